@@ -1,0 +1,104 @@
+package com.evsara.mdt.media;
+
+import com.evsara.mdt.filesystem.FileMgr;
+import com.evsara.mdt.logger.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Date;
+
+public class AudioHeaderManager 
+{
+    /**
+     * Builds a big-endian .au header of 64 bytes: 4+4+4+8+4+4+12+4+16+4. That total matches the
+     * data offset 0x40 = 64. The eight-byte field holds encoding 1 and rate 0x1F40 = 8000 Hz.
+     */
+    public static byte[] createHeaderForFile_andSatId_andLocalCall_andGroupId_andAnsId(String filename,int satellite_id, int local_call, int group_id, int answerTone)
+    {
+        ByteArrayOutputStream bstl = new ByteArrayOutputStream();
+        
+        byte[] snd = {'.','s','n','d'};
+        byte[] dataOffset = {0,0,0,0x40};
+        File file = new File(filename);
+        // Uses the file's current length. A missing file gives 0.
+        int filesize = (int) file.length();
+        byte[] audioDataLen = ByteBuffer.allocate(4).order( ByteOrder.BIG_ENDIAN).putInt(filesize).array();  
+        byte[] samplingRate = {0,0,0,1,0,0,0x1f,0x40};
+        byte[] speakingRate = {0,0,0,1};
+        byte[] cmet = {'c','m','e','t'};
+        byte[] date_bytes_of_32_len = { 0,0,0,0,0,0,0,0,0,0,0,0};
+        byte[] rodi = {'r','o','d','i'};
+
+
+        bstl.write(snd,0,snd.length);
+        bstl.write(dataOffset,0,dataOffset.length);
+        bstl.write(audioDataLen,0,audioDataLen.length);
+        bstl.write(samplingRate,0,samplingRate.length);
+        bstl.write(speakingRate,0,speakingRate.length);
+        bstl.write(cmet, 0 , cmet.length);
+        bstl.write(date_bytes_of_32_len, 0 , date_bytes_of_32_len.length);
+        bstl.write(rodi, 0 , rodi.length);
+        setIntvalue(bstl, satellite_id);
+        setIntvalue(bstl, local_call);
+        setIntvalue(bstl, group_id);
+        setIntvalue(bstl, answerTone);
+        // Seconds since the epoch. Only the low 32 bits are written.
+        set4ByteLongValue(bstl   , (new Date().getTime())/1000 );
+        Logger.log(Logger.debug, "Size of header {}", bstl.size());
+        return bstl.toByteArray();
+    }
+    
+    public static void setIntvalue(ByteArrayOutputStream bstl, int value)
+	{
+		// The (byte) cast keeps only the low 8 bits, so the top byte needs no mask. Bytes are
+		// written most significant first.
+		bstl.write((byte)(value >>> 24));
+		bstl.write((byte)(value >>> 16 & 0xff));
+		bstl.write((byte)(value >>> 8 & 0xff));
+		bstl.write((byte)((value) & 0xff));
+	}
+    
+    public static void set4ByteLongValue(ByteArrayOutputStream bstl, long value)
+    {
+        // The shifts run on a long, so bits above 32 are discarded.
+        bstl.write((byte)(value >> 24));
+        bstl.write((byte)(value >> 16 & 0xff));
+        bstl.write((byte)(value >> 8 & 0xff));
+        bstl.write((byte)((value) & 0xff));
+    }
+
+    /**
+     * Returns the header followed by the whole file content, in memory only. Returns null if the
+     * file does not exist.
+     */
+    public static byte[] replaceHeaderForFile_withHeader(String filename, byte[] headerbytes) throws IOException
+    {
+        File file = new File(filename);
+        if (!file.exists())
+        {
+            Logger.log(Logger.error, "COULD NOT OPEN FILENAME: {}", filename);
+            return null;
+        }
+        
+        ByteArrayOutputStream bstl = new ByteArrayOutputStream();
+        bstl.write(headerbytes, 0, headerbytes.length);
+        byte[] fileBytes = FileMgr.readFile(file);
+        bstl.write(fileBytes, 0, fileBytes.length);
+        return bstl.toByteArray();
+    }
+    
+
+    
+    
+    // swaps the byte order of a 32-bit value
+    int little2big(int i) 
+    {
+        return (i<<24) | ((i&0xff00)<<8) | ((i&0xff0000)>>8) | ((i>>24)&0xff);
+
+    }
+    
+
+}

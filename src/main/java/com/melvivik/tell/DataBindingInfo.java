@@ -1,0 +1,7 @@
+package com.melvivik.tell;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DataBindingInfo {
+}
