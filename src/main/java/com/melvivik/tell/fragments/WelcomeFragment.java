@@ -33,7 +33,7 @@ public class WelcomeFragment extends AbstractFragment {
         startActivity(new Intent(getActivity(), PracticeActivity.class));
     }
 
-    @OnClick(R.id.btnStartTest)
+    @OnClick(R.id.btnStart)
     protected void onStartClicked() {
         startActivity(new Intent(getActivity(), SignInActivity.class));
     }
@@ -43,7 +43,7 @@ public class WelcomeFragment extends AbstractFragment {
         startActivity(new Intent(getActivity(), SettingsSignInActivity.class));
     }
 
-    @OnClick(R.id.tvUploadStatus)
+    @OnClick(R.id.btnUploadStatus)
     protected void onUploadStatusClicked() {
         startActivity(new Intent(getActivity(), UploadStatusActivity.class));
     }

@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import com.melvivik.tell.R;
 
 import java.util.ArrayList;
 import java.util.List;
