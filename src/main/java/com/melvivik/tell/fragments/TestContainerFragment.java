@@ -691,9 +691,9 @@ public class TestContainerFragment extends AbstractFragment
       // Both counts are capped at 12. For example, 10 sections plus 3 additional items give 12
       // steps in total, not 13.
       int steppes = Math.min(sectionNumber, MAX_STEPPES);
-      Integer totalSections = totalStep.getNumOfSections();
+      Number totalSections = totalStep.getNumOfSections();
       if (totalSections != null) {
-        int totalSteppes = Math.min(totalSections + test.getAdditionalTestItemsCount(), MAX_STEPPES);
+        int totalSteppes = Math.min(totalSections.intValue() + test.getAdditionalTestItemsCount(), MAX_STEPPES);
         sbvSteppes.setSteppesAndProgress(totalSteppes, steppes);
       }
 

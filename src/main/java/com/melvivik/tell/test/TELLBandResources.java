@@ -185,7 +185,7 @@ public class TELLBandResources {
                 operation.setUrl(TELLBandResourceMgr.getBandName(band));
                 String url = operation.getUrl();
                 Logger.log(3, " network present, downloading band definition for band:{} at url:{}", band, url);
-                Result downloadError = operation.execute(TELLBandResourceMgr.getBandDefinitionPath(band));
+                com.evsara.mdt.network.utils.ServiceResponse downloadError = operation.execute(TELLBandResourceMgr.getBandDefinitionPath(band));
                 if (downloadError.isSuccess()) {
                     Logger.log(3, "received band definition file from {}, saved it to {}", url, TELLBandResourceMgr.getBandDefinitionPath(band));
                 } else {

@@ -788,9 +788,9 @@ public class TELLTest extends Test {
         for (TELLSection section : testRepresentation.getSections()) {
             if (!testRepresentation.getIsTOC()) {
                 /* Create a mandatory breather item for the section. */
-                TELLBreatherScreen tmpBreather = new TELLBreatherScreen(123456,String.format("Breather_for_TELLSection-%d", section.getSeq()), null,5.0);
+                TELLBreatherScreen tmpBreather = new TELLBreatherScreen(123456,String.format("Breather_for_TELLSection-%d", section.getSeq().intValue()), null,5.0);
                 ExecutionUnit aUnit = new ExecutionUnit(tmpBreather, 0,0);
-                aUnit.setTestSectionWithSectionNum_andNumOfItems_andNumOfQuestions(section.getSeq(), 0, 0);
+                aUnit.setTestSectionWithSectionNum_andNumOfItems_andNumOfQuestions(section.getSeq().intValue(), 0, 0);
                 queue.addToInputQueue(aUnit);
             }
 
@@ -859,8 +859,8 @@ public class TELLTest extends Test {
                     // digit, so 20500 and 20509 both become 2050. A null group, or one of 20000 or
                     // less, leaves groupID at 0, which reaches the default branch and skips the
                     // item.
-                    if (item.getGroup() > 20000) {
-                        groupID = item.getGroup() / 10;
+                    if (item.getGroup().intValue() > 20000) {
+                        groupID = item.getGroup().intValue() / 10;
                         Logger.log(2, "Editing value of groupID: {} {}", groupID, item.toString());
                     }
                 }
@@ -889,7 +889,7 @@ public class TELLTest extends Test {
                         TELLItemReadTouchMove tmpTestItemRTM = new TELLItemReadTouchMove(item);
                         // Touch-and-move items count one question for each expected touch and each
                         // expected move. An item with 3 touch and 2 move responses adds 5.
-                        numOfQuestions += tmpTestItemRTM.getTouchResponses() + tmpTestItemRTM.getMoveResponses();
+                        numOfQuestions += tmpTestItemRTM.getTouchResponses().intValue() + tmpTestItemRTM.getMoveResponses().intValue();
                         break;
                     }
                     case 2062:
@@ -973,7 +973,7 @@ public class TELLTest extends Test {
                         TELLItemTouchMoveObject tmpTestItemtmp = new TELLItemTouchMoveObject(item);
                         // Counted like the read-touch-move case above: touch responses plus move
                         // responses.
-                        numOfQuestions += tmpTestItemtmp.getTouchResponses() + tmpTestItemtmp.getMoveResponses();
+                        numOfQuestions += tmpTestItemtmp.getTouchResponses().intValue() + tmpTestItemtmp.getMoveResponses().intValue();
                         break;
                         
                     case 3001:
@@ -1005,7 +1005,7 @@ public class TELLTest extends Test {
                 // The type name is the section description with spaces turned into underscores;
                 // for example, "Read Aloud" becomes "Read_Aloud".
                 tmpTestItem.setTypeName(section.getSectionDescription().replace(" ", "_"));
-                ExecutionUnit aUnit = new ExecutionUnit(tmpTestItem, section.getSeq(), item.getSeq());
+                ExecutionUnit aUnit = new ExecutionUnit(tmpTestItem, section.getSeq().intValue(), item.getSeq().intValue());
                 // add resources to it - scan entire resource list and add if needed
                 for(TELLResource res : resourcesList) {
                     aUnit.addResource_withKey(res.getSystemResource(),res.getRid());
@@ -1020,7 +1020,7 @@ public class TELLTest extends Test {
                 Logger.log(2, "Test Section: {} Num Items: {} number of questions: {}",section.getSeq(), section.getNumItems(),section.getNumQuestions());
                 // Every item unit carries its section's item and question totals. Calibration and
                 // instruction units carry zeros, and breathers carry only their section number.
-                aUnit.setTestSectionWithSectionNum_andNumOfItems_andNumOfQuestions(section.getSeq(), section.getNumItems(),section.getNumQuestions());
+                aUnit.setTestSectionWithSectionNum_andNumOfItems_andNumOfQuestions(section.getSeq().intValue(), section.getNumItems(),section.getNumQuestions());
                 queue.addToInputQueue(aUnit);
             }
         }

@@ -807,7 +807,7 @@ public class TELLTestMgr extends TestMgr
 		// we will only retrieve all test status that are on the disk	
 		String testsDirectory = FileStructure.getInstance().getMDTVarExamsPinsDirectory();
 		
-		String[] allPath = FileMgr.getDirsInDir(testsDirectory);
+		List<String> allPath = FileMgr.getDirsInDir(testsDirectory);
 		for(String pinPath:allPath )
 		{
 			String testPathStr = FileMgr.appendPathComponentToPath(pinPath, testsDirectory);

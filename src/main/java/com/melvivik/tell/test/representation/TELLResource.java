@@ -40,6 +40,13 @@ public class TELLResource {
         }
     }
 
+    /**
+     * Inline text; only text resources have one.
+     */
+    public String getContent() {
+        return null;
+    }
+
     public SystemResource getSystemResource() {
         return systemResource;
     }
