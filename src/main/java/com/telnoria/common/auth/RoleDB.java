@@ -96,7 +96,7 @@ public final class RoleDB extends BaseDB {
         ResultSet            rs = null;
 
         try {
-            Vector<String> vec = new Vector<String>();
+            Vector<Object> vec = new Vector<Object>();
             int criteriaAdded = 0;
 
             String statement = "select * from " + prefix(schema) + "roles r ";

@@ -277,7 +277,7 @@ public final class RepositoryDB extends BaseDB {
             // get difference between requested count and actual quantity
             int actualCount = CalibUserDB.getCountByBatch(conn, repositoryBean.getBatch());
 
-            Collection<CalibUserBean> created = null;
+            Collection<PinBean> created = null;
             if (actualCount < repositoryBean.getCount().intValue()) {
                 int diff = repositoryBean.getCount().intValue() - actualCount;
 

@@ -1,0 +1,21 @@
+package com.telnoria.common.user;
+
+import com.telnoria.common.beans.BaseBean;
+
+/**
+ * A row of global.states: the key and its name.
+ */
+public class State extends BaseBean
+{
+    private String name;
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+}
