@@ -519,8 +519,8 @@ public class MediaManager implements AudioPlayerDelegates{
             int answerNumber = 0;
             if (recorder.getResponse() != null){
 
-                groupNumber = recorder.getResponse().getGroupId();
-                answerNumber = recorder.getResponse().getItemId();
+                groupNumber = recorder.getResponse().getGroupId().intValue();
+                answerNumber = recorder.getResponse().getItemId().intValue();
             }
 
             // Integer.parseInt throws NumberFormatException if the tel server or local call value
@@ -532,7 +532,7 @@ public class MediaManager implements AudioPlayerDelegates{
                             groupNumber,
                             answerNumber);
 
-            ByteBuffer b = AudioHeaderManager.replaceHeaderForFile_withHeader
+            byte[] b = AudioHeaderManager.replaceHeaderForFile_withHeader
                     (
                             recorder.getTempFile().getPath(), audioHeader);
 

@@ -172,7 +172,7 @@ public class NetworkLogUploadMgr extends NetworkStats {
                     if (sresp.getLogLevel() != null) {
                         // check to see if we need to switch to a different logLevel for this unit
                         int requestLogLevel = 0;
-                        int requestTTL_secs = sresp.getTtl_seconds();
+                        int requestTTL_secs = sresp.getTtl_seconds().intValue();
 
                         Logger.log(3,"received request to switch to a different log level:{} with duration:{}",sresp.getLogLevel(),requestTTL_secs);
 

@@ -176,7 +176,7 @@ public abstract class MDTAppCompatActivity extends AppCompatActivity
         {
             mdtStateModelMap.put(key,savedInstanceState.get(key));
         }
-        final MdtStateModule mdtStateModule = new MdtStateModule(mdtStateModelMap);
+        final MdtStateModule mdtStateModule = new MdtStateModule(new HashMap<>(mdtStateModelMap));
 
         //runnable with savedInstanceState bundle
         final Runnable restoreMDTRunnable = new Runnable() {

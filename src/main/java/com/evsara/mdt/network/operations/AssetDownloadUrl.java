@@ -319,7 +319,7 @@ public	class AssetDownloadUrl extends NetworkOperation{
 				Logger.log(2, "received proxy info, host:{} port:{}", serviceResponse.getCacheHost(), serviceResponse.getCachePort());
 
 				// The proxy uses the port one above the advertised cache port: 8080 gives 8081.
-				int serviceResponseCachePort = serviceResponse.getCachePort() + 1;
+				int serviceResponseCachePort = serviceResponse.getCachePort().intValue() + 1;
 				if (proxy.configureWithHost(serviceResponse.getCacheHost(), serviceResponseCachePort)) {
 					Logger.log(2, "proxy configured host:{} port:{} isOn:{}", 
 							proxy.getAddress(), proxy.getPort(), proxy.isProxyOn());

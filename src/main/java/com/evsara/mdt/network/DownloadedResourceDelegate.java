@@ -1,0 +1,7 @@
+package com.evsara.mdt.network;
+
+/**
+ * Listener type of NetworkMgr's resource downloads.
+ */
+public interface DownloadedResourceDelegate {
+}

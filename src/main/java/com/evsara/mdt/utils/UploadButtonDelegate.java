@@ -1,0 +1,9 @@
+package com.evsara.mdt.utils;
+
+/**
+ * Told which state the upload button shows.
+ */
+public interface UploadButtonDelegate {
+
+    void changeUploadButtonForState(ButtonState state);
+}
