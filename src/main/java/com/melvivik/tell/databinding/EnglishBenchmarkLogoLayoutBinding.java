@@ -1,0 +1,44 @@
+package com.melvivik.tell.databinding;
+
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Typed holder for the english_benchmark_logo_layout layout; it has no views to expose.
+ */
+public abstract class EnglishBenchmarkLogoLayoutBinding extends ViewDataBinding {
+    protected EnglishBenchmarkLogoLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount
+        ) {
+        super(_bindingComponent, _root, _localFieldCount);
+    }
+    @NonNull
+    public static EnglishBenchmarkLogoLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    @NonNull
+    public static EnglishBenchmarkLogoLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
+        return (EnglishBenchmarkLogoLayoutBinding)ViewDataBinding.inflateInternal(inflater, com.melvivik.tell.R.layout.english_benchmark_logo_layout, root, attachToRoot, bindingComponent);
+    }
+    @NonNull
+    public static EnglishBenchmarkLogoLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    @NonNull
+    public static EnglishBenchmarkLogoLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
+        return (EnglishBenchmarkLogoLayoutBinding)ViewDataBinding.inflateInternal(inflater, com.melvivik.tell.R.layout.english_benchmark_logo_layout, null, false, bindingComponent);
+    }
+    public static EnglishBenchmarkLogoLayoutBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    public static EnglishBenchmarkLogoLayoutBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
+        return (EnglishBenchmarkLogoLayoutBinding)bind(bindingComponent, view, com.melvivik.tell.R.layout.english_benchmark_logo_layout);
+    }
+}

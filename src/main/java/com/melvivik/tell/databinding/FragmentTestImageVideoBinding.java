@@ -1,0 +1,56 @@
+package com.melvivik.tell.databinding;
+
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Typed holder for the fragment_test_image_video layout.
+ */
+public abstract class FragmentTestImageVideoBinding extends ViewDataBinding {
+    @NonNull
+    public final android.widget.ImageView ivPicture;
+    @NonNull
+    public final android.widget.ProgressBar pbVideoProgress;
+    @NonNull
+    public final android.widget.LinearLayout vVideoContainer;
+    protected FragmentTestImageVideoBinding(Object _bindingComponent, View _root, int _localFieldCount
+        , android.widget.ImageView ivPicture
+        , android.widget.ProgressBar pbVideoProgress
+        , android.widget.LinearLayout vVideoContainer
+        ) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.ivPicture = ivPicture;
+        this.pbVideoProgress = pbVideoProgress;
+        this.vVideoContainer = vVideoContainer;
+    }
+    @NonNull
+    public static FragmentTestImageVideoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    @NonNull
+    public static FragmentTestImageVideoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
+        return (FragmentTestImageVideoBinding)ViewDataBinding.inflateInternal(inflater, com.melvivik.tell.R.layout.fragment_test_image_video, root, attachToRoot, bindingComponent);
+    }
+    @NonNull
+    public static FragmentTestImageVideoBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    @NonNull
+    public static FragmentTestImageVideoBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
+        return (FragmentTestImageVideoBinding)ViewDataBinding.inflateInternal(inflater, com.melvivik.tell.R.layout.fragment_test_image_video, null, false, bindingComponent);
+    }
+    public static FragmentTestImageVideoBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    public static FragmentTestImageVideoBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
+        return (FragmentTestImageVideoBinding)bind(bindingComponent, view, com.melvivik.tell.R.layout.fragment_test_image_video);
+    }
+}

@@ -1,0 +1,44 @@
+package com.melvivik.tell.databinding;
+
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Typed holder for the toolbar_download layout; it has no views to expose.
+ */
+public abstract class ToolbarDownloadBinding extends ViewDataBinding {
+    protected ToolbarDownloadBinding(Object _bindingComponent, View _root, int _localFieldCount
+        ) {
+        super(_bindingComponent, _root, _localFieldCount);
+    }
+    @NonNull
+    public static ToolbarDownloadBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    @NonNull
+    public static ToolbarDownloadBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
+        return (ToolbarDownloadBinding)ViewDataBinding.inflateInternal(inflater, com.melvivik.tell.R.layout.toolbar_download, root, attachToRoot, bindingComponent);
+    }
+    @NonNull
+    public static ToolbarDownloadBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    @NonNull
+    public static ToolbarDownloadBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
+        return (ToolbarDownloadBinding)ViewDataBinding.inflateInternal(inflater, com.melvivik.tell.R.layout.toolbar_download, null, false, bindingComponent);
+    }
+    public static ToolbarDownloadBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    public static ToolbarDownloadBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
+        return (ToolbarDownloadBinding)bind(bindingComponent, view, com.melvivik.tell.R.layout.toolbar_download);
+    }
+}
