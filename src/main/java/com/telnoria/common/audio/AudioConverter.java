@@ -282,11 +282,12 @@ public class AudioConverter {
     }
 
     /**
-     * Telephony preset: an AU file in ULAW, mono, 8 bits, 8000 Hz. Any source goes through the
-     * full chain: decode, mix to one channel, reduce to 8 bits, resample, then encode.
+     * Telephony preset: an AU file in ULAW (8 bits a sample), mono, 8000 Hz. Any source goes
+     * through the full chain: decode, mix to one channel, 16-bit PCM (what the ULAW encoder
+     * takes), resample, then encode.
      */
     public static void convertToULAW(String inputFile, String outputFile)
             throws IOException, UnsupportedAudioFileException {
-        convert(inputFile, outputFile, "au", ULAW_FORMAT, 1, 8, 8000f);
+        convert(inputFile, outputFile, "au", ULAW_FORMAT, 1, 16, 8000f);
     }
 }

@@ -79,12 +79,11 @@ public class AudioUtils {
 	} 
 	
 	/**
-	 * Returns null for arrays of 24 bytes or fewer and for a wrong magic. Reading the type needs
-	 * at least 44 bytes, and copying the header needs 40 plus its length (76 or 64). Shorter
-	 * arrays make System.arraycopy throw IndexOutOfBoundsException.
+	 * Returns null for a wrong magic and for arrays too short to hold the header at offset 40
+	 * (40 plus 36 or 24 bytes).
 	 */
 	public static OrdinateHeader getOrdinateHeader(byte[] bufferIn){
-		if(bufferIn.length <= 24) return null;
+		if(bufferIn.length < 44) return null;
 
 		// extract the magic
 		byte[] b = new byte[4];
@@ -114,6 +113,7 @@ public class AudioUtils {
 				logger.error("Invalid header. Illegal magic: " + headerType);
 				return null;
 		}
+		if(bufferIn.length < 40 + headerLength) return null;
 
 		// extract the header
 		byte[] buffer = new byte[headerLength];

@@ -885,8 +885,6 @@ public class FileUtils {
 					fileContents.add(str);
 				} else if (skipComments == true && !str.startsWith("#")) {
 					fileContents.add(str);
-				} else {
-					fileContents.add(str);
 				}
 			}
 

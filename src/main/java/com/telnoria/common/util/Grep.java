@@ -23,12 +23,11 @@ import org.apache.log4j.Logger;
  * Utility to grep and replace in files, with support for case-insensitive (regex-based) find and
  * replace. Use the utility like this:
  * <p>
- * java com.telnoria.common.util.Grep -p=<grep-pattern> -f=<file>[, <file> ...][-i] [-r=<regex-pattern>
- * -s=<replacement> [-ri]]
+ * java com.telnoria.common.util.Grep -p <grep-pattern> -f <file>[,<file> ...] [-i] [-r <regex-pattern>
+ * -s <replacement> [-ri]]
  * <p>
- * examples: java com.telnoria.common.util.Grep -p=html -f=*.java java com.telnoria.common.util.Grep
- * -ip=html -f=*.java java com.telnoria.common.util.Grep -ip=html -f=*.java -ri -r=html -s=xml
- * java com.telnoria.common.util.Grep -p=html -f=*.java -r=html -s=xml
+ * examples: java com.telnoria.common.util.Grep -p html -f a.java,b.java;
+ * java com.telnoria.common.util.Grep -p html -f a.java -i -ri -r html -s xml
  */
 public class Grep {
 
@@ -110,7 +109,7 @@ public class Grep {
       Pattern replacePattern = null;
 
       if (!Functions.empty(arguments.getString("r"))) {
-        if (arguments.getBoolean("i")) { // case insensitive?
+        if (arguments.getBoolean("ri")) { // case insensitive?
           replacePattern =
               Pattern.compile(arguments.getString("r"),
                               Pattern.CASE_INSENSITIVE);

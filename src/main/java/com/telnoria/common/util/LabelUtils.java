@@ -26,8 +26,7 @@ public class LabelUtils {
     private static final Pattern LabelPattern = Pattern.compile("(\\|[\\w\\.]+\\|)");
 
     /**
-     * Matching uses the language prefix of toString(). Null, "fr" and any unlisted language all
-     * give "ENG", so "FRA" is never produced.
+     * Matching uses the language prefix of toString(). Null and any unlisted language give "ENG".
      */
     public static String localeToDBString(Locale targetLocale) {
         // Default to English if there's a null target locale
@@ -66,7 +65,7 @@ public class LabelUtils {
         }
 
         if (targetLocale.toString().startsWith("fr")) {
-            return "ENG";
+            return "FRN";
         }
 
         else {
@@ -75,7 +74,7 @@ public class LabelUtils {
     }
 
     /**
-     * Null, "FRA" and unknown codes all map to en_US.
+     * Null and unknown codes map to en_US.
      */
     public static Locale dbStringToLocale(String dbString) {
         if (dbString == null) {
@@ -110,8 +109,8 @@ public class LabelUtils {
             return new Locale("es", "ES");
         }
 
-        if (dbString.equals("FRA")) {
-            return new Locale("en", "US");
+        if (dbString.equals("FRN")) {
+            return new Locale("fr", "FR");
         }
 
         else {

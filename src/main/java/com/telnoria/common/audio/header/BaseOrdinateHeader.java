@@ -1,6 +1,7 @@
 package com.telnoria.common.audio.header;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -94,12 +95,15 @@ public abstract class BaseOrdinateHeader implements OrdinateHeader {
 	}
 
 	/**
-	 * Writes only as many bytes as the value needs, starting at offset 8. For example, 5 writes
-	 * one byte and leaves the bytes after it as they were.
+	 * Writes the value right-aligned and sign-extended into the local call field at offset 8:
+	 * 16 bytes for an IDT header, 4 for the others.
 	 */
 	public void setLocalCallId(BigInteger localCall) {
+		int width = (this instanceof IdtHeader) ? 16 : 4;
 		byte[] bytes = localCall.toByteArray();
-		System.arraycopy(bytes,0,m_headerData,LOCAL_CALL_OFFSET,bytes.length);
+		int n = Math.min(bytes.length, width);
+		Arrays.fill(m_headerData, LOCAL_CALL_OFFSET, LOCAL_CALL_OFFSET + width - n, (byte) (localCall.signum() < 0 ? -1 : 0));
+		System.arraycopy(bytes, bytes.length - n, m_headerData, LOCAL_CALL_OFFSET + width - n, n);
 	}
 	
 	/**

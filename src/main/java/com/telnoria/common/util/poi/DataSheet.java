@@ -345,8 +345,11 @@ public class DataSheet implements Serializable {
 				boolean dataFound = false;
 				for (DataSheetColumn dataSetColumn : this.dataSheetColumns) {
 					Integer colIndex = columns.get(dataSetColumn.getName().toLowerCase(this.locale));
-					// a column missing from the header row ends processing with an error
+					// a required column missing from the header row ends processing with an error
 					if (colIndex == null) {
+						if (!dataSetColumn.isRequired()) {
+							continue;
+						}
 						this.valid = false;
 						this.error = this.getMessage(Error.columnMissing, dataSetColumn.getName());
 						return;

@@ -47,8 +47,11 @@ public class SampleDataSheet extends DataSheet {
 				boolean dataFound = false;
 				for (DataSheetColumn dataSetColumn : this.dataSheetColumns) {
 					Integer colIndex = columns.get(dataSetColumn.getName());
-					// a column missing from the header row ends processing with an error
+					// a required column missing from the header row ends processing with an error
 					if (colIndex == null) {
+						if (!dataSetColumn.isRequired()) {
+							continue;
+						}
 						this.valid = false;
 						this.error = "DataSheet is missing required column " + dataSetColumn.getName();
 						return;
