@@ -69,7 +69,7 @@ public class ResultImpl implements Result, Serializable  {
             m_rows.add(row);
         }
 
-        if (maxRows == 0)
+        if (maxRows < 0)
         	m_isLimitedByMaxRows = true;
     }
 

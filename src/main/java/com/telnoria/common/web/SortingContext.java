@@ -31,7 +31,7 @@ public class SortingContext implements Serializable {
 			//Get the sort order
 			this.order = request.getParameter("s_o");
 			if (this.order != null && this.order.trim().length() == 0)
-				this.column = null;
+				this.order = null;
 			String param = request.getParameter("s_i");
 			
 			this.caseSensitive = (param != null && param.equals("1"));
