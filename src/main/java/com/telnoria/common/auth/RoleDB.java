@@ -101,10 +101,9 @@ public final class RoleDB extends BaseDB {
 
             String statement = "select * from " + prefix(schema) + "roles r ";
             if (name != null) {
-                // Substring match on the lower-cased role name. The name is wrapped in wildcards
-                // as passed, so "adm" becomes "%adm%".
+                // Substring match on the lower-cased role name, so "Adm" becomes "%adm%".
                 statement += "where lower(r.rolename) like ? ";
-                vec.add("%" + name.toString() + "%");
+                vec.add("%" + name.toString().toLowerCase() + "%");
                 criteriaAdded = 1;
             }
 

@@ -1324,15 +1324,18 @@ CREATE TABLE transcriber.uris (
 );
 CREATE TABLE userpasswords (
   password VARCHAR2(4000),
-  userpk NUMBER
+  userpk NUMBER,
+  date_expired DATE
 );
 CREATE TABLE omi.userpasswords (
   password VARCHAR2(4000),
-  userpk NUMBER
+  userpk NUMBER,
+  date_expired DATE
 );
 CREATE TABLE transcriber.userpasswords (
   password VARCHAR2(4000),
-  userpk NUMBER
+  userpk NUMBER,
+  date_expired DATE
 );
 CREATE TABLE userroles (
   role NUMBER,
