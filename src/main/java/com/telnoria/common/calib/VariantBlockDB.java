@@ -53,7 +53,7 @@ public final class VariantBlockDB extends BaseDB {
                     "and     vb.grp = compitem1.grp(+)                                                                  " +
                     "and     vb.compulsory1 = compitem1.ansitem(+)                                                      " +
                     "and     vb.grp = compitem2.grp(+)                                                                  " +
-                    "and     vb.compulsory2 = compitem2.item(+)                                                         " +
+                    "and     vb.compulsory2 = compitem2.ansitem(+)                                                      " +
                     "and     vb.variant = ?                                                                             " +
                     "order by vb.seq");
 
@@ -321,8 +321,8 @@ public final class VariantBlockDB extends BaseDB {
             setInteger(st, 9, bean.getMaxGradeable());
             setInteger(st, 10, bean.getNumPrinted());
             setInteger(st, 11, bean.getNumPresent());
-            setInteger(st, 12, bean.getCompulsory1Bean().getPrimaryKeyInteger());
-            setInteger(st, 13, bean.getCompulsory2Bean().getPrimaryKeyInteger());
+            setInteger(st, 12, bean.getCompulsory1Bean().getAnsitem());
+            setInteger(st, 13, bean.getCompulsory2Bean().getAnsitem());
             setInteger(st, 14, bean.getBins());
             st.setString(15, bean.getGradeable());
             st.setString(16, bean.getBell());
@@ -386,7 +386,7 @@ public final class VariantBlockDB extends BaseDB {
         bean.getCompulsory1Bean().setAnsitem(getInteger(rs, "compulsory1"));
         bean.getCompulsory1Bean().setPrimaryKey(getInteger(rs, "compitem1_item"));
         bean.getCompulsory1Bean().getGroupBean().setPrimaryKey(getInteger(rs, "grp"));
-        bean.getCompulsory2Bean().setPrimaryKey(getInteger(rs, "compulsory2"));
+        bean.getCompulsory2Bean().setAnsitem(getInteger(rs, "compulsory2"));
         bean.getCompulsory2Bean().setPrimaryKey(getInteger(rs, "compitem2_item"));
         bean.getCompulsory2Bean().getGroupBean().setPrimaryKey(getInteger(rs, "grp"));
 
