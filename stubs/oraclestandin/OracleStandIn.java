@@ -161,19 +161,23 @@ public final class OracleStandIn
         }
     }
 
-    /** Grading streams of a grade set (of one grader when given) handed out to graders. */
+    /** Grading streams of a grade set (of one grader when given) still waiting for the grader's grade. */
     public static int gradesetAssignedCount(Connection conn, Integer gradeset, Integer grader) throws SQLException
     {
-        return (int) count(conn, "select count(*) from calib.graderstreams gs, calib.togradeitems tg"
-                + " where tg.tgnum = gs.tgnum and tg.gradeset = ? and (? is null or gs.grader = ?)", gradeset, grader, grader);
+        return gradesetCount(conn, "not exists", gradeset, grader);
     }
 
-    /** Those of the assigned streams whose grader has graded the response. */
+    /** Grading streams of a grade set (of one grader when given) that the grader has graded. */
     public static int gradesetCompletedCount(Connection conn, Integer gradeset, Integer grader) throws SQLException
     {
+        return gradesetCount(conn, "exists", gradeset, grader);
+    }
+
+    private static int gradesetCount(Connection conn, String graded, Integer gradeset, Integer grader) throws SQLException
+    {
         return (int) count(conn, "select count(*) from calib.graderstreams gs, calib.togradeitems tg"
-                + " where tg.tgnum = gs.tgnum and tg.gradeset = ? and (? is null or gs.grader = ?)"
-                + " and exists (select 1 from calib.grades g where g.response = tg.response and g.grader = gs.grader)",
+                + " where tg.tgnum = gs.tgnum and tg.gradeset = ? and (? is null or gs.grader = ?) and " + graded
+                + " (select 1 from calib.grades g where g.response = tg.response and g.grader = gs.grader)",
                 gradeset, grader, grader);
     }
 
