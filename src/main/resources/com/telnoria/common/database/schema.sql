@@ -1078,8 +1078,9 @@ CREATE TABLE master.people (
   username VARCHAR2(4000)
 );
 CREATE TABLE master.personinfos (
-  name VARCHAR2(4000),
+  personinfo NUMBER,
   person NUMBER,
+  name VARCHAR2(4000),
   value VARCHAR2(4000)
 );
 CREATE TABLE master.phoneroutes (
@@ -1149,7 +1150,9 @@ CREATE TABLE master.usernames (
   username VARCHAR2(4000)
 );
 CREATE TABLE master.userroles (
-  username VARCHAR2(4000)
+  userrole NUMBER,
+  username VARCHAR2(4000),
+  rolename VARCHAR2(4000)
 );
 CREATE TABLE master.variants (
   descr VARCHAR2(4000),

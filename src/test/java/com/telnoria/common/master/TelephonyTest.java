@@ -1,0 +1,52 @@
+package com.telnoria.common.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.telnoria.common.DBTestCase;
+import com.telnoria.common.database.Data;
+import com.telnoria.common.web.PagingContext;
+import com.telnoria.common.web.SortingContext;
+
+public class TelephonyTest extends DBTestCase
+{
+    @Test
+    public void callsTellWhetherPinsAndBatchesAreUsed() throws Exception
+    {
+        sql("insert into calib.batches (batch, batchkey) values (10, 'KEY10')");
+        sql("insert into calib.users (pin, batch, batchindex) values (11111111, 10, 1)");
+        sql("insert into calib.users (pin, batch, batchindex) values (22222222, 10, 2)");
+        sql("insert into master.calls (call, pin, status, start_time, end_time) values (1, 11111111, 'COMPLETED', sysdate - 1, sysdate - 1)");
+        sql("insert into master.calls (call, pin, status, start_time, end_time) values (2, 11111111, 'ABORTED', sysdate, sysdate)");
+
+        assertEquals(Integer.valueOf(2), CallDB.findCountByPin(conn, 11111111, null, null));
+        assertEquals(2, CallDB.getCountByBatch(conn, 10));
+        assertTrue(CallDB.isPinUsed(conn, 11111111));
+        assertFalse(CallDB.isPinUsed(conn, 22222222));
+        assertFalse(CallDB.isBatchUsed(conn, "KEY10"));
+
+        sql("insert into master.calls (call, pin, status, start_time) values (3, 22222222, null, sysdate)");
+        assertTrue(CallDB.isBatchUsed(conn, "KEY10"));
+    }
+
+    @Test
+    public void telnumSetsListTheirNumbers() throws Exception
+    {
+        sql("insert into master.idds (idd, intlcode, citycode, country) values (1, '44', null, 'UK')");
+        sql("insert into master.telnums (telnum, idd, stdfmt) values ('t1', 1, '1234567')");
+        sql("insert into master.telnums (telnum, idd, stdfmt) values ('t2', 1, '7654321')");
+        sql("insert into master.telnumsets (telnumset, descr, locname, type, enabled) values (3, 'London lines', 'London', 'p', 'y')");
+        sql("insert into master.telnumsetitems (telnumset, telnum, printorder) values (3, 't1', 1)");
+        sql("insert into master.telnumsetitems (telnumset, telnum, printorder) values (3, 't2', 0)");
+
+        Data numbers = TelnumSetDB.getTelnums(conn, 3, true);
+        Data sets = TelnumSetDB.search(conn, new PagingContext(), new SortingContext(), null, "LONDON", null, null, true, false);
+
+        assertEquals(1, numbers.getRowCount());
+        assertEquals("44.1234567", numbers.getString("phonenumber"));
+        assertEquals("London", sets.getString("locname"));
+    }
+}
