@@ -854,7 +854,6 @@ CREATE TABLE ecommerce.coupons (
   coupon NUMBER,
   createtime DATE,
   discount NUMBER,
-  numorders NUMBER,
   site NUMBER,
   type VARCHAR2(4000),
   usage NUMBER,
@@ -874,7 +873,7 @@ CREATE TABLE ecommerce.orders (
   address2 VARCHAR2(4000),
   authcode VARCHAR2(4000),
   city VARCHAR2(4000),
-  country VARCHAR2(4000),
+  country NUMBER,
   coupon NUMBER,
   discount NUMBER,
   email VARCHAR2(4000),
@@ -887,7 +886,7 @@ CREATE TABLE ecommerce.orders (
   receipt VARCHAR2(4000),
   school NUMBER,
   site NUMBER,
-  state VARCHAR2(4000),
+  state NUMBER,
   status VARCHAR2(4000),
   subtotal NUMBER,
   tax NUMBER,
@@ -923,10 +922,10 @@ CREATE TABLE ecommerce.rates (
 );
 CREATE TABLE ecommerce.schools (
   city VARCHAR2(4000),
-  country VARCHAR2(4000),
+  country NUMBER,
   name VARCHAR2(4000),
   school NUMBER,
-  state VARCHAR2(4000),
+  state NUMBER,
   zip VARCHAR2(4000)
 );
 CREATE TABLE ecommerce.siteproducts (
@@ -951,12 +950,12 @@ CREATE TABLE ecommerce.taxrates (
   valid_thru DATE
 );
 CREATE TABLE global.countries (
-  country VARCHAR2(4000),
+  country NUMBER,
   name VARCHAR2(4000)
 );
 CREATE TABLE global.states (
   name VARCHAR2(4000),
-  state VARCHAR2(4000)
+  state NUMBER
 );
 CREATE TABLE mailstore.mailattrs (
   attrname VARCHAR2(4000),
