@@ -49,6 +49,7 @@ public class SystemBootstrapTest {
         editCopy("old", "1");
         Config.init();
         assertEquals("4194304", new PFileUtility(appConfigCopy).getPlistStringValueForKey("cacheDefaultSize"));
+        editCopy(System.getAppVersion(), "4194304");
     }
 
     @Test
