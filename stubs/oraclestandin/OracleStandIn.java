@@ -3,7 +3,7 @@
  * that loads the library's schema (com/telnoria/common/database/schema.sql) and defines what Oracle
  * or the real database gives the library's SQL: sys_context, the csv aggregate and the schema's
  * functions (calib.gen_batchkey, calib.gradeset_*_count, ecommerce.gen_receipt, gen_payment_code,
- * get_rate, portal.it).
+ * get_rate, it and portal.it).
  */
 package oraclestandin;
 
@@ -42,6 +42,7 @@ public final class OracleStandIn
         "CREATE ALIAS ecommerce.gen_receipt FOR 'oraclestandin.OracleStandIn.genReceipt'",
         "CREATE ALIAS ecommerce.gen_payment_code FOR 'oraclestandin.OracleStandIn.genPaymentCode'",
         "CREATE ALIAS ecommerce.get_rate FOR 'oraclestandin.OracleStandIn.getRate'",
+        "CREATE ALIAS it FOR 'oraclestandin.OracleStandIn.it'",
         "CREATE ALIAS portal.it FOR 'oraclestandin.OracleStandIn.it'",
     };
 
@@ -181,13 +182,13 @@ public final class OracleStandIn
                 gradeset, grader, grader);
     }
 
-    /** The text of a translatable item (portal.texts) in a language, else in English. */
-    public static String it(Connection conn, Integer item, String lcode) throws SQLException
+    /** The text of a translatable item (itexts) in a language, else in the item's default language. */
+    public static String it(Connection conn, Integer itext, String lcode) throws SQLException
     {
-        try (PreparedStatement ps = conn.prepareStatement("select text from portal.texts where it = ? and lcode in (?, 'ENG')"
-                + " order by decode(lcode, ?, 0, 1)"))
+        try (PreparedStatement ps = conn.prepareStatement("select l.text from itexts i, itextlangs l where i.itext = ?"
+                + " and l.itext = i.itext and (l.lcode = ? or l.lcode = i.defaultlcode) order by decode(l.lcode, ?, 0, 1)"))
         {
-            ps.setObject(1, item);
+            ps.setObject(1, itext);
             ps.setString(2, lcode);
             ps.setString(3, lcode);
             try (ResultSet rs = ps.executeQuery())

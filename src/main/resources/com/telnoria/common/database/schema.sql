@@ -1192,6 +1192,22 @@ CREATE TABLE pearson.items (
   accessionid NUMBER,
   item NUMBER
 );
+CREATE TABLE configs (
+  config NUMBER,
+  parameter VARCHAR2(4000),
+  descr VARCHAR2(4000),
+  value VARCHAR2(4000),
+  value_it NUMBER
+);
+CREATE TABLE itexts (
+  itext NUMBER,
+  defaultlcode VARCHAR2(4000)
+);
+CREATE TABLE itextlangs (
+  itext NUMBER,
+  lcode VARCHAR2(4000),
+  text VARCHAR2(4000)
+);
 CREATE TABLE configparameters (
   configparameter NUMBER,
   descr VARCHAR2(4000),
@@ -1450,11 +1466,6 @@ CREATE TABLE portal.subusers (
 CREATE TABLE portal.subusertins (
   subuser NUMBER,
   tin NUMBER
-);
-CREATE TABLE portal.texts (
-  it NUMBER,
-  lcode VARCHAR2(4000),
-  text VARCHAR2(4000)
 );
 CREATE TABLE portal.userattrs (
   attr NUMBER,

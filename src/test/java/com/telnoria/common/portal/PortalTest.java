@@ -1,0 +1,76 @@
+package com.telnoria.common.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.telnoria.common.DBTestCase;
+import com.telnoria.common.database.Data;
+import com.telnoria.common.web.PagingContext;
+import com.telnoria.common.web.SortingContext;
+
+public class PortalTest extends DBTestCase
+{
+    @Before
+    public void portal() throws Exception
+    {
+        sql("insert into itexts (itext, defaultlcode) values (100, 'ENG')");
+        sql("insert into itextlangs (itext, lcode, text) values (100, 'ENG', 'Acme portal')");
+        sql("insert into itextlangs (itext, lcode, text) values (100, 'SPN', 'Portal Acme')");
+        sql("insert into itexts (itext, defaultlcode) values (101, 'ENG')");
+        sql("insert into itextlangs (itext, lcode, text) values (101, 'ENG', 'School')");
+        sql("insert into master.billings (billing, billto) values (7, 'Acme Schools')");
+        sql("insert into portal.portals (portal, billing, id, name_it, enabled) values (1, 7, 'acme', 100, 'y')");
+        sql("insert into portal.portaluserattrs (attr, portal, id, name_it, type, required, seq) values (1, 1, 'school', 101, 'text', 'y', 1)");
+    }
+
+    @Test
+    public void namesAreTranslatedWithTheDefaultAsFallback() throws Exception
+    {
+        Data portals = Portals.search(conn, new Locale("es"), new PagingContext(), new SortingContext(), "ACM", null);
+        List<CustomAttribute> attrs = PortalUserAttrs.getByPortal(conn, "acme", new Locale("es"));
+
+        assertEquals("Portal Acme", portals.getString("name"));
+        assertEquals("Acme Schools", portals.getString("customer"));
+        assertEquals("School", attrs.get(0).getName());
+    }
+
+    @Test
+    public void configValueFromItsTranslation() throws Exception
+    {
+        sql("insert into configs (config, parameter, descr, value, value_it) values (1, 'welcome', 'greeting', null, 100)");
+
+        assertEquals("Portal Acme", Configs.get(conn, "welcome", new Locale("es")).getValue());
+        assertEquals("Acme portal", Configs.get(conn, "welcome").getValue());
+    }
+
+    @Test
+    public void usersJoinSubscriptionsAndKeepAttributes() throws Exception
+    {
+        sql("insert into portal.users (userpk, portal, email, enabled, firstname) values (5, 1, 'Ann@example.com', 'y', 'Ann')");
+        sql("insert into portal.subscriptions (subscription, portal, id, valid_start) values (3, 1, 'Spring', sysdate - 1)");
+        User user = new User();
+        user.setPrimaryKey(5L);
+        CustomAttribute school = new CustomAttribute();
+        school.setPrimaryKey(1L);
+        school.setValue("North High");
+        user.addAttribute(school);
+
+        Subscriptions.addUser(conn, 3L, 5L);
+        Users.storeAttributes(conn, user);
+
+        assertTrue(Users.exists(conn, "ann@example.com", "acme"));
+        assertTrue(Subscriptions.exists(conn, "spring", "acme"));
+        assertFalse(Subscriptions.exists(conn, "spring", "other"));
+        assertEquals("Ann", Users.get(conn, "ann@example.com", "acme").getFirstName());
+        java.sql.ResultSet rs = conn.createStatement().executeQuery("select value from portal.userattrs where userpk = 5");
+        assertTrue(rs.next());
+        assertEquals("North High", rs.getString(1));
+    }
+}
