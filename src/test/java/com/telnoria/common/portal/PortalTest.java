@@ -68,9 +68,12 @@ public class PortalTest extends DBTestCase
         assertTrue(Users.exists(conn, "ann@example.com", "acme"));
         assertTrue(Subscriptions.exists(conn, "spring", "acme"));
         assertFalse(Subscriptions.exists(conn, "spring", "other"));
-        assertEquals("Ann", Users.get(conn, "ann@example.com", "acme").getFirstName());
-        java.sql.ResultSet rs = conn.createStatement().executeQuery("select value from portal.userattrs where userpk = 5");
+        java.sql.ResultSet rs = conn.createStatement().executeQuery("select a.value, s.subscription from portal.userattrs a, portal.subusers s"
+                + " where a.userpk = 5 and s.userpk = 5");
         assertTrue(rs.next());
         assertEquals("North High", rs.getString(1));
+        assertEquals(3, rs.getInt(2));
+        sql("update portal.subusers set valid_start = sysdate - 1");
+        assertEquals("Ann", Users.get(conn, "ann@example.com", "acme").getFirstName());
     }
 }
