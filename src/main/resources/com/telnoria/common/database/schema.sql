@@ -674,7 +674,7 @@ CREATE TABLE calib.writtenresps (
 );
 CREATE TABLE cdt.clients (
   client NUMBER,
-  clientid NUMBER,
+  clientid VARCHAR2(4000),
   lastupdate DATE,
   major NUMBER,
   minor NUMBER,
@@ -699,7 +699,12 @@ CREATE TABLE corporate.contacts (
   lastname VARCHAR2(4000),
   student VARCHAR2(4000),
   title VARCHAR2(4000),
-  updateme VARCHAR2(4000)
+  updateme VARCHAR2(4000),
+  address1 VARCHAR2(4000),
+  address2 VARCHAR2(4000),
+  phone VARCHAR2(4000),
+  state VARCHAR2(4000),
+  zip VARCHAR2(4000)
 );
 CREATE TABLE corporate.demorequests (
   demorequest NUMBER,
@@ -773,7 +778,7 @@ CREATE TABLE customer.azella_examlithos (
 CREATE TABLE customer.azella_exams (
   exam NUMBER,
   form VARCHAR2(4000),
-  platform NUMBER,
+  platform VARCHAR2(4000),
   stage NUMBER
 );
 CREATE TABLE customer.azella_lithocodes (
@@ -840,7 +845,7 @@ CREATE TABLE delivery.releases (
 CREATE TABLE delivery.sites (
   active VARCHAR2(4000),
   description VARCHAR2(4000),
-  dialouts NUMBER,
+  dialouts VARCHAR2(4000),
   dnsname VARCHAR2(4000),
   name VARCHAR2(4000),
   site NUMBER

@@ -1,0 +1,54 @@
+package com.telnoria.common.delivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Timestamp;
+import java.util.SortedMap;
+
+import org.junit.Test;
+
+import com.telnoria.common.DBTestCase;
+import com.telnoria.common.cdt.Clients;
+import com.telnoria.common.database.Data;
+import com.telnoria.common.web.PagingContext;
+import com.telnoria.common.web.SortingContext;
+
+public class DeliveryTest extends DBTestCase
+{
+    @Test
+    public void sitesPlatformsAndClients() throws Exception
+    {
+        sql("insert into delivery.sites (site, name, description, active, dialouts) values (1, 'north', 'North campus', 'y', 'y')");
+        sql("insert into delivery.sites (site, name, description, active, dialouts) values (2, 'south', 'South campus', 'y', 'n')");
+        sql("insert into delivery.platforms (platform, name, type) values (3, 'Windows', 'cdt')");
+        sql("insert into delivery.releases (release, platform, major, minor, revision) values (4, 3, 2, 1, 0)");
+
+        assertTrue(Sites.exists(conn, 2));
+        assertEquals(1, Sites.findActiveDialouts(conn).getRowCount());
+        assertEquals("south", Sites.search(conn, new PagingContext(), new SortingContext(), null, null, null, null, true, false).getString("name"));
+        assertEquals("Windows", Platforms.findByTypeAndRelease(conn, Platforms.Type.cdt, 2, 1, 0).getString("name"));
+
+        Clients.register(conn, "client-1", 2, 1, 0);
+        Data client = Clients.register(conn, "client-1", 2, 1, 5);
+        assertEquals(1, client.getRowCount());
+        assertEquals(Integer.valueOf(5), Clients.getById(conn, "client-1").getInteger("revision"));
+    }
+
+    @Test
+    public void recentTestUsageCountsCallsPerVariant() throws Exception
+    {
+        sql("insert into calib.variants (variant, name) values (1, 'Spoken')");
+        sql("insert into calib.batches (batch, variant) values (10, 1)");
+        sql("insert into calib.users (pin, batch) values (11111111, 10)");
+        sql("insert into master.calls (call, pin, start_time) values (1, 11111111, sysdate - 2)");
+        sql("insert into master.calls (call, pin, start_time) values (2, 11111111, sysdate - 1)");
+        long now = System.currentTimeMillis();
+
+        Data usage = Statistics.getRecentTestUsage(conn, new Timestamp(now - 7 * 86400000L), new Timestamp(now));
+
+        SortedMap<String, Object> row = usage.getRow(0);
+        assertEquals("Spoken", row.get("name"));
+        assertEquals(2, ((Number) row.get("calls")).intValue());
+    }
+}
