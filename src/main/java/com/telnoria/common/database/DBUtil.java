@@ -333,9 +333,10 @@ public class DBUtil extends BaseDB
             return serviceName;
         }
 
+        /** The system property telnoria.db.<NAME> (e.g. telnoria.db.QA), when set, replaces the URL. */
         public String getJdbcUrl()
         {
-            return jdbcUrl;
+            return System.getProperty("telnoria.db." + name(), jdbcUrl);
         }
         
         public boolean isProd()

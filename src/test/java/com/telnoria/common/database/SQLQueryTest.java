@@ -93,6 +93,25 @@ public class SQLQueryTest extends DBTestCase
     }
 
     @Test
+    public void loginStringOpensTheDatabaseItsSettingNames() throws Exception
+    {
+        languages();
+        conn.commit();
+        System.setProperty("telnoria.db.STAGE1", ((org.h2.jdbcx.JdbcDataSource) dataSource).getURL());
+        try (Connection c = DBUtil.openConnection("sa/@stage1"))
+        {
+            assertFalse(c.getAutoCommit());
+            ResultSet rs = c.createStatement().executeQuery("select count(*) from master.languages");
+            rs.next();
+            assertEquals(4, rs.getInt(1));
+        }
+        finally
+        {
+            System.clearProperty("telnoria.db.STAGE1");
+        }
+    }
+
+    @Test
     public void connectionsComeFromTheDataSourceAndNameTheDatabase() throws Exception
     {
         DBUtil.setDataSource(dataSource);
