@@ -63,6 +63,19 @@ public class AccessTest extends DBTestCase
     }
 
     @Test
+    public void serviceUriThroughTheDistributorsAccount() throws Exception
+    {
+        sql("insert into master.people (person, username) values (4, 'dist')");
+        sql("insert into master.distributors (person, billing) values (4, 7)");
+        sql("insert into services.accounts (account, billing) values (2, 7)");
+        sql("insert into services.uris (uri, path) values (3, '/scores')");
+        sql("insert into services.accounturis (account, uri) values (2, 3)");
+
+        assertTrue(com.telnoria.common.services.Uris.isAvailable(conn, "/scores", "dist"));
+        assertFalse(com.telnoria.common.services.Uris.isAvailable(conn, "/orders", "dist"));
+    }
+
+    @Test
     public void expiredPasswordIsRecordedOnce() throws Exception
     {
         assertTrue(UserDB.expirePassword(conn, Schema.OMI, 1, "old"));
