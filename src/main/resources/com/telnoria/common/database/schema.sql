@@ -125,7 +125,7 @@ CREATE TABLE calib.fsmstates (
   grp NUMBER,
   item1 NUMBER,
   label VARCHAR2(4000),
-  state VARCHAR2(4000)
+  state NUMBER
 );
 CREATE TABLE calib.gparams (
   gparam VARCHAR2(4000),
@@ -276,9 +276,9 @@ CREATE TABLE calib.images (
   name VARCHAR2(4000)
 );
 CREATE TABLE calib.instructions (
-  instruction VARCHAR2(4000),
+  instruction NUMBER,
   notes VARCHAR2(4000),
-  stylesheet NUMBER
+  stylesheet VARCHAR2(4000)
 );
 CREATE TABLE calib.instructlangs (
   instruction VARCHAR2(4000),
@@ -1055,7 +1055,7 @@ CREATE TABLE master.initvariants (
   initvariant NUMBER,
   l1 VARCHAR2(4000),
   note NUMBER,
-  telnum VARCHAR2(4000),
+  telnum NUMBER,
   variant NUMBER
 );
 CREATE TABLE master.languages (
@@ -1114,11 +1114,11 @@ CREATE TABLE master.telnums (
   description VARCHAR2(4000),
   idd NUMBER,
   stdfmt VARCHAR2(4000),
-  telnum VARCHAR2(4000)
+  telnum NUMBER
 );
 CREATE TABLE master.telnumsetitems (
   printorder NUMBER,
-  telnum VARCHAR2(4000),
+  telnum NUMBER,
   telnumset NUMBER
 );
 CREATE TABLE master.telnumsets (

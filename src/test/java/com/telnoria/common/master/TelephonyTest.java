@@ -36,11 +36,11 @@ public class TelephonyTest extends DBTestCase
     public void telnumSetsListTheirNumbers() throws Exception
     {
         sql("insert into master.idds (idd, intlcode, citycode, country) values (1, '44', null, 'UK')");
-        sql("insert into master.telnums (telnum, idd, stdfmt) values ('t1', 1, '1234567')");
-        sql("insert into master.telnums (telnum, idd, stdfmt) values ('t2', 1, '7654321')");
+        sql("insert into master.telnums (telnum, idd, stdfmt) values (1, 1, '1234567')");
+        sql("insert into master.telnums (telnum, idd, stdfmt) values (2, 1, '7654321')");
         sql("insert into master.telnumsets (telnumset, descr, locname, type, enabled) values (3, 'London lines', 'London', 'p', 'y')");
-        sql("insert into master.telnumsetitems (telnumset, telnum, printorder) values (3, 't1', 1)");
-        sql("insert into master.telnumsetitems (telnumset, telnum, printorder) values (3, 't2', 0)");
+        sql("insert into master.telnumsetitems (telnumset, telnum, printorder) values (3, 1, 1)");
+        sql("insert into master.telnumsetitems (telnumset, telnum, printorder) values (3, 2, 0)");
 
         Data numbers = TelnumSetDB.getTelnums(conn, 3, true);
         Data sets = TelnumSetDB.search(conn, new PagingContext(), new SortingContext(), null, "LONDON", null, null, true, false);
