@@ -1,4 +1,5 @@
 -- Tables, views and sequences that com.telnoria.common names, in Oracle DDL (also read by H2 in MODE=Oracle).
+-- On an Oracle server each schema is a user (CREATE USER); the unqualified tables belong to the session user.
 
 CREATE SCHEMA calib;
 CREATE SCHEMA cdt;
