@@ -1,6 +1,6 @@
 // Stand-in for the merged android.databinding.DataBinderMapperImpl that the Android Gradle plugin generates into an
-// app using data binding (no such plugin runs here). It asks the app's mapper, found by its class name, and every
-// mapper that one depends on; the first that knows the layout wins.
+// app using data binding (no such plugin runs here). It asks the app's mapper and every mapper that one depends on;
+// the first that knows the layout wins.
 package android.databinding;
 
 import android.view.View;
@@ -9,16 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class DataBinderMapperImpl extends DataBinderMapper {
-    private static final String APP_MAPPER = "com.melvivik.tell.DataBinderMapperImpl";
-
     private final List<DataBinderMapper> mMappers = new ArrayList<>();
 
     DataBinderMapperImpl() {
-        try {
-            addMapper((DataBinderMapper) Class.forName(APP_MAPPER).getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot load " + APP_MAPPER, e);
-        }
+        addMapper(new com.melvivik.tell.DataBinderMapperImpl());
     }
 
     private void addMapper(DataBinderMapper mapper) {
