@@ -29,7 +29,7 @@ public class CustomTriggerAndSizeAndTimeBasedRollingPolicy<E> extends SizeAndTim
 
     public static void rolloverLogFile() {
         CustomTriggerAndSizeAndTimeBasedRollingPolicy<?> policy = active;
-        if (policy == null || policy.appender == null) {
+        if (policy == null || !policy.isStarted()) {
             return;
         }
         File full = new File(policy.getActiveFileName()) {
