@@ -5,11 +5,12 @@ import android.os.Environment;
 
 import com.evsara.mdt.config.SystemConfig;
 import com.evsara.mdt.system.System;
+import com.melvivik.tell.test.TELLTestMgr;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Starts the framework as the app's start-up does, on a device with 1 GB free. */
+/** Starts the framework as the app's start-up does (its TestMgr first), on a device with 1 GB free. */
 public class MdtTestSystem {
 
     public static System start() {
@@ -19,6 +20,7 @@ public class MdtTestSystem {
         SystemConfig.packageManager = context.getPackageManager();
         SystemConfig.assetManager = context.getAssets();
         SystemConfig.packageName = context.getPackageName();
+        TELLTestMgr.getInstance();
         return System.getInstance();
     }
 }

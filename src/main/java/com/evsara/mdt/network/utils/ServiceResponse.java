@@ -114,7 +114,7 @@ public class ServiceResponse
         return error;
     }
 
-    private UrlResponse httpResponse;
+    private transient UrlResponse httpResponse;
     public UrlResponse getHttpResponse()
     {
         return httpResponse;
