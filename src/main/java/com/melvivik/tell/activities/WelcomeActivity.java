@@ -64,8 +64,8 @@ public class WelcomeActivity extends AbstractActivity {
 
         @Override
         public void onInitializationFailed(Error error) {
-            // Only the out-of-space error gets a dialog. Any other error only drops the task
-            // reference.
+            // Only the out-of-space error gets a dialog. Any other error only takes the HUD
+            // down.
             if ( error.getCode() == com.evsara.mdt.system.Error.NotEnoughFreeSpaceOnDevice_ID() ) {
 
                 Logger.log(Log.WARN, "Not enough space on the device");
@@ -90,8 +90,10 @@ public class WelcomeActivity extends AbstractActivity {
             clear();
         }
 
-        // Drops the task reference so onRestoreInstanceState can see that no task is running.
+        // Takes the HUD down and drops the task reference, so onRestoreInstanceState can see that
+        // no task is running.
         private void clear() {
+            dismissProgress();
             WelcomeActivity.this.asyncInitManagers = null;
         }
 
