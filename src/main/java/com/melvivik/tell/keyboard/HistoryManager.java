@@ -95,21 +95,20 @@ class HistoryManager {
         }
     }
 
-    void onDelete(String input) {
+    void onDelete(String input, int cursor) {
         clearUndoHistory();
 
         if (!redoHistory.empty()) {
             Savepoint lastItem = redoHistory.peek();
-            // Input must be non-empty here, or substring(-1) throws.
-            String charToReturn = input.substring(input.length() - 1);
+            String charToReturn = input.substring(cursor - 1, cursor);
 
-            int size = input.length();
+            int size = cursor - 1;
 
             Savepoint entry = null;
-            // Runs of deletes merge. From top (5,""), deleting from "abc" pushes (3,"c"); deleting
-            // next from "ab" replaces it with (2,"bc").
+            // Runs of deletes merge. From top (5,""), deleting the "c" of "abc" pushes (2,"c");
+            // deleting next the "b" of "ab" replaces it with (1,"bc").
             if (lastItem.text.equals(EMPTY_TEXT)) {
-                entry = new Savepoint(size, charToReturn);
+                entry = new Savepoint(size, input.substring(size));
             } else {
                 entry = redoHistory.pop();
                 String join = charToReturn + entry.text;

@@ -106,7 +106,7 @@ public class PearsonKeyboardController {
     private Keyboard currentKeyboard;
 
     private boolean isMultiline;
-    private Shift currentShiftState;
+    private Shift currentShiftState = Shift.LOWERCASE;
     private Handler handler = new Handler();
 
     private List<KeyboardCallbacks> listeners = new ArrayList<>();
@@ -144,7 +144,7 @@ public class PearsonKeyboardController {
                             // is recorded for undo first. A selection is removed without an undo
                             // record.
                             if (start > 0 && start == end) {
-                                historyManager.onDelete(editable.toString());
+                                historyManager.onDelete(editable.toString(), start);
                                 editable.delete(start - 1, start);
                             } else if (start != end) {
                                 editable.delete(start, end);
