@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.melvivik.tell.activities.PracticeActivity;
+import com.melvivik.tell.activities.SettingsSignInActivity;
 import com.melvivik.tell.activities.SignInActivity;
 import com.melvivik.tell.activities.SplashActivity;
+import com.melvivik.tell.activities.UploadStatusActivity;
 import com.melvivik.tell.activities.WelcomeActivity;
 import com.melvivik.tell.test.TELLTestMgr;
 
@@ -51,9 +54,13 @@ public class AppStartTest extends AppTestSupport {
         waitUntil(() -> !hud.isShowing());
         assertTrue(TellApplication.MDTinitialized.get());
 
-        click(welcome, R.id.btnStart);
-        assertEquals(SignInActivity.class.getName(),
-                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        int[] buttons = {R.id.btnStart, R.id.btnPractice, R.id.btnSettings, R.id.btnUploadStatus};
+        Class<?>[] screens = {SignInActivity.class, PracticeActivity.class, SettingsSignInActivity.class,
+                UploadStatusActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(welcome, buttons[i]);
+            assertEquals(screens[i].getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /** A start that fails with an error other than lack of space takes the progress HUD down. */
