@@ -653,7 +653,6 @@ public class TestContainerFragment extends AbstractFragment
     FragmentManager fm = getChildFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
 
-    prevRepresentation = representation;
     prevSectionNum = sectionNumber;
 
     // remove previous test item fragment first
@@ -700,6 +699,7 @@ public class TestContainerFragment extends AbstractFragment
       // Section 0 leaves the current progress step untouched.
       if (sectionNumber != 0) sbvSteppes.setProgressStep(steppes);
     }
+    prevRepresentation = representation;
 
     // A storage change can set stopTest while the fragment is being built. The transaction is then
     // dropped uncommitted.

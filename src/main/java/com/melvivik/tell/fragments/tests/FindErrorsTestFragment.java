@@ -1,6 +1,7 @@
 package com.melvivik.tell.fragments.tests;
 
 import android.graphics.Color;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -161,6 +162,15 @@ public class FindErrorsTestFragment extends AbstractPlainTextTestFragment {
     @Override
     public void onCompletion(MediaPlayer mp) {
         super.onCompletion(mp);
+
+        fakeView.setVisibility(View.GONE);
+
+        playbackCompleted = true;
+    }
+
+    @Override
+    public void onMarkerReached(AudioTrack track) {
+        super.onMarkerReached(track);
 
         fakeView.setVisibility(View.GONE);
 

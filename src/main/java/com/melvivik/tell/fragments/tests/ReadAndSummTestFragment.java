@@ -1,6 +1,7 @@
 package com.melvivik.tell.fragments.tests;
 
 import android.inputmethodservice.KeyboardView;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -225,6 +226,12 @@ public class ReadAndSummTestFragment extends AbstractPlainTextTestFragment imple
         super.onCompletion(mp);
     }
 
+    @Override
+    public void onMarkerReached(AudioTrack track) {
+        prepareFields();
+        super.onMarkerReached(track);
+    }
+
     private void prepareFields() {
         // Each completed prompt advances the section. Only the first enables the summary and sets
         // the reading marker.
@@ -359,9 +366,8 @@ public class ReadAndSummTestFragment extends AbstractPlainTextTestFragment imple
 
     @Override
     protected void addResponse(Response.CompletionReason reason) {
-        // Both responses are always added, even if the second section was never reached.
-        responses.add(summResponse);
-        responses.add(compResponse);
+        // playCount decides which section's response is added, as in performFinalizeQuestionActions.
+        responses.add(playCount == 1 ? summResponse : compResponse);
     }
 
     @Override
