@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melvivik.tell.jobs.JobsSupport.dialog;
+import static com.melvivik.tell.jobs.JobsSupport.next;
+import static com.melvivik.tell.jobs.JobsSupport.ok;
+import static com.melvivik.tell.jobs.JobsSupport.start;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.os.Process;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.melvivik.tell.R;
-import com.melvivik.tell.TellApplication;
 import com.melvivik.tell.activities.SettingsActivity;
 import com.melvivik.tell.activities.SplashActivity;
 import com.melvivik.tell.activities.WelcomeActivity;
@@ -34,24 +35,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppLifeJobsTest {
 
-    static <T extends Activity> T start(Class<T> type) {
-        TellApplication.getInstance().setAppInitialized(true);
-        T activity = Robolectric.buildActivity(type).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static DialogFragment dialog(FragmentActivity activity, String tag) {
-        ShadowLooper.idleMainLooper();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     @Test
     public void powerSaverModeShowsItsMessageAndClosesTheApp() {
         SettingsActivity settings = start(SettingsActivity.class);
@@ -66,8 +49,7 @@ public class AppLifeJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, message).setup().get();
         DialogFragment shown = dialog(splash, "MESSAGE_DIALOG_CLOSE");
         assertEquals(settings.getString(R.string.msg_power_saver_mode), shown.getArguments().getString("message_key"));
-        ((android.app.AlertDialog) shown.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ok(shown);
         assertTrue(splash.isFinishing());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
