@@ -110,11 +110,11 @@ public class StorageJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Moves the slider to its top and saves; returns the cache size then in force. */
-    private static long saveLargestCache() {
+    /** Moves the slider to one end and saves; returns the cache size then in force. */
+    private static long saveCache(boolean top) {
         Activity screen = open(SettingsStorageActivity.class).get();
         SeekBar slider = screen.findViewById(R.id.sbSlider);
-        slider.setProgress(slider.getMax());
+        slider.setProgress(top ? slider.getMax() : 0);
         screen.findViewById(R.id.btnSave).performClick();
         waitUntil(screen::isFinishing);
         return resources().getResourceCacheSize();
@@ -122,14 +122,14 @@ public class StorageJobsTest {
 
     @Test
     public void cacheSizeRangesFromTheDefaultToAllBandsWithinFreeSpace() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 11 * MIB, 11 * MIB, 11 * MIB);
-        long cache = resources().getResourceCacheSize();
-        assertEquals(4L << 20, cache);
-        // 11 MB free less the 10 MB safety buffer, plus the cache in use
-        assertEquals(5L << 20, saveLargestCache());
+        // cacheDefaultSize, above the smallest band of variants.json
+        assertEquals(4L << 20, saveCache(false));
+        // all six bands
+        assertEquals(6L << 20, saveCache(true));
 
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
-        // all six bands in variants.json
-        assertEquals(6L << 20, saveLargestCache());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 11 * MIB, 11 * MIB, 11 * MIB);
+        saveCache(false);
+        // 11 MB free less the 10 MB safety buffer, plus the 4 MB cache in use
+        assertEquals(5L << 20, saveCache(true));
     }
 }
