@@ -732,7 +732,9 @@ public class ExecutionQueue implements ProvisionedResourceDelegate {
     	// Advances by fetching units until the next one belongs to sectionNum or a later section.
     	// Reaching the end puts the queue back at its first unit.
     	while(this.peekAtNextExecutionUnit().getSectionNum() < sectionNum) {
-        	if (this.getNextExecutionUnit() == null) {
+        	// Skipped units do not run, so they are passed without waiting for their resources.
+        	this.activeExecutionUnit = this.inputQueue.get(this.inputQueueIndex++);
+        	if (this.peekAtNextExecutionUnit() == null) {
         		/* If we reached the end, we make sure we reset the queue */
         		this.resetQueueCounter();
         		break;

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.dd.plist.NSNumber;
 import com.evsara.mdt.filesystem.FileStructure;
 import com.evsara.mdt.network.reachability.Reachability;
+import com.evsara.mdt.test.ExecutionQueue;
 import com.evsara.mdt.test.TestDescriptor;
 import com.evsara.mdt.test.TestMgr;
 import com.evsara.mdt.ui.MDTAppCompatActivity;
@@ -92,6 +93,13 @@ public class NetworkJobTest {
         ((EditText) signIn.findViewById(R.id.etTestId)).setText(PIN);
         signIn.findViewById(R.id.btnStart).performClick();
         ShadowLooper.idleMainLooper();
+        // the test resumes at its saved section, where it waits for the resources
+        TELLTestMgr tests = TELLTestMgr.getInstance();
+        JobsSupport.waitUntil(() -> {
+            ExecutionQueue queue = tests.getCurrentExecutionQueue();
+            return queue != null && queue.peekAtNextExecutionUnit().getSectionNum() == 8
+                    && tests.getCurrentTest() != null && PIN.equals(tests.getCurrentTest().getPin());
+        });
 
         signIn.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
