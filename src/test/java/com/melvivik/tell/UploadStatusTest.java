@@ -1,6 +1,7 @@
 package com.melvivik.tell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ public class UploadStatusTest extends AppTestSupport {
     @Test
     public void listShowsATestDescriptorOnDisk() {
         TELLTestMgr.getInstance();
-        File folder = new File(FileStructure.getInstance().getMDTVarExamsPinsDirectory(), "83547007_12345678");
+        // Written aside and moved in whole, so that the upload daemon never reads it half-written.
+        File pins = new File(FileStructure.getInstance().getMDTVarExamsPinsDirectory());
+        File folder = new File(pins.getParentFile(), "83547007_12345678");
         folder.mkdirs();
         TestDescriptor descriptor = new TestDescriptor(folder.getPath());
         descriptor.setPin("12345678");
@@ -34,6 +37,7 @@ public class UploadStatusTest extends AppTestSupport {
         descriptor.setEndDate(new NSDate(new Date()));
         descriptor.setNumberOfQuestions(new NSNumber(3));
         descriptor.setResponseCnt(new NSNumber(3));
+        assertTrue(folder.renameTo(new File(pins, folder.getName())));
 
         UploadStatusActivity activity = start(UploadStatusActivity.class);
         ListView list = activity.findViewById(R.id.lvUploads);
