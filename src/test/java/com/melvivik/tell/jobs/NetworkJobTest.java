@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dd.plist.NSDate;
 import com.dd.plist.NSNumber;
 import com.evsara.mdt.filesystem.FileStructure;
 import com.evsara.mdt.network.reachability.Reachability;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /** A sign-in whose resources wait for a network that has gone. */
@@ -75,6 +77,7 @@ public class NetworkJobTest {
         descriptor.setMasterCallId("42");
         descriptor.setCallState(TestMgr.getCallStateActiveName());
         descriptor.setCurrentSectionIndex(new NSNumber(8));
+        descriptor.setStartDate(new NSDate(new Date()));
     }
 
     @Test
@@ -117,5 +120,6 @@ public class NetworkJobTest {
         // the download's worker threads must not outlive this test
         ((DownloadTestWorkerFragment) signIn.getSupportFragmentManager()
                 .findFragmentByTag("DownloadTestWorkerFragmentTag")).cancelDownload();
+        TestMgr.deleteTestSpace(CODE, PIN);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.evsara.mdt.media.MediaManager;
 import com.evsara.mdt.network.reachability.Reachability;
+import com.evsara.mdt.test.TestMgr;
 import com.melvivik.tell.R;
 import com.melvivik.tell.TellApplication;
 import com.melvivik.tell.activities.AdminActivity;
@@ -26,6 +27,7 @@ import com.melvivik.tell.test.EngineTestBase;
 
 import examserver.ExamServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +51,12 @@ public class TestRunJobsTest extends EngineTestBase {
             }
         }
         throw new AssertionError("no key " + label);
+    }
+
+    /** Later tests in this JVM list the tests on disk. */
+    @After
+    public void removeTest() throws Exception {
+        if (pin != null) TestMgr.deleteTestSpace(test.getAccessCode(), pin);
     }
 
     /** Starts the loaded test and plays its instruction video; returns the item fragment that follows. */
