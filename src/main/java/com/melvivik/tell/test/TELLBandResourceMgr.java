@@ -173,7 +173,7 @@ public class TELLBandResourceMgr {
         }
 
         // Read string from file
-        String fileContentString = TestMgr.getJsonStringFromFile(filePathToUse);
+        String fileContentString = FileMgr.readTextFile(filePathToUse);
         // Initialize dictionary
 
         JsonDeserializer<TELLTestRepresentationBandResources> deserializer = new JsonDeserializer<TELLTestRepresentationBandResources>() {

@@ -168,7 +168,7 @@ public class AsyncDownloadTest extends AsyncTask<Void, Integer, ReturnValue<Void
     }
 
     private void notifyDownloadFinished() {
-        for (AsyncDownloadTestFinishedListener listener : finishedListeners) {
+        for (AsyncDownloadTestFinishedListener listener : new ArrayList<>(finishedListeners)) {
             listener.onDownloadFinished(this);
         }
     }
