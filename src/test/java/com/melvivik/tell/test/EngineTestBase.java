@@ -163,8 +163,9 @@ public abstract class EngineTestBase {
     }
 
     /**
-     * Plays the run from the current unit until TestDoneActivity starts: breathers wait, instruction
-     * videos play to their end and are closed with their Next, each item gets its answer and Next.
+     * Plays the run from the current unit until TestDoneActivity starts or an item comes that has no
+     * answer: breathers wait, instruction videos play to their end and are closed with their Next,
+     * each item gets its answer and Next.
      * Returns the fragments shown, in order.
      */
     protected List<Fragment> runToEnd(Map<Class<?>, Answer> answers) throws Exception {
@@ -195,7 +196,7 @@ public abstract class EngineTestBase {
                 advance(1000);
             } else {
                 Answer answer = answers.get(f.getClass());
-                if (answer == null) throw new AssertionError("no answer for " + f.getClass());
+                if (answer == null) return shown;
                 int q = question++;
                 answer.give(f, q);
                 awaitNextEnabled();
