@@ -12,6 +12,8 @@ import com.melvivik.tell.R;
 import com.evsara.mdt.test.ExecutionQueue;
 import com.evsara.mdt.test.ExecutionUnit;
 import com.melvivik.tell.test.items.TELLItemWordLevelClozeItem;
+import com.melvivik.tell.components.DrawTextView;
+import com.melvivik.tell.fragments.tests.DrawTextCELDTTestFragment;
 import com.melvivik.tell.fragments.tests.DrawTextLWTestFragment;
 import com.melvivik.tell.fragments.tests.PickPictureTestFragment;
 
@@ -20,25 +22,37 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Items answered by touching (touch.json), writing an .xml response; item 2093 stays off. */
+/** Items answered by touching or drawing (touch.json), each writing an .xml response; item 2093 stays off. */
 public class TouchItemsTest extends EngineTestBase {
 
     @Test
-    public void pickPictureWritesItsTouch() throws Exception {
+    public void touchAndDrawItemsWriteTheirTouchesAndPaths() throws Exception {
         load("touch", 1);
         for (ExecutionUnit u = queue().getNextExecutionUnit(); u != null; u = queue().getNextExecutionUnit()) {
             assertFalse("2093 stays off", u.getTestItem() instanceof TELLItemWordLevelClozeItem);
         }
         queue().jumpToSection(1);
         startRun();
+        Answer draw = (f, q) -> {
+            awaitNextEnabled();
+            gesture(views(f.getView(), DrawTextView.class).get(0), 10, 10, 60, 30);
+        };
         Map<Class<?>, Answer> answers = new HashMap<>();
         answers.put(PickPictureTestFragment.class, (f, q) -> {
             awaitNextEnabled();
             gesture(view(f, R.id.ivImage2), 5, 5, 5, 5);
         });
+        answers.put(DrawTextLWTestFragment.class, draw);
+        answers.put(DrawTextCELDTTestFragment.class, draw);
 
-        assertEquals(DrawTextLWTestFragment.class, classes(runToEnd(answers)).get(5));
+        runToEnd(answers);
+
+        assertTrue(testDoneStarted());
         assertTouch(response("20890.891.xml"), "10002-green");
+        for (String name : new String[] {"20900.901.xml", "20910.911.xml", "20920.921.xml"}) {
+            String xml = response(name);
+            assertTrue(xml, xml.contains("<startPoint") && xml.contains("<point ") && xml.contains("<endPoint"));
+        }
     }
 
     private static ExecutionQueue queue() {

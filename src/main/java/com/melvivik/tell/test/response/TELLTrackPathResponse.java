@@ -80,22 +80,22 @@ public class TELLTrackPathResponse extends Response {
             // The name is entity-encoded because it is placed inside a single-quoted attribute.
             xmlBuilder.append("    <path objectName='").append(htmlEntityEncode(tracker.getObjectName())).append("'>\n");
 
-            // %f needs floating-point coordinates and prints six decimals with the device locale's
-            // separator, e.g. 12.5 becomes '12.500000', or '12,500000' in a comma locale.
+            // The int coordinates are cast for %f, which prints six decimals with the device
+            // locale's separator, e.g. 12 becomes '12.000000', or '12,000000' in a comma locale.
             xmlBuilder.append(
                 String.format(Locale.getDefault(),
                     "      <startPoint time='%s' x='%f' y='%f' />\n",
                     formatDate(tracker.getStartTime()),
-                    tracker.getStartPoint().x,
-                    tracker.getStartPoint().y)
+                    (float) tracker.getStartPoint().x,
+                    (float) tracker.getStartPoint().y)
             );
 
             xmlBuilder.append(
                 String.format(Locale.getDefault(),
                         "      <endPoint time='%s' x='%f' y='%f' />\n",
                         formatDate(tracker.getEndTime()),
-                        tracker.getEndPoint().x,
-                        tracker.getEndPoint().y)
+                        (float) tracker.getEndPoint().x,
+                        (float) tracker.getEndPoint().y)
             );
 
             xmlBuilder.append("      <pathPoints>\n");
@@ -106,8 +106,8 @@ public class TELLTrackPathResponse extends Response {
                 xmlBuilder.append(String.format(Locale.getDefault(),
                         "        <point time='%s' x='%f' y='%f' />\n",
                         formatDate(point.getTime()),
-                        point.getPoint().x,
-                        point.getPoint().y));
+                        (float) point.getPoint().x,
+                        (float) point.getPoint().y));
             }
             xmlBuilder.append("      </pathPoints>\n");
             xmlBuilder.append("    </path>\n");
