@@ -16,19 +16,20 @@ public class FragmentTestReadtouchBindingImpl extends FragmentTestReadtouchBindi
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(com.melvivik.tell.R.id.ivTestBackground, 1);
+        sViewsWithIds.put(com.melvivik.tell.R.id.rlTestPicturesContainer, 3);
         sViewsWithIds.put(com.melvivik.tell.R.id.ivTestPrompt, 2);
     }
 
     public FragmentTestReadtouchBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
     private FragmentTestReadtouchBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[1]
             , (android.widget.ImageView) bindings[2]
-            , (android.widget.RelativeLayout) bindings[0]
+            , (android.widget.RelativeLayout) bindings[3]
             );
-        this.rlTestPicturesContainer.setTag(null);
+        ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
     }

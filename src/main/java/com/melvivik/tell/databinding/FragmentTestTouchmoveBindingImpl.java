@@ -16,17 +16,18 @@ public class FragmentTestTouchmoveBindingImpl extends FragmentTestTouchmoveBindi
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(com.melvivik.tell.R.id.ivTestBackground, 1);
+        sViewsWithIds.put(com.melvivik.tell.R.id.rlTestPicturesContainer, 2);
     }
 
     public FragmentTestTouchmoveBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private FragmentTestTouchmoveBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[1]
-            , (android.widget.RelativeLayout) bindings[0]
+            , (android.widget.RelativeLayout) bindings[2]
             );
-        this.rlTestPicturesContainer.setTag(null);
+        ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
     }
