@@ -3,22 +3,29 @@
  * that loads the library's schema (com/telnoria/common/database/schema.sql) and defines what Oracle
  * or the real database gives the library's SQL: sys_context, the csv aggregate and the schema's
  * functions (calib.gen_batchkey, calib.gradeset_*_count, ecommerce.gen_receipt, gen_payment_code,
- * get_rate, it and portal.it).
+ * get_rate, it and portal.it). The connections it hands out, through open's DataSource and through the URL of
+ * url(name), speak Oracle's dialect (OracleDialect, OracleJdbc).
  */
 package oraclestandin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -44,16 +51,35 @@ public final class OracleStandIn
         "CREATE ALIAS ecommerce.get_rate FOR 'oraclestandin.OracleStandIn.getRate'",
         "CREATE ALIAS it FOR 'oraclestandin.OracleStandIn.it'",
         "CREATE ALIAS portal.it FOR 'oraclestandin.OracleStandIn.it'",
+        "CREATE ALIAS date_minus_date FOR 'oraclestandin.OracleStandIn.dateMinusDate'",
     };
 
     private static final SecureRandom RANDOM = new SecureRandom();
+
+    static
+    {
+        try
+        {
+            DriverManager.registerDriver(new OracleJdbc.Driver());
+        }
+        catch (SQLException e)
+        {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     private OracleStandIn()
     {
     }
 
-    /** JDBC URL of the in-memory database with this name. */
+    /** JDBC URL of the database with this name, for DriverManager. */
     public static String url(String name)
+    {
+        return OracleJdbc.PREFIX + name;
+    }
+
+    /** H2's URL of the in-memory database with this name. */
+    static String h2Url(String name)
     {
         return "jdbc:h2:mem:" + name + FLAGS;
     }
@@ -62,7 +88,7 @@ public final class OracleStandIn
     public static DataSource open(String name) throws SQLException
     {
         JdbcDataSource ds = new JdbcDataSource();
-        ds.setURL(url(name));
+        ds.setURL(h2Url(name));
         ds.setUser("sa");
         try (Connection conn = ds.getConnection(); Statement stmt = conn.createStatement())
         {
@@ -74,8 +100,18 @@ public final class OracleStandIn
             {
                 stmt.execute(sql);
             }
+            Set<String> dates = new HashSet<String>();
+            try (ResultSet rs = stmt.executeQuery("select distinct lower(column_name) from information_schema.columns"
+                    + " where data_type in ('DATE', 'TIMESTAMP', 'TIMESTAMP WITH TIME ZONE')"))
+            {
+                while (rs.next())
+                {
+                    dates.add(rs.getString(1));
+                }
+            }
+            OracleDialect.dateColumns = dates;
         }
-        return ds;
+        return OracleJdbc.wrap(DataSource.class, ds, null);
     }
 
     private static List<String> schema() throws SQLException
@@ -116,6 +152,13 @@ public final class OracleStandIn
             return System.getProperty(DB_NAME_PROPERTY, "QA");
         }
         return "INSTANCE".equalsIgnoreCase(parameter) ? "1" : null;
+    }
+
+    /** DATE - DATE: the days between two dates, with their fraction. */
+    public static BigDecimal dateMinusDate(Timestamp end, Timestamp start)
+    {
+        return end == null || start == null ? null
+                : BigDecimal.valueOf(end.getTime() - start.getTime()).divide(BigDecimal.valueOf(86400000L), MathContext.DECIMAL128);
     }
 
     /** A batch key of 8 letters and digits that no batch has yet. */

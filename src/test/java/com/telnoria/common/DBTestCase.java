@@ -16,13 +16,15 @@ public abstract class DBTestCase
 {
     private static final AtomicInteger COUNT = new AtomicInteger();
 
+    protected String name;
     protected DataSource dataSource;
     protected Connection conn;
 
     @Before
     public void openDatabase() throws Exception
     {
-        dataSource = OracleStandIn.open("test" + COUNT.incrementAndGet());
+        name = "test" + COUNT.incrementAndGet();
+        dataSource = OracleStandIn.open(name);
         conn = dataSource.getConnection();
         conn.setAutoCommit(false);
     }

@@ -358,7 +358,7 @@ public class FileUtils {
 	 */
 	public static String trimMarkupSpaces(String data) {
 		
-		return data.trim().replaceAll("",">").replaceAll("","<");
+		return data.trim().replaceAll("&gt;",">").replaceAll("&lt;","<");
 	}
 
 	/**

@@ -999,8 +999,7 @@ CREATE TABLE master.calls (
   originatoruri VARCHAR2(4000),
   pin NUMBER,
   start_time DATE,
-  status VARCHAR2(4000),
-  variant NUMBER
+  status VARCHAR2(4000)
 );
 CREATE TABLE master.certificates (
   certificate NUMBER,
@@ -1362,16 +1361,19 @@ CREATE TABLE transcriber.userpasswords (
   date_expired DATE
 );
 CREATE TABLE userroles (
-  role NUMBER,
-  userpk NUMBER
+  userrole NUMBER,
+  userpk NUMBER,
+  role NUMBER
 );
 CREATE TABLE omi.userroles (
-  role NUMBER,
-  userpk NUMBER
+  userrole NUMBER,
+  userpk NUMBER,
+  role NUMBER
 );
 CREATE TABLE transcriber.userroles (
-  role NUMBER,
-  userpk NUMBER
+  userrole NUMBER,
+  userpk NUMBER,
+  role NUMBER
 );
 CREATE TABLE users (
   address VARCHAR2(4000),

@@ -82,4 +82,27 @@ public class AccessTest extends DBTestCase
         assertTrue(UserDB.isExpiredPassword(conn, Schema.OMI, 1, "old"));
         assertFalse(UserDB.expirePassword(conn, Schema.OMI, 1, "old"));
     }
+
+    @Test
+    public void insertedUserIsFoundWithItsTwoRoles() throws Exception
+    {
+        sql("insert into transcriber.roles (role, rolename, disabled) values (1, 'Admin', 'n')");
+        sql("insert into transcriber.roles (role, rolename, disabled) values (2, 'Grader', 'n')");
+        UserBean user = new UserBean();
+        user.setUsername("bob");
+        user.setPassword("pw");
+        for (String name : new String[] {"Admin", "Grader"})
+        {
+            RoleBean role = new RoleBean();
+            role.setRoleName(name);
+            user.getRoleBeans().put(name, role);
+        }
+
+        Integer key = UserDB.insert(conn, Schema.TRANSCRIBER, user);
+        UserDB.insertUserRoles(conn, Schema.TRANSCRIBER, user);
+
+        UserBean found = UserDB.findByUsername(conn, Schema.TRANSCRIBER, "bob");
+        assertEquals(key, found.getPrimaryKeyInteger());
+        assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList("Admin", "Grader")), found.getRoleBeans().keySet());
+    }
 }

@@ -10,6 +10,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.telnoria.common.DBTestCase;
+import com.telnoria.common.database.Data;
+import com.telnoria.common.web.PagingContext;
+import com.telnoria.common.web.SortingContext;
 
 public class BatchTest extends DBTestCase
 {
@@ -69,5 +72,58 @@ public class BatchTest extends DBTestCase
         assertEquals(1, UserBatchDB.insert(conn, "ann", school));
         assertTrue(UserBatchDB.isBatchAccessible(conn, "ann", "SCHOOL20"));
         assertFalse(UserBatchDB.isBatchAccessible(conn, "ann", 10));
+    }
+
+    @Test
+    public void insertedProductFoundByNameAndOrderByBatchKey() throws Exception
+    {
+        sql("insert into calib.variants (variant, descr) values (1, 'Spoken English')");
+        sql("insert into master.billings (billing, billto) values (7, 'Acme Schools')");
+        ProductBean product = new ProductBean();
+        product.setName("Spoken");
+        product.setActive("y");
+        product.getVariantBean().setPrimaryKey(1);
+        ProductBean bare = new ProductBean();
+        bare.setName("Written");
+        ProductDB.insert(conn, product);
+        ProductDB.insert(conn, bare);
+        OrderBean order = new OrderBean();
+        order.getDistributorBean().setPrimaryKey(7);
+        order.getProductBean().setPrimaryKey(product.getPrimaryKeyInteger());
+        order.getBatchBean().setPrimaryKey(20);
+        order.setQuantity(3);
+
+        int key = OrderDB.insert(conn, order);
+
+        assertEquals("Spoken English", ProductDB.findByName(conn, "Spoken").getVariantBean().getDescr());
+        assertEquals(null, ProductDB.findByName(conn, "Written").getVariantBean().getDescr());
+        OrderBean found = OrderDB.findByBatchKey(conn, "SCHOOL20");
+        assertEquals(Integer.valueOf(key), found.getPrimaryKeyInteger());
+        assertEquals("Acme Schools", found.getDistributorBean().getBillto());
+        assertEquals(null, found.getCustomerBean().getBillto());
+    }
+
+    @Test
+    public void usersBatchFoundByKeyWithItsVisibilityAndPins() throws Exception
+    {
+        sql("insert into master.billings (billing, billto) values (7, 'Acme Schools')");
+        sql("insert into master.telnumsets (telnumset, descr) values (4, 'Lines')");
+        sql("insert into calib.variants (variant, name) values (1, 'Spoken')");
+        sql("update calib.batches set billing = 7, telnumset = 4");
+        sql("insert into calib.userbatches (userbatch, username, batch) values (1, 'ann', 20)");
+        sql("insert into calib.batchparams (batchparam, batch, bpname, bpvalue) values (1, 20, 'other', 'false')");
+        sql("insert into calib.users (pin, batch, batchindex) values (22222222, 20, 1)");
+        sql("insert into calib.users (pin, batch, batchindex) values (33333333, 20, 2)");
+        sql("insert into master.calls (call, pin, status) values (1, 22222222, 'COMPLETED')");
+
+        Data found = BatchDB.searchUserBatches(conn, new PagingContext(), new SortingContext(), "ann", null, "SCHOOL20", null, null, null, null);
+
+        assertEquals(1, found.getRowCount());
+        assertEquals("y", found.getString("visible"));
+        assertEquals("Spoken", found.getString("testtype"));
+        assertEquals(Integer.valueOf(2), found.getInteger("pin_count"));
+        assertEquals(Integer.valueOf(1), found.getInteger("used_pin_count"));
+        BatchDB.setScoreVisibility(conn, 20, false);
+        assertEquals("n", BatchDB.searchUserBatches(conn, new PagingContext(), new SortingContext(), "ann", null, "SCHOOL20", null, null, null, null).getString("visible"));
     }
 }

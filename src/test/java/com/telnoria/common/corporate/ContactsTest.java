@@ -3,9 +3,14 @@ package com.telnoria.common.corporate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.sql.Timestamp;
+
 import org.junit.Test;
 
 import com.telnoria.common.DBTestCase;
+import com.telnoria.common.database.Data;
+import com.telnoria.common.web.PagingContext;
+import com.telnoria.common.web.SortingContext;
 
 public class ContactsTest extends DBTestCase
 {
@@ -19,5 +24,25 @@ public class ContactsTest extends DBTestCase
         assertEquals("Acme", contact.getCompany());
         assertEquals("02139", contact.getZip());
         assertNull(Contacts.get(conn, 2));
+    }
+
+    @Test
+    public void webRequestsWithAndWithoutTheirContact() throws Exception
+    {
+        sql("insert into corporate.contacts (contact, firstname, lastname, email) values (1, 'Ann', 'Lee', 'ann@example.com')");
+        sql("insert into corporate.demorequests (demorequest, contact, createtime) values (10, 1, sysdate - 1)");
+        sql("insert into corporate.demorequests (demorequest, contact, createtime) values (11, 2, sysdate)");
+
+        Data all = WebRequests.search(conn, new PagingContext(), new SortingContext(), "demo", null, null, null, null);
+        Data today = WebRequests.search(conn, new PagingContext(), new SortingContext(), "demo",
+                new Timestamp(System.currentTimeMillis() - 3600000L), null, null, null);
+        Data ann = WebRequests.search(conn, new PagingContext(), new SortingContext(), "demo", null, null, "ann", null);
+
+        assertEquals(2, all.getRowCount());
+        assertEquals(Integer.valueOf(11), today.getInteger("request"));
+        assertEquals(null, today.getString("contact_email"));
+        assertEquals(1, ann.getRowCount());
+        assertEquals("Ann Lee", ann.getString("contact_name"));
+        assertEquals(Integer.valueOf(10), ann.getInteger("request"));
     }
 }

@@ -97,7 +97,7 @@ public class SQLQueryTest extends DBTestCase
     {
         languages();
         conn.commit();
-        System.setProperty("telnoria.db.STAGE1", ((org.h2.jdbcx.JdbcDataSource) dataSource).getURL());
+        System.setProperty("telnoria.db.STAGE1", oraclestandin.OracleStandIn.url(name));
         try (Connection c = DBUtil.openConnection("sa/@stage1"))
         {
             assertFalse(c.getAutoCommit());
@@ -125,5 +125,19 @@ public class SQLQueryTest extends DBTestCase
         {
             DBUtil.setDataSource(null);
         }
+    }
+
+    @Test
+    public void countReadsAsAnInteger() throws Exception
+    {
+        languages();
+        SQLQuery query = new SQLQuery();
+        query.sel.add("count(*) languages, sum(population) people");
+        query.frm.add("master.languages");
+
+        Data data = query.executeQuery(conn);
+
+        assertEquals(Integer.valueOf(4), data.getInteger("languages"));
+        assertEquals(Integer.valueOf(34), data.getInteger("people"));
     }
 }

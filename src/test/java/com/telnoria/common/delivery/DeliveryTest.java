@@ -11,6 +11,7 @@ import org.junit.Test;
 import com.telnoria.common.DBTestCase;
 import com.telnoria.common.cdt.Clients;
 import com.telnoria.common.database.Data;
+import com.telnoria.common.web.FormData;
 import com.telnoria.common.web.PagingContext;
 import com.telnoria.common.web.SortingContext;
 
@@ -50,5 +51,38 @@ public class DeliveryTest extends DBTestCase
         SortedMap<String, Object> row = usage.getRow(0);
         assertEquals("Spoken", row.get("name"));
         assertEquals(2, ((Number) row.get("calls")).intValue());
+    }
+
+    @Test
+    public void releaseWithABinaryAndItsInstaller() throws Exception
+    {
+        sql("insert into delivery.platforms (platform, name, type) values (3, 'Windows', 'cdt')");
+        sql("insert into delivery.installers (installer, name, key) values (5, 'setup', 'k5')");
+        sql("insert into ofs.files (key, name, numbytes) values ('k5', 'setup.exe', 100)");
+        FormData release = new FormData();
+        release.put("platform", 3);
+        release.put("major", 2);
+        release.put("minor", 1);
+        release.put("installer", 5);
+        FormData binary = new FormData();
+        binary.put("name", "engine");
+
+        int key = Releases.insert(conn, release);
+        binary.put("binary", Binaries.insert(conn, binary));
+        binary.put("major", 1);
+        assertEquals(1, Releases.addBinary(conn, key, Binaries.addVersion(conn, binary)));
+        FormData bare = new FormData();
+        bare.put("platform", 3);
+        bare.put("major", 1);
+        Releases.insert(conn, bare);
+
+        SortedMap<String, Object> found = Releases.search(conn, new PagingContext(), new SortingContext(), key, null, null).getRows()[0];
+        assertEquals("2.1.0", found.get("version"));
+        assertEquals("setup.exe", found.get("installer_name"));
+        assertEquals(2, Releases.search(conn, new PagingContext(), new SortingContext(), null, 3, null).getRows().length);
+        java.sql.ResultSet rs = conn.createStatement().executeQuery("select b.name from delivery.releasebinaries r,"
+                + " delivery.binversions v, delivery.binaries b where r.binversion = v.binversion and v.binary = b.binary");
+        assertTrue(rs.next());
+        assertEquals("engine", rs.getString(1));
     }
 }

@@ -50,4 +50,25 @@ public class PeopleTest extends DBTestCase
         ResultHelper distributors = BillingDB.searchDistributors(conn, new PagingContext(), new SortingContext(), 7);
         assertEquals("Acme Schools", distributors.getRows()[0].get("billto"));
     }
+
+    @Test
+    public void insertedPersonIsFoundWithItsBilling() throws Exception
+    {
+        sql("insert into master.billings (billing, billto, status, parent) values (7, 'Acme Schools', 'active', null)");
+        PersonBean person = new PersonBean();
+        person.setFirstName("Ann");
+        person.setLastName("Lee");
+        person.setDistributorBilling(new BillingBean());
+        person.getDistributorBilling().setPrimaryKey(7);
+        PersonBean alone = new PersonBean();
+        alone.setLastName("Kim");
+
+        Integer key = PersonDB.insert(conn, person);
+        Integer other = PersonDB.insert(conn, alone);
+
+        assertEquals("Acme Schools", PersonDB.findByPrimaryKey(conn, key, false, false, false).getDistributorBilling().getBillto());
+        PersonBean found = PersonDB.findByPrimaryKey(conn, other, false, false, false);
+        assertEquals("Kim", found.getLastName());
+        assertEquals(null, found.getDistributorBilling().getPrimaryKey());
+    }
 }

@@ -49,4 +49,39 @@ public class TelephonyTest extends DBTestCase
         assertEquals("44.1234567", numbers.getString("phonenumber"));
         assertEquals("London", sets.getString("locname"));
     }
+
+    @Test
+    public void insertedIddIsStoredUnderItsKey() throws Exception
+    {
+        IddBean idd = new IddBean();
+        idd.setIntlCode("33");
+        idd.setCountry("FR");
+        idd.setLocation("Paris");
+
+        int key = IddDB.insert(conn, idd);
+
+        assertEquals("Paris", IddDB.getIdd(conn, key).getLocation());
+        assertEquals(key + 1, IddDB.insert(conn, idd));
+    }
+
+    @Test
+    public void callFoundByKeyWithItsDurationFromTheDaysBetweenItsTimes() throws Exception
+    {
+        sql("insert into master.telservers (telserver, hostname) values (2, 'tel-2')");
+        sql("insert into master.environments (environment, telserver, notes) values (3, 2, 'cdt 3.0')");
+        sql("insert into master.calls (call, pin, environment, start_time, end_time) values (1, 11111111, 3,"
+                + " timestamp '2026-03-01 10:00:00', timestamp '2026-03-01 11:30:00')");
+        sql("insert into master.satcalls (call, localcall, receivedone) values (1, 9, timestamp '2026-03-01 11:30:45')");
+        sql("insert into master.callattributes (callattribute, call, name, value) values (1, 1, 'lang', 'en')");
+        sql("insert into master.calls (call, pin, environment, start_time, end_time) values (2, 11111111, 3,"
+                + " timestamp '2026-03-02 10:00:00', timestamp '2026-03-02 10:00:07')");
+
+        CallBean call = CallDB.findByPrimaryKey(conn, 1);
+
+        assertEquals(Long.valueOf(5400), call.getDuration());
+        assertEquals(Long.valueOf(45), call.getTransmitTime());
+        assertEquals("tel-2", call.getEnvironmentBean().getTelserverBean().getHostname());
+        assertEquals(1, call.getCallAttributes().size());
+        assertEquals(Long.valueOf(7), CallDB.findByPrimaryKey(conn, 2).getDuration());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +76,26 @@ public class PortalTest extends DBTestCase
         assertEquals(3, rs.getInt(2));
         sql("update portal.subusers set valid_start = sysdate - 1");
         assertEquals("Ann", Users.get(conn, "ann@example.com", "acme").getFirstName());
+    }
+
+    @Test
+    public void configsListTheirValuesInTheLocaleOrTheDefault() throws Exception
+    {
+        sql("insert into itexts (itext, defaultlcode) values (102, 'SPN')");
+        sql("insert into itextlangs (itext, lcode, text) values (102, 'SPN', 'Hola')");
+        sql("insert into itextlangs (itext, lcode, text) values (102, 'ENG', 'Hello')");
+        sql("insert into configs (config, parameter, descr, value, value_it) values (1, 'site.greeting', 'greeting', null, 102)");
+        sql("insert into configs (config, parameter, descr, value, value_it) values (2, 'site.school', 'school', null, 101)");
+        sql("insert into configs (config, parameter, descr, value, value_it) values (3, 'site.mail', 'mail', 'a@example.com', null)");
+        sql("insert into configs (config, parameter, descr, value, value_it) values (4, 'other', 'other', 'x', null)");
+
+        Map<String, Config> all = Configs.findAll(conn);
+        Map<String, Config> english = Configs.findAll(conn, Locale.ENGLISH, "site");
+
+        assertEquals(4, all.size());
+        assertEquals("School", all.get("site.school").getValue());
+        assertEquals(3, english.size());
+        assertEquals("Hello", english.get("site.greeting").getValue());
+        assertEquals("a@example.com", english.get("site.mail").getValue());
     }
 }

@@ -73,4 +73,14 @@ public class FileUtilsTest {
 		assertTrue(xml, xml.contains("<order><name>A &amp; B</name><note><![CDATA[<b>x</b>]]></note></order>"));
 		assertTrue(XMLHelper.serializeToString(doc).endsWith("<order><name>A &amp; B</name><note><![CDATA[<b>x</b>]]></note></order>"));
 	}
+
+	@Test
+	public void cleanFileTurnsEscapedBracketsIntoTags() throws Exception {
+		File page = new File(tmp.getRoot(), "page.html");
+		FileUtils.write("  &lt;p&gt;hi&lt;/p&gt; <b>x</b>\n", page);
+
+		FileUtils.cleanFile(page);
+
+		assertEquals("<p>hi</p> <b>x</b>", FileUtils.readTextFile(page));
+	}
 }
