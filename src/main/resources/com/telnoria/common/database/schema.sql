@@ -441,6 +441,7 @@ CREATE TABLE calib.recs (
   maxrevision NUMBER,
   phrase NUMBER,
   pron NUMBER,
+  rank NUMBER,
   rec NUMBER,
   rectype NUMBER,
   response NUMBER,
