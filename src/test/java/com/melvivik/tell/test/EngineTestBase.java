@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
@@ -287,6 +288,12 @@ public abstract class EngineTestBase {
             }
         }
         return found;
+    }
+
+    /** Whether the view lies whole inside its window, at non-zero size. */
+    protected static boolean inWindow(View v) {
+        Rect r = new Rect();
+        return v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
     }
 
     static TextView text(Fragment f, String text) {

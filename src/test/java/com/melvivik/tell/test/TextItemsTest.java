@@ -26,6 +26,8 @@ import com.melvivik.tell.fragments.tests.ReadAndSummTestFragment;
 import com.melvivik.tell.fragments.tests.WordRecognitionTestFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +39,8 @@ import java.util.TreeMap;
 public class TextItemsTest extends EngineTestBase {
 
     @Test
+    @Config(qualifiers = "xlarge-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textItemsRunAndWriteTheirAnswers() throws Exception {
         load("text", 1);
         startRun();
@@ -78,6 +82,12 @@ public class TextItemsTest extends EngineTestBase {
         });
         answers.put(CompleteSentence3WordTestFragment.class, (f, q) -> {
             awaitNextEnabled();
+            ViewGroup row = (ViewGroup) view(f, R.id.llWordsContainer);
+            for (int i = 1; i < row.getChildCount(); i++) {
+                assertTrue("one row", row.getChildAt(i).getLeft() >= row.getChildAt(i - 1).getRight());
+            }
+            for (String w : new String[] {"see", "saw", "big", "small", "dog", "cat", "."}) assertTrue(w, inWindow(text(f, w)));
+            assertTrue("video shown", view(f, R.id.vVideoContainer).getHeight() > 0);
             text(f, "saw").performClick();
             text(f, "big").performClick();
             text(f, "dog").performClick();
