@@ -41,6 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -173,15 +174,20 @@ public class ServerJoinedAppTest extends EngineTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
     public void practiceDownloadsTheBandsTestAndOpensItsSectionGrid() throws Exception {
         WelcomeActivity welcome = welcome();
         find(welcome, R.id.btnPractice).performClick();
         PracticeActivity practice = next(welcome, PracticeActivity.class);
+        assertEquals("toolbar, Back hidden", 56, find(practice, R.id.include).getHeight());
         find(practice, R.id.btnGradeK).performClick();
         downloaded(practice);
         GradeActivity grade = next(practice, GradeActivity.class);
         RecyclerView sections = (RecyclerView) find(grade, R.id.rvTasks);
         assertTrue(sections.getAdapter().getItemCount() >= 2);
+        assertEquals("toolbar, Back shown", 56, find(grade, R.id.include).getHeight());
+        assertEquals(sections.getAdapter().getItemCount(), sections.getChildCount());
+        for (int i = 0; i < sections.getChildCount(); i++) assertTrue("cell " + i, inWindow(sections.getChildAt(i)));
     }
 
     @Test
