@@ -221,7 +221,7 @@ final class OracleDialect
         {
             return isDate(list(nodes.get(0)));
         }
-        return nodes.size() == 2 && DATE_FUNCTIONS.contains(String.valueOf(nodes.get(0)).toLowerCase())
+        return nodes.size() == 2 && isName(nodes.get(0)) && DATE_FUNCTIONS.contains(((String) nodes.get(0)).toLowerCase())
                 && isDate(split(list(nodes.get(1)), ",").get(0));
     }
 
@@ -252,7 +252,8 @@ final class OracleDialect
                 }
             }
             Object name = words.isEmpty() ? null : words.get(words.size() - 1);
-            aliases.add(!isName(name) ? null : words.size() > 1 ? ((String) name).toLowerCase() : qualifier((String) name + ".x"));
+            String tableName = isName(name) ? ((String) name).toLowerCase() : null;
+            aliases.add(tableName == null || words.size() > 1 ? tableName : tableName.substring(tableName.lastIndexOf('.') + 1));
         }
 
         List<List<Object>> conditions = new ArrayList<List<Object>>();
@@ -464,7 +465,7 @@ final class OracleDialect
     {
         for (String word : words)
         {
-            if (word.equalsIgnoreCase(String.valueOf(node)) && node instanceof String)
+            if (node instanceof String && word.equalsIgnoreCase((String) node))
             {
                 return true;
             }
