@@ -19,6 +19,7 @@ import com.dd.plist.NSNumber;
 import com.evsara.mdt.filesystem.FileStructure;
 import com.evsara.mdt.network.reachability.Reachability;
 import com.evsara.mdt.test.ExecutionQueue;
+import com.evsara.mdt.test.ExecutionUnit;
 import com.evsara.mdt.test.TestDescriptor;
 import com.evsara.mdt.test.TestMgr;
 import com.evsara.mdt.ui.MDTAppCompatActivity;
@@ -100,7 +101,8 @@ public class NetworkJobTest {
         TELLTestMgr tests = TELLTestMgr.getInstance();
         JobsSupport.waitUntil(() -> {
             ExecutionQueue queue = tests.getCurrentExecutionQueue();
-            return queue != null && queue.peekAtNextExecutionUnit().getSectionNum() == 8
+            ExecutionUnit next = queue == null ? null : queue.peekAtNextExecutionUnit();
+            return next != null && next.getSectionNum() == 8
                     && tests.getCurrentTest() != null && PIN.equals(tests.getCurrentTest().getPin());
         });
 
