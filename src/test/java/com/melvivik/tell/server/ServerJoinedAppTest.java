@@ -113,8 +113,9 @@ public class ServerJoinedAppTest extends EngineTestBase {
         return new File(results, path);
     }
 
-    private static void awaitFile(File f) throws Exception {
-        await(f::exists);
+    /** Waits until the file holds at least the given number of bytes: the server creates it before it writes. */
+    private static void awaitFile(File f, long bytes) throws Exception {
+        await(() -> f.length() >= bytes);
     }
 
     private static void awaitLine(File f, String part) throws Exception {
@@ -153,8 +154,8 @@ public class ServerJoinedAppTest extends EngineTestBase {
 
         File text = result("40000001/responses/30510.3511.txt");
         File au = result("40000001/responses/20500.501.au");
-        awaitFile(text);
-        awaitFile(au);
+        awaitFile(text, "A red square.".length());
+        awaitFile(au, 4);
         assertEquals("A red square.", new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
         assertEquals(".snd", new String(Files.readAllBytes(au.toPath()), 0, 4, StandardCharsets.US_ASCII));
         String masterCall = Files.readAllLines(result("40000001/mastercalls").toPath()).get(0);
@@ -223,7 +224,7 @@ public class ServerJoinedAppTest extends EngineTestBase {
         await(() -> {
             File[] d = result("logs").listFiles();
             devices[0] = d == null || d.length == 0 ? null : new File(d[0], archived.getName());
-            return devices[0] != null && devices[0].exists();
+            return devices[0] != null && devices[0].length() >= clear.length;
         });
         assertArrayEquals(clear, Files.readAllBytes(devices[0].toPath()));
     }
