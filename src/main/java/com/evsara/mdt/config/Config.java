@@ -69,7 +69,7 @@ public class Config {
 			{
 			    NSObject version = outFileDict.get("version");
 			
-		    	if(version.toString().equals(com.evsara.mdt.system.System.getAppVersion()))
+		    	if(version != null && version.toString().equals(com.evsara.mdt.system.System.getAppVersion()))
 		    		shouldOverwriteFile = false;
 			}
 			else {
