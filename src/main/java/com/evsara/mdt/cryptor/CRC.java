@@ -20,20 +20,22 @@ public class CRC {
     public static long CRC32WithFile(String fileName) throws IOException {
         CRC32 crc = new CRC32();
 
-        FileInputStream fis = new FileInputStream(fileName);
+        try (FileInputStream fis = new FileInputStream(fileName)) {
 
         byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
         int n;
         while ((n = fis.read(buf)) != -1) {
             crc.update(buf, 0, n);
         }
+        }
 
         return crc.getValue();
     }
 
     public static int CRC16WithFile(String fileName) throws IOException {
-        FileInputStream fis = new FileInputStream(fileName);
-        return icrc(fis);
+        try (FileInputStream fis = new FileInputStream(fileName)) {
+            return icrc(fis);
+        }
     }
 
 
