@@ -109,10 +109,13 @@ public class Cryptor {
     }
 
     /**
-     * The result is true whenever no IOException escapes, even when decryptData returned null.
+     * The result is false when decryptData returned null, and true otherwise unless an IOException escapes.
      */
     public static boolean decryptDataToFile(byte[] dataToDecrypt, String destinationPath) throws IOException {
         byte[] decryptedData = decryptData(dataToDecrypt);
+        if (decryptedData == null) {
+            return false;
+        }
         FileMgr.writeByteBufferToFile(decryptedData, new File(destinationPath));
         return true;
     }
@@ -120,6 +123,10 @@ public class Cryptor {
     public static boolean decryptDataFromFileToFile(String originFile, String destinationFile) throws IOException {
         Logger.log(2, "Decrypting {} to {}", originFile, destinationFile);
         byte[] decryptedData = decryptDataFromContentsOfFile(originFile);
+        if (decryptedData == null) {
+            Logger.log(5, "Failed Decrypting {} to {}", originFile, destinationFile);
+            return false;
+        }
         FileMgr.writeByteBufferToFile(decryptedData, new File(destinationFile));
         Logger.log(2, "Done Decrypting {} to {}", originFile, destinationFile);
 
