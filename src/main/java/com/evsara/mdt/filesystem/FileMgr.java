@@ -191,12 +191,12 @@ public class FileMgr {
 		if (fileName == null) {
 			return null;
 		}
-		int indexFirstDot = fileName.indexOf('.');
+		int indexFirstDot = fileName.indexOf('.', Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
 		// Both separator styles count, and a dot only counts if it comes after the last separator,
 		// so "dir.d/file" has no extension.
 		int indexLastSlash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
 		String extension = "";
-		// Uses the first dot of the whole string. "test.tar.gz" gives "tar.gz", and "a..gz" skips
+		// Uses the first dot of the file name. "test.tar.gz" gives "tar.gz", and "a..gz" skips
 		// the doubled dot and gives "gz".
 		if (indexFirstDot > indexLastSlash) {
 		    extension = fileName.substring(indexFirstDot + 1);
@@ -562,17 +562,22 @@ public class FileMgr {
 		if (fileExists(inputFile) && isFile(inputFile)) {
 			try {
 				InputStream in = new FileInputStream(inputFile);
-				OutputStream out = new FileOutputStream(outputFile);
-
-				// Copies in 32 KB chunks (32768 bytes).
-				byte[] buf = new byte[32*ONE_KB];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+				try {
+					OutputStream out = new FileOutputStream(outputFile);
+					try {
+						// Copies in 32 KB chunks (32768 bytes).
+						byte[] buf = new byte[32*ONE_KB];
+						int len;
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
+						out.flush();
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.flush();
-				out.close();
 			} catch (FileNotFoundException ex) {
 				Logger.log(5, "exception:{}", ex.getMessage());
 			} catch (Exception ex) {
@@ -672,11 +677,11 @@ public class FileMgr {
 					// free name.
 					rmFile(outFile);
 				} else {
-					Logger.log(4, "destination file {} is not a regular file", inFile);
+					Logger.log(4, "destination file {} is not a regular file", outFile);
 					return false;
 				}
 			} else {
-				Logger.log(4, "file {} does not exist or is not a regular file", inFile);
+				Logger.log(4, "destination file {} already exists", outFile);
 				return false;
 			}
 		}
@@ -967,8 +972,12 @@ public class FileMgr {
 		BufferedReader input =  new BufferedReader(new FileReader(path));
 		String line = null;
 
-		while (( line = input.readLine()) != null){
-			System.out.println(line);
+		try {
+			while (( line = input.readLine()) != null){
+				System.out.println(line);
+			}
+		} finally {
+			input.close();
 		}
 	}
 
