@@ -279,9 +279,9 @@ public class FileStructure {
 	}
 		
 	static public boolean isFileEncrypted(String filepath) {
-		// The suffix "enc" is compared without the dot, so any path ending in those three letters
-		// counts as encrypted.
-		return filepath.endsWith(getEncryptedFileExtension());
+		// The suffix "enc" is compared together with its leading dot, so only paths ending in
+		// ".enc" count as encrypted.
+		return filepath.endsWith("." + getEncryptedFileExtension());
 	}
 
 	static public String getEncryptedFileFilepath(String filepath) {
