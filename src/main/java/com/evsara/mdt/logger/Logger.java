@@ -34,7 +34,7 @@ public class Logger {
     {
         // Zero or a negative value means no expiry. For example, 90 gives now plus 90000 ms.
         if (expirationForThisLogSetting > 0)
-            expirationDateForCurrentLogLevel = new Date(new Date().getTime() + (expirationForThisLogSetting*1000));
+            expirationDateForCurrentLogLevel = new Date(new Date().getTime() + (expirationForThisLogSetting*1000L));
         else
             expirationDateForCurrentLogLevel = null;
         // Logged before logLevel changes, so this line is filtered against the old level.
