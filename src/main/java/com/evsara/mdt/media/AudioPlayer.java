@@ -153,6 +153,14 @@ public class AudioPlayer implements MediaPlayer{
                     mediaPlayer.start();
             }else{
                 isAudioFileMP3OrWav = false;
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                if (audioTrack != null) {
+                    audioTrack.release();
+                    audioTrack = null;
+                }
 
                 int audioDataOffset = 0;
                 long filesize = 0;
@@ -228,6 +236,7 @@ public class AudioPlayer implements MediaPlayer{
                     public void onMarkerReached(AudioTrack audioTrack) {
                         Logger.log(Logger.debug, "AudioPlayer onMarkerReached");
                         mediaManager.onMarkerReached(audioTrack);
+                        if (callback != null) callback.onPlayMediaComplete(uri);
                     }
                     @Override
                     public void onPeriodicNotification(AudioTrack audioTrack) {
@@ -253,6 +262,14 @@ public class AudioPlayer implements MediaPlayer{
         }catch (Exception ex) {
             Logger.log(Logger.error, "AudioPlayer did not play audio because file {}. Exception = {}", audioFilePath, ex);
             if (callback != null) callback.onPlayMediaError(uri);
+        }finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ex) {
+                    Logger.log(Logger.error, "AudioPlayer could not close file {}. Exception = {}", audioFilePath, ex);
+                }
+            }
         }
     }
 
