@@ -76,8 +76,8 @@ public class AudioRecorder implements MediaPlayer {
      * Sized from BUFFER_SIZE, which the static initializer has already set.
      */
     private short[] recorderBuffer = new short[BUFFER_SIZE];
-    private boolean isRecording;
-    private boolean isRecordingPaused = false;
+    private volatile boolean isRecording;
+    private volatile boolean isRecordingPaused = false;
     private int recordingThreadId = 0;
     private ArrayList<Double> entries;
     private AudioResponse response;
@@ -200,7 +200,15 @@ public class AudioRecorder implements MediaPlayer {
     private void startAudioRecording() throws IOException {
         Logger.log(Log.DEBUG, "AudioRecorder start recording: thread: {} recorder: {}, timer: {}", getRecordingThreadInfo(), recorder, timer);
 
-        recorder.startRecording();
+        try {
+            recorder.startRecording();
+        } catch (final IllegalStateException e) {
+            Logger.log(Log.WARN, "AudioRecorder could not start recording", e);
+            recorder.release();
+            recorder = null;
+            dosTempPCMFile.close();
+            return;
+        }
         isRecording = true;
         // Only starts a timer if none is running. The first check comes after 1 s.
         startTimer();
@@ -211,7 +219,7 @@ public class AudioRecorder implements MediaPlayer {
         float min1Sec = 0;
         averagePower = 0;
 
-        while (isRecording) {
+        while (isRecording || isRecordingPaused) {
             // read may return fewer samples than asked, or a negative error code, in which case
             // nothing is written.
             read = recorder.read(recorderBuffer, 0, recorderBuffer.length);
@@ -238,7 +246,9 @@ public class AudioRecorder implements MediaPlayer {
                 try {
                     synchronized (this) {
                         Logger.log(Log.DEBUG, "AudioRecorder pause recording: thread: {}, recorder: {}, timer: {}", getRecordingThreadInfo(), recorder, timer);
-                        this.wait();
+                        while (isRecordingPaused) {
+                            this.wait();
+                        }
                         // recording thread gets here only if someone notifies it and
                         // it retains ownership of the monitor
                         Logger.log(Log.DEBUG, "AudioRecorder resume recording after pause: thread: {}, recorder: {}, timer: {}", getRecordingThreadInfo(), recorder, timer);
@@ -370,7 +380,11 @@ public class AudioRecorder implements MediaPlayer {
 
             // Cleared under the guard. The loop exits after its current read and then finalizes.
             timer = null;
+            isRecordingPaused = false;
             isRecording = false;
+        }
+        synchronized (this) {
+            this.notify();
         }
     }
 
