@@ -160,8 +160,8 @@ public class MediaManager implements AudioPlayerDelegates{
                 mediaManager = new MediaManager();
                 Logger.log(2,"MediaManager has been created.");
             }
+            return mediaManager;
         }
-        return mediaManager;
     }
 
     public boolean isMoviePlaying(){
