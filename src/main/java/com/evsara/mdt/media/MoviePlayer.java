@@ -89,6 +89,9 @@ public class MoviePlayer implements MediaPlayer{
         this.videoView.start();
         isPaused = false;
 
+        if (mVideoplayBackTimer != null) {
+            mVideoplayBackTimer.cancel();
+        }
         mVideoplayBackTimer = new Timer();
         mVideoplayBackTimerTask = new TimerTask() {
 
