@@ -33,7 +33,7 @@ public class NetworkLogUploadMgr extends NetworkStats {
      * Static, so every instance shares it. shutdown() on any one stops all upload loops, and once
      * it is set checkDaemons() restarts nothing.
      */
-    private static boolean isUploadLogDeamonExit = false;
+    private static volatile boolean isUploadLogDeamonExit = false;
     /**
      * Delay before the first pass: 5 s, slept as 5000 ms.
      */
