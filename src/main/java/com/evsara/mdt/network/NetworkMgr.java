@@ -131,15 +131,15 @@ public class NetworkMgr {
     }
 
     /**
-     * Calls the upload, log-upload and state-update managers unconditionally. Those exist only
+     * Skips the upload, log-upload and state-update managers while they are null. Those exist only
      * when network upload was not disabled at construction or at the last reInit().
      */
     public void checkDaemons() {
         Logger.log(3, "CHECKING DAEMONS");
         downloadMgr.checkDaemons();
-        uploadMgr.checkDaemons();
-        logUploadMgr.checkDaemons();
-        testStateUpdateMgr.checkDaemons();
+        if (uploadMgr != null) uploadMgr.checkDaemons();
+        if (logUploadMgr != null) logUploadMgr.checkDaemons();
+        if (testStateUpdateMgr != null) testStateUpdateMgr.checkDaemons();
 
         // Only the watchdog is recreated here, and only while not shutting down; each sub-manager
         // applies its own rule.
@@ -297,13 +297,15 @@ public class NetworkMgr {
         // Cleared before the watchdog starts; otherwise its loop would exit on the first check.
         isShuttingDown = false;
         setNetworkWatchdogWakeupInterval(NetworkWatchdogWakeupIntervalInSeconds);
-        Thread watchdogDaemon = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                networkWatchdog();
-            }
-        }, "NetworkMgr.Watchdog");
-        watchdogDaemon.start();
+        if (watchdogDaemon == null || !watchdogDaemon.isAlive()) {
+            watchdogDaemon = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    networkWatchdog();
+                }
+            }, "NetworkMgr.Watchdog");
+            watchdogDaemon.start();
+        }
         Logger.log(3, "Re-initialization done ");
     }
 
@@ -315,8 +317,8 @@ public class NetworkMgr {
         isShuttingDown = true;
         mdtReachability.shutdown();
         downloadMgr.shutdown();
-        uploadMgr.shutdown();
-        logUploadMgr.shutdown();
+        if (uploadMgr != null) uploadMgr.shutdown();
+        if (logUploadMgr != null) logUploadMgr.shutdown();
 
         Logger.log(4, "shutting down the network ");
     }
