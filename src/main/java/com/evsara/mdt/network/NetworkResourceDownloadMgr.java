@@ -82,6 +82,12 @@ public class NetworkResourceDownloadMgr extends NetworkStats
                     if (!this.downloadThreads.get(i).isAlive()) {
                         // thread died somehow, just try to restart it
                         Logger.log(3, "Restarting a stopped thread");
+                        final int finalI = i;
+                        this.downloadThreads.set(i, new Thread(new Runnable() {
+                            public void run() {
+                                NetworkResourceDownloadMgr.this.downloadThread(finalI);
+                            }
+                        }, "DownloadThread" + i));
                         this.downloadThreads.get(i).start();
                     } else {
                         Logger.log(3, "Download thread {} looks fine!", i);
@@ -147,7 +153,11 @@ public class NetworkResourceDownloadMgr extends NetworkStats
         while (!isDownloadThreadsExit) {
             LoggerContext.setCurrentLogContext();  // thread context is mantained
             try {
-                resource = (SystemResource)downloadTaskQueue.dequeue();
+                Object task = downloadTaskQueue.dequeue();
+                if (isDownloadThreadsExit) {
+                    break;
+                }
+                resource = (SystemResource)task;
                 Logger.log(3, "got new task to download:{}, remaining tasks in the queue:{}", resource.getName(), downloadTaskQueue.getSize());
                 // The flag is checked again after dequeue because shutdown may have happened while
                 // this worker was waiting.
@@ -158,7 +168,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats
                 Reachability.getInstance().getTransferPermission(DownloadAsset.getActiveServiceUrl(), threadName);
                 // Counted as busy only after transfer permission is granted. Each branch below
                 // that ends the task decrements this once.
-                numOfDownloadThreadsAtWork++;
+                addToNumOfDownloadThreadsAtWork(1);
 
                 downloadFileAsset.setUrl(resource.getURN());
                 String downloadUrl = downloadFileAsset.getUrl();
@@ -167,7 +177,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats
                 if (downloadUrl == null) {
                     Logger.log(4, "downloadServiceAssetsBaseUrl not available yet ... putting back the resource to the queue");
                     downloadTaskQueue.enqueue(resource);
-                    numOfDownloadThreadsAtWork--;
+                    addToNumOfDownloadThreadsAtWork(-1);
                     continue;
                 }
                 resource.setServiceURI(downloadUrl);
@@ -180,14 +190,14 @@ public class NetworkResourceDownloadMgr extends NetworkStats
                     Logger.log(1, "downloading resource - result");
                 } catch (OutOfDiskSpaceException oodsException) {
                     Logger.log(5, "OODS exception while downloading:", oodsException);
-                    numOfDownloadThreadsAtWork--;
+                    addToNumOfDownloadThreadsAtWork(-1);
                     drainDownloadQueue();  // clean up the downloadTaskQueue
                     continue;
                 } catch (IOException ioException) {
                     Logger.log(5, "exception while downloading:", ioException);
                     Logger.log(4, "re-queueing the resource task and continuing");
                     downloadTaskQueue.enqueue(resource);
-                    numOfDownloadThreadsAtWork--;
+                    addToNumOfDownloadThreadsAtWork(-1);
                     continue;
                 }
                 if (response.isSuccess()) {
@@ -202,14 +212,14 @@ public class NetworkResourceDownloadMgr extends NetworkStats
                     Logger.log(5, "{} encountered error downloading from {} and saving to {}, error:{}", threadName, resource.getServiceURI(), resource.getDownloadFilePath(), null);
                     if (resource.getNumberOfDownloadRetries() > SystemResource.getMaxNumberOfDownloadRetries()) {
                         Logger.log(5, "{} of filepath {} encountered error for the {} time, maximum number of attempts exceeded, giving up on downloading ", threadName, resource.getDownloadFilePath(), resource.getNumberOfDownloadRetries());
-                        downloadTaskQueue.enqueue(resource);
+                        com.evsara.mdt.system.System.getInstance().getSystemTestResourceMgr().deleteResourceAndItsContent(resource);
                     } else {
                         Logger.log(3, "{} inserting incomplete download task at for resourceKey {} at the end of the task queue", threadName, resource.getKey());
                         downloadTaskQueue.enqueue(resource);
                     }
                 }
                 Logger.log(2, "{} task queue has {} tasks remaining", threadName, downloadTaskQueue.getSize());
-                numOfDownloadThreadsAtWork--;
+                addToNumOfDownloadThreadsAtWork(-1);
                 // release the http response
                 response.getHttpResponse().finalizeObject();
             } catch (InterruptedException | IOException ioException){
@@ -227,14 +237,18 @@ public class NetworkResourceDownloadMgr extends NetworkStats
         }
     }
 
-    public int getNumOfDownloadThreadsAtWork() {
+    private synchronized void addToNumOfDownloadThreadsAtWork(int delta) {
+        numOfDownloadThreadsAtWork += delta;
+    }
+
+    public synchronized int getNumOfDownloadThreadsAtWork() {
         return numOfDownloadThreadsAtWork;
     }
 
     /**
      * Overwrites the busy count that the workers maintain.
      */
-    public void setNumOfDownloadThreadsAtWork(int numOfDownloadThreadsAtWork) {
+    public synchronized void setNumOfDownloadThreadsAtWork(int numOfDownloadThreadsAtWork) {
         this.numOfDownloadThreadsAtWork = numOfDownloadThreadsAtWork;
     }
 }
