@@ -63,7 +63,7 @@ public class NetworkResponseUploadMgr extends NetworkStats {
      * Set by shutdown and read by the daemon loop only between tasks, so a running pass finishes
      * before the daemon exits.
      */
-    private boolean isUploadDeamonExit = false;
+    private volatile boolean isUploadDeamonExit = false;
 
 
     private int protocolCachePolicy;
@@ -302,13 +302,20 @@ public class NetworkResponseUploadMgr extends NetworkStats {
                         }
 
 
-                        // The COMPLETED state and end date are set on td only, with no commit
-                        // here. The checks below read the same td, so the interrupted-abort branch
+                        // The COMPLETED state and end date are set on td and committed to the
+                        // stored descriptor. The checks below read the same td, so the interrupted-abort branch
                         // no longer matches and the folder goes on to the upload branch in this
                         // pass.
                         if ( ((!pin.equals(TestMgr.getInstance().getCurrentPin())) && (TestMgr.getCallStateInterruptedName().equals(td.getCallState()) && (td.getIsPostSectionReached())))){
                             td.setCallState("COMPLETED");
                             td.setEndDate(new NSDate(new Date()));
+                            TestDescriptor testDescriptorTransaction = TestDescriptor.openForExclusiveTransaction(tDpath);
+                            if (testDescriptorTransaction != null) {
+                                testDescriptorTransaction.setCallState("COMPLETED");
+                                testDescriptorTransaction.setEndDate(td.getEndDate());
+                                testDescriptorTransaction.commit();
+                                testDescriptorTransaction.closeTransaction();
+                            }
                             releaseTestResourceForPin(pin);
                         }
 
