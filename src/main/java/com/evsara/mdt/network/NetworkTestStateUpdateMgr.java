@@ -24,7 +24,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
      * Static, so shutdown on any instance stops the daemon of every instance, and checkDaemons
      * then refuses to restart any of them.
      */
-    private static boolean isTestStateUpdateDaemonExit = false;
+    private static volatile boolean isTestStateUpdateDaemonExit = false;
     private PriorityProducerConsumerQueue testStateQueue;
     private Thread uploadStateDaemon;
     /**
@@ -62,6 +62,11 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                 if (!this.uploadStateDaemon.isAlive()) {
                     // thread died somehow, just try to restart it
                     Logger.log(3, "Restarting a stopped thread");
+                    this.uploadStateDaemon = new Thread(new Runnable() {
+                        public void run() {
+                            NetworkTestStateUpdateMgr.this.uploadTestStateUpdateDaemon();
+                        }
+                    }, "UploadTestStateUpdateDaemon");
                     this.uploadStateDaemon.start();
                 } else {
                     Logger.log(3, "Upload Test State looks fine!");
@@ -98,11 +103,14 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
         QueueTask tsTask = null;
         TestState ts;
         UpdateState uploadTestStateAsset = new UpdateState();
-        // The flag is checked only before each dequeue, so shutdown takes effect between tasks.
+        // The flag is checked before and after each dequeue, so shutdown takes effect between tasks.
         while (!isTestStateUpdateDaemonExit) {
             LoggerContext.setCurrentLogContext(); // thread context is mantained
             Logger.log(2, "ready to pick next state task, queue size:{} from queue address:{}", testStateQueue.getSize(), testStateQueue);
             tsTask = testStateQueue.dequeue();
+            if (isTestStateUpdateDaemonExit) {
+                break;
+            }
                 Logger.log(2, "got next update state task");
                 // get permission to for transfer
                 reach.getTransferPermission(UpdateState.getActiveServiceUrl(), "1028");
@@ -113,11 +121,18 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                 Logger.log(1, "transferring notification body: {}", transferUrl);
                 ServiceResponse response = null;
                 try {
-                    // If execute throws, response stays null, neither branch below runs, and the
-                    // task is dropped without retry.
+                    // If execute throws, the task is queued again and retried after a back-off
+                    // period.
                     response = uploadTestStateAsset.execute();
                 } catch (IOException ie) {
                     Logger.log(5, "Error executing Test State Update request", ie);
+                    testStateQueue.enqueue(tsTask);
+                    try {
+                        Thread.sleep(backOffTimeout*1000);
+                    } catch (InterruptedException e) {
+                        Logger.log(5, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
+                    }
+                    continue;
                 }
                 if ((response != null) && (response.isSuccess())) {
                     Logger.log(3, "successfully transferred notification: {}", transferUrl);
@@ -230,8 +245,8 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
     }
 
     public void shutdown() {
-        // Only sets the shared static flag. No wake-up item is queued, and the thread is not
-        // joined.
+        // Sets the shared static flag and queues a wake-up item. The thread is not joined.
         isTestStateUpdateDaemonExit = true;
+        testStateQueue.enqueue(new QueueTask("upload-test-status-update-task", QueueTask.MDTQueueTask_Type.TestStatusUpdate, QueueTask.MDTQueueTask_Command.UploadTestStatusUpdate, QueueTask.MDTQueueTask_Priority.DEFAULT, null));
     }
 }
