@@ -132,6 +132,7 @@ public	class AssetDownloadUrl extends NetworkOperation{
 		
 		//fall back to the last pin used when none is given
 		String _pin = pin == null ? lastPinUsed : pin;
+		lastPinUsed = _pin;
 		
 		activeServiceUrl = String.format("%s/%s?tin=%s&cacheSupported=%s", activeServiceRootUrl, serviceRelativeUrl, _pin, isProctorCachingServiceEnabled);
 	}
@@ -201,11 +202,12 @@ public	class AssetDownloadUrl extends NetworkOperation{
 				proxy.setProxyOff();	
 				Logger.log(3, "proxy is ON, turning it OFF, the active service:{} will remain active, resetting error cnt, not failing over", 
 						assetDownloadBaseUrl);
+				return assetDownloadBaseUrl;
 			}
 		}		
 
-		// Runs whether or not the proxy was just turned off. With a single service the index does
-		// not move, so a -5 count set above stays in place.
+		// Skipped when the proxy was just turned off. With a single service the index does
+		// not move.
 		int	originalIndex = assetDownloadInfo.getActiveAssetDownloadServiceIndex();
 		String	originalUrl = assetDownloadBaseUrl;
 				
