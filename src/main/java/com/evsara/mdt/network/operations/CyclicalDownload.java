@@ -12,8 +12,9 @@ import java.io.IOException;
 
 /**
  * Runs a download daemon that takes URL tasks from requestQueue, executes them and puts successful
- * responses on responseQueue. The dashboard constructor also starts an update daemon that requests
- * requestUrl every dashboardUpdateFrequency seconds and applies each reply to the dashboard.
+ * responses on responseQueue, failed ones too when there is an update daemon. The dashboard
+ * constructor also starts an update daemon that requests requestUrl every dashboardUpdateFrequency
+ * seconds and applies each reply to the dashboard.
  */
 public class CyclicalDownload extends NetworkOperation {
 	private static String primaryServiceRootUrl;
@@ -50,7 +51,7 @@ public class CyclicalDownload extends NetworkOperation {
 	public CyclicalDownload(int queueWaitTimeMs, int downloadTimeMs)
 	{
 		this.numberOfRequests = 0;
-		this.requestQueue = new PriorityProducerConsumerQueue(downloadTimeMs);
+		this.requestQueue = new PriorityProducerConsumerQueue(queueWaitTimeMs);
 		this.responseQueue = new PriorityProducerConsumerQueue(downloadTimeMs);
 		this.dashboardUpdateFrequency = 0;
 		this.downloadDaemon = new Thread(new Runnable()
@@ -275,8 +276,8 @@ public class CyclicalDownload extends NetworkOperation {
 		try {
 			Thread.sleep(500);
 			Logger.log(3, "daemon starting");
-			// The exit flag is checked only here, so a cycle in progress finishes its wait and its
-			// sleep before the loop ends.
+			// The exit flag is checked here and after the reply wait, so a cycle in its sleep
+			// finishes that sleep before the loop ends.
 			while (!this.isNetworkOperationDownloadDaemonExit) {
 				// queue request task to send network request
 				QueueTask task = new QueueTask("network-request-task",
@@ -290,6 +291,11 @@ public class CyclicalDownload extends NetworkOperation {
 
 				// wait for reply with a queue.dequeue
 				task = this.responseQueue.dequeue();
+				if ((this.isNetworkOperationDownloadDaemonExit)
+						|| (task.getCommand() == QueueTask.MDTQueueTask_Command.Command_EOS))
+				{
+					break;
+				}
 
 				// The download daemon has replaced the URL payload with a ServiceResponse.
 				ServiceResponse serviceResponse = (ServiceResponse) task.getPayload();
@@ -364,6 +370,14 @@ public class CyclicalDownload extends NetworkOperation {
 				QueueTask.MDTQueueTask_Priority.MAX, null);
 		this.requestQueue.enqueue(task);
 		this.responseQueue.drain();
+		if (this.updateDaemon != null)
+		{
+			// wake the update daemon waiting for a reply
+			this.responseQueue.enqueue(new QueueTask("network-request-task",
+					QueueTask.MDTQueueTask_Type.NetworkCyclicOperation,
+					QueueTask.MDTQueueTask_Command.Command_EOS,
+					QueueTask.MDTQueueTask_Priority.MAX, null));
+		}
 	}
 
 
@@ -406,10 +420,10 @@ public class CyclicalDownload extends NetworkOperation {
 				task.setPayload(serviceResponse);
 
 
-				// queue response only on success
-				if (serviceResponse.isSuccess())
+				// queue response on success, or always when the update daemon waits for it
+				if (serviceResponse.isSuccess() || this.updateDaemon != null)
 				{
-					// Failed responses are dropped. Consumers only ever receive successes.
+					// Without an update daemon, failed responses are dropped.
 					this.responseQueue.enqueue(task);
 				}
 
