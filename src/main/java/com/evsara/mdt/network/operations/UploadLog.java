@@ -8,6 +8,7 @@ import com.evsara.mdt.test.ExecutionDetour;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 /**
  * Class for defining behaviour of an HTTP operation that handles uploading of Log file to the MDT service.
@@ -174,7 +175,7 @@ public class UploadLog extends NetworkOperation {
 
 		String deviceName = com.evsara.mdt.system.System.getDeviceName();
 
-		requestUrl = String.format("%s/deviceName/%s/fileName/%s/checksum/%d/encrypted/%s",
+		requestUrl = String.format(Locale.ROOT, "%s/deviceName/%s/fileName/%s/checksum/%d/encrypted/%s",
 				getActiveServiceUrl(), deviceName, fileName, checksum, encrypted);
 
 		Logger.log(2, "upload log url:{}", requestUrl);
