@@ -467,7 +467,8 @@ public class Reachability extends BroadcastReceiver
 			else
 			{
 				Logger.log(3, "primary server {} NOT available, thread:{} waiting for connectivity", getPrimaryServerHostname(), testId);
-				primaryServerAvailableCondition.awaitUninterruptibly();
+				while (!isPrimaryServerReachable() && !isShutdown)
+					primaryServerAvailableCondition.awaitUninterruptibly();
 				Logger.log(3, "primary server {} available now, thread:{} granted transfer permissions", getPrimaryServerHostname(), testId);
 			}
 			
@@ -482,7 +483,8 @@ public class Reachability extends BroadcastReceiver
 			else
 			{
 				Logger.log(3, "secondary server {} NOT available, thread:{} waiting for connectivity", getSecondaryServerHostname(), testId);
-				secondaryServerAvailableCondition.awaitUninterruptibly();
+				while (!isSecondaryServerReachable() && !isShutdown)
+					secondaryServerAvailableCondition.awaitUninterruptibly();
 				Logger.log(3, "secondary server {} available now, thread:{} granted transfer permissions", getSecondaryServerHostname(), testId);
 			}
 			
@@ -500,7 +502,8 @@ public class Reachability extends BroadcastReceiver
 			else
 			{
 				Logger.log(3, "internet effectively NOT available, thread:{} waiting for connectivity", testId);
-				internetAvailableCondition.awaitUninterruptibly();
+				while (!isInternetEffectivelyReachable() && !isShutdown)
+					internetAvailableCondition.awaitUninterruptibly();
 				Logger.log(3, "internet available, thread:{} granted transfer permissions", testId);
 			}
 			
