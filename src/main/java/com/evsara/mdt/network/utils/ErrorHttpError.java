@@ -41,10 +41,12 @@ public enum ErrorHttpError {
 
     private int code;
     private String msg;
+    private final String baseMsg;
 
     ErrorHttpError(int code, String msg) {
         this.code = code;
         this.msg = msg;
+        this.baseMsg = msg;
     }
 
     public static String all2String(){
@@ -93,7 +95,7 @@ public enum ErrorHttpError {
             found = ErrorHttpError.UnknownError;
         }
 
-        found.extendMsg(extraInfo);
+        found.msg = found.baseMsg + ":" + extraInfo;
 
         return found;
     }
