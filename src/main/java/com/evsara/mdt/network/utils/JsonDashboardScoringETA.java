@@ -48,6 +48,10 @@ public class JsonDashboardScoringETA extends JsonDashboard implements Cloneable{
         Logger.log(2, "parsing response:{}", jsonString);
         Gson gson = new Gson();
         JsonObject obj = gson.fromJson(jsonString, JsonObject.class);
+        if (obj == null) {
+            Logger.log(2, "empty response, nothing to parse");
+            return;
+        }
         for(Map.Entry<String,JsonElement> item : obj.entrySet()){
 
             String fld_key = item.getKey();
