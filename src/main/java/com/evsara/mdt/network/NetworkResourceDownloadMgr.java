@@ -202,7 +202,7 @@ public class NetworkResourceDownloadMgr extends NetworkStats
                 }
                 if (response.isSuccess()) {
                     updateStats(response.getHttpResponse());
-                    String statsVal = getThroughputInString((int)getTotalBytes(), getTotalSeconds());
+                    String statsVal = getThroughputInString(getTotalBytes(), getTotalSeconds());
                     Logger.log(2, "{} download completed from {}, saved it to {}, avg throughput: {}", threadName, resource.getServiceURI(), resource.getDownloadFilePath(), statsVal);
                     com.evsara.mdt.system.System.getInstance().getNetworkMgr().resourceDownloadCompleted(resource);
                 } else {

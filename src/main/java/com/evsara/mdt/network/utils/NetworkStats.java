@@ -32,7 +32,7 @@ public class NetworkStats {
 
     //proxy stats
     public static volatile int  numberOfCacheHits;
-    public        long          numberOfCacheMisses;
+    public static long          numberOfCacheMisses;
 
     public NetworkStats(){
         super();
@@ -56,17 +56,17 @@ public class NetworkStats {
      * Units step by 1024. For example, 1,048,576 bytes in 1 s is 8,388,608 bits/s, which is 8192
      * Kb/s or 8 Mb/s.
      */
-    public static double getThroughputInMbps(int numberOfBytes, double runtimeInSeconds){
+    public static double getThroughputInMbps(long numberOfBytes, double runtimeInSeconds){
         return getThroughputInKbps(numberOfBytes, runtimeInSeconds) / 1024.0;
     }
-    public static double getThroughputInKbps(int numberOfBytes, double runtimeInSeconds){
+    public static double getThroughputInKbps(long numberOfBytes, double runtimeInSeconds){
         return getThroughputInBitsps(numberOfBytes, runtimeInSeconds) / 1024.0;
     }
     /**
      * A runtime of 0 gives Infinity, or NaN when the byte count is also 0, rather than an
      * exception.
      */
-    public static double getThroughputInBitsps(int numberOfBytes, double runtimeInSeconds){
+    public static double getThroughputInBitsps(long numberOfBytes, double runtimeInSeconds){
         double throughput = (double)numberOfBytes*8.0;
         throughput /= runtimeInSeconds;
         return throughput;
@@ -75,7 +75,7 @@ public class NetworkStats {
      * Picks the largest unit whose value is at least 1. For example, 64 bytes in 1 s is 512
      * bits/s, shown as "512.00 bits/s", and 512 bytes in 1 s shows as "4.00 Kb/s".
      */
-    public static String  getThroughputInString(int numberOfBytes, double runtimeInSeconds) {
+    public static String  getThroughputInString(long numberOfBytes, double runtimeInSeconds) {
         double throughput = getThroughputInMbps(numberOfBytes, runtimeInSeconds);
         String tp_str = "";
         if(throughput >= 1.0){
@@ -88,25 +88,25 @@ public class NetworkStats {
         return tp_str;
     }
 
-    public static double getSizeInGBs(int numberOfBytes){
+    public static double getSizeInGBs(long numberOfBytes){
 
         double size = (double)getSizeInMBs(numberOfBytes) / 1024.0;
         return size;
     }
-    public static double getSizeInMBs(int numberOfBytes){
+    public static double getSizeInMBs(long numberOfBytes){
         double size = (double)getSizeInKBs(numberOfBytes) / 1024.0;
         return size;
     }
-    public static double getSizeInKBs(int numberOfBytes){
+    public static double getSizeInKBs(long numberOfBytes){
         double size = (double)numberOfBytes / 1024.0;
         return size;
     }
 
     /**
      * Uses the same tiering as the throughput string. 1536 bytes gives "1.50 KB" and 5,242,880
-     * gives "5.00 MB". The int parameter caps the input just below 2 GB.
+     * gives "5.00 MB".
      */
-    public static String getSizeInString(int numberOfBytes){
+    public static String getSizeInString(long numberOfBytes){
         double size = getSizeInGBs(numberOfBytes);
         String size_str = "";
         if(size >= 1.0){
@@ -166,7 +166,8 @@ public class NetworkStats {
             Logger.log(2, "proxy hit#:{} - {}",getNumberOfCacheHits(),serviceResponse.getHttpResponse().getHttpHeaderFields());
 
             //the X-Cache-Lookup header tells whether the proxy served a hit or a miss
-            String hitOrMiss = TextUtils.join("", (List) serviceResponse.getHttpResponse().getHttpHeaderFields().get("X-Cache-Lookup"));
+            List cacheLookup = (List) serviceResponse.getHttpResponse().getHttpHeaderFields().get("X-Cache-Lookup");
+            String hitOrMiss = cacheLookup == null ? "" : TextUtils.join("", cacheLookup);
             Logger.log(1, "X-Cache-Lookup:{}",hitOrMiss);
 
             completeRecordingRequestStats((int) serviceResponse.getHttpResponse().getTransferSize());
@@ -273,9 +274,9 @@ public class NetworkStats {
 
     public String getTotalStatsSummary(){
         return String.format("%s bytes in %f seconds, throughput:%s",
-                getSizeInString((int)getTotalBytes()),
+                getSizeInString(getTotalBytes()),
                 getTotalSeconds(),
-                getThroughputInString((int)getTotalBytes(), getTotalSeconds()));
+                getThroughputInString(getTotalBytes(), getTotalSeconds()));
     }
 
     public long getNumberOfCacheHits() {
