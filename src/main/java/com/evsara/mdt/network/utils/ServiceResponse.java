@@ -185,6 +185,10 @@ public class ServiceResponse
         Logger.log(2, "parsing response:{}", json);
         Gson gson = new Gson();
         ServiceResponse responseObj = gson.fromJson(json, ServiceResponse.class);
+        if (responseObj == null) {
+            Logger.log(2, "empty response, nothing to parse");
+            return;
+        }
         Field[] fields=responseObj.getClass().getDeclaredFields();
         for (Field field : fields)
         {
