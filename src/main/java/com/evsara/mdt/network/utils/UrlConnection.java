@@ -5,6 +5,7 @@ import com.evsara.mdt.filesystem.OutOfDiskSpaceException;
 import com.evsara.mdt.logger.Logger;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,9 +32,9 @@ public class UrlConnection extends NetworkStats {
      */
     public byte[] download2ByteArray(String url) throws IOException {
 
-        startRecordingRequestStats();
         URL urlObj = new URL(url);
         HttpURLConnection httpConnection = (HttpURLConnection) urlObj.openConnection();
+        startRecordingRequestStats();
         InputStream inputStream = null;
         boolean successfullExecute = false, rec = false;
         byte[] content = null;
@@ -251,6 +252,7 @@ public class UrlConnection extends NetworkStats {
         try {
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Length", "" + FileMgr.getFileSize(filePath));
+            httpConnection.setFixedLengthStreamingMode(new File(filePath).length());
             httpConnection.setUseCaches(false);
             httpConnection.setDoInput(true);
             httpConnection.setDoOutput(true);
