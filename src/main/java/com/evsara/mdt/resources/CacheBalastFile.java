@@ -312,7 +312,12 @@ public class CacheBalastFile {
         // save desired size, and if not above max value we can make it a real size
         this.desiredSize = getSize() - sizeToReduceBy;
         if (this.desiredSize <= this.restrictedMaxSize) {
-            channel.truncate(this.desiredSize);
+            try {
+                channel.truncate(this.desiredSize);
+            } catch (IOException e) {
+                channel.close();
+                throw e;
+            }
         } else {
             Logger.log(3, "balast file:{} not truncated, desired size {} still above max possible {}",
                     this.filepath, FileMgr.getSpaceInString(this.desiredSize), FileMgr.getSpaceInString(this.restrictedMaxSize));
@@ -355,7 +360,7 @@ public class CacheBalastFile {
         }
 
         // second check against max possible needed size by Java, reduce grow requirements to the number possible
-        if (theoreticalNewSize > this.restrictedMaxSize) {
+        if (theoreticalNewSize >= this.restrictedMaxSize) {
             Logger.log(4, "balast file:{} wanted to grow by {} to {} ...", this.filepath,
                     FileMgr.getSpaceInString(sizeToGrowBy),
                     FileMgr.getSpaceInString(theoreticalNewSize));
@@ -415,6 +420,7 @@ public class CacheBalastFile {
         Arrays.fill(buffer, (byte) 0x00);
 
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file, true));
+        try {
 
         long nBuffsToDownload = bytesToJunkfill / sizeOfFillingBuffer;
         for(int i = 0; i < nBuffsToDownload; i++) {
@@ -429,8 +435,9 @@ public class CacheBalastFile {
             Arrays.fill(remainderBuffer, (byte) 0x00);
             bos.write(remainderBuffer);
         }
-
-        bos.close();
+        } finally {
+            bos.close();
+        }
 
         stopwatch.stop();
         Logger.log(3, "Adding {} bytes in {}", bytesToJunkfill, stopwatch.getRuntimeInString());
@@ -467,7 +474,7 @@ public class CacheBalastFile {
     /**
      * Moves the file to a new max size and a balast of suggestedMaxSize - balastSize. It renames
      * the file when the max size differs, then trims or grows it. Returns false when balastSize
-     * exceeds suggestedMaxSize or an IOException occurs.
+     * exceeds suggestedMaxSize, the rename fails or an IOException occurs.
      */
     public boolean reInit_withSuggestedMaxSize(long balastSize, long suggestedMaxSize) {
 
@@ -501,7 +508,11 @@ public class CacheBalastFile {
                 // The file is renamed so its name carries the new max size.
                 String newFilename = this.name + "." + String.format("cache-balast-file.%d", suggestedMaxSize);
                 String newFilepath = this.folder + "/" + newFilename;
-                FileMgr.mvFile(this.filepath, newFilepath);
+                if (!FileMgr.mvFile(this.filepath, newFilepath)) {
+                    Logger.log(5, "could not rename the balast file:{} to new name:{}",
+                            this.filepath, newFilepath);
+                    return false;
+                }
                 this.filename = newFilename;
                 this.filepath = newFilepath;
                 this.maxSize = suggestedMaxSize;
