@@ -202,7 +202,7 @@ public class CacheShelf {
 	}
 
 	public boolean removeResourceBackdoor(SystemResource r) {
-		CacheBucket bucket = getBucket(r);
+		CacheBucket bucket = pinnedBucket.contains(r) ? pinnedBucket : getBucket(r);
 		if (bucket != null) {
 			bucket.removeBackdoor(r);
 			return !bucket.contains(r);
