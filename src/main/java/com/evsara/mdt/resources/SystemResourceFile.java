@@ -75,7 +75,7 @@ public class SystemResourceFile {
       } else {
         isEncrypted = false;
         sizeClear = (int)fileSize;
-        this.executionFilePath = FileMgr.appendPathComponentToPath(fileName,  executionFolder);
+        this.executionFilePath = FileMgr.appendPathComponentToPath(fileName,  storageFolder);
         this.fileExtension = "";
         Logger.log(4, "resource:{} does not have extension", storageFilePath);
       }
@@ -106,8 +106,8 @@ public class SystemResourceFile {
     this.isProxy = true;
     this.isEncrypted = isEncrypted;
     if ( FileMgr.isFileNonEmptyExtension(this.fileName) ) {
-      // Without an extension this branch is skipped, so executionFilePath stays null and no
-      // encryption extension is appended, even when isEncrypted is true.
+      // Without an extension this branch is skipped, so executionFilePath is set in the else branch
+      // and no encryption extension is appended, even when isEncrypted is true.
       if ( this.isEncrypted ) {
         // if this file is encrypted than the file stored will have encryption extension
         this.fileName = String.format("%s.%s", this.fileName, FileStructure.getEncryptedFileExtension());
@@ -118,6 +118,7 @@ public class SystemResourceFile {
       }
       this.fileExtension = FileMgr.getFullFileExtension(this.fileName);
     } else {
+      this.executionFilePath = FileMgr.appendPathComponentToPath(this.fileName, this.isEncrypted ? executionFolder : storageFolder);
       this.fileExtension = "";
     }
     this.storageFilePath = FileMgr.appendPathComponentToPath(this.fileName, storageFolder);
@@ -464,8 +465,9 @@ public class SystemResourceFile {
     } else {
       String oldStorageFilePath = this.storageFilePath;
       // The stored path is updated before the move, so it names the new file even if the move
-      // fails. The execution and download paths are not changed.
+      // fails. A clear file's execution path follows it; the download path is not changed.
       this.storageFilePath = FileMgr.appendPathComponentToPath(this.fileName, this.storageFolder);
+      if ( !this.isEncrypted ) this.executionFilePath = this.storageFilePath;
       isRenamed = FileMgr.mvFile(oldStorageFilePath, this.storageFilePath);
       Logger.log(2, "adjusted resource file: from:{} to:{} for encoding:{} with result:{}", oldStorageFilePath, storageFilePath, encoding, isRenamed);
     }
