@@ -168,7 +168,7 @@ public class SystemResourceMgr {
                     Logger.log(2, "resource {} is out of context", resource);
                     // Resources whose folder was not reloaded are dropped from the cache as well
                     // as from the table.
-                    resourceCache.removeResource(resource);
+                    if (resourceCache != null) resourceCache.removeResource(resource);
                 }
             }
         }
@@ -176,6 +176,7 @@ public class SystemResourceMgr {
 
         // If the balast lives in the other storage location, every entry is removed and the cache
         // is rebuilt. Otherwise the cache is only repopulated when the resource count changed.
+        if (resourceCache == null) return; // caching is not in use
         if (!isCacheFileValid()) { // case that our cache signature and CARSL folder are mismatched
             for (SystemResource resource : new ArrayList<>(resourceMap.values())) {
                 resourceCache.removeResource(resource);
@@ -345,8 +346,6 @@ public class SystemResourceMgr {
         // The same monitor is taken by pinning, unpinning and download completion, so none of them
         // run during the resize.
         synchronized (this) {
-            this.resourceCache.unpinAll();
-
             if (!AppConfig.getInstance().getUseCache()) return false;
 
             this.resourceCache.unpinAll();
@@ -592,6 +591,7 @@ public class SystemResourceMgr {
                 Logger.log(1,"resource of key:{} is local",sr.getKey());
                 return sr;
             }
+            resourceKey = getRealResourceKey(resourceKey);
         } else { // if it does not exist in local dict
             resourceKey = getRealResourceKey(resourceKey);
 
@@ -746,6 +746,7 @@ public class SystemResourceMgr {
 
                 key = filename;
                 path = fileStoragePath;
+                gradeBand = null;
 
                 Logger.log(4,"resource:{} does not have extension",fileStoragePath);
             }
@@ -803,16 +804,17 @@ public class SystemResourceMgr {
         // reload all the previously loaded folders; addContentFolder re-registers each folder
         ArrayList<String> folders = new ArrayList<>(this.contentFolders);
         this.contentFolders.clear();
+        boolean success = true;
         for (String folderPath: folders){
             if (!addContentFolder(folderPath)){
                 Logger.log(5,"error in reloading content folder {}", folderPath);
-                // Returning here leaves the remaining folders out of both the table and
-                // contentFolders.
-                return false;
+                // The remaining folders are still reloaded; the failure is reported in the
+                // result.
+                success = false;
             }
         }
 
-        return true;
+        return success;
     }
 
     @Override
