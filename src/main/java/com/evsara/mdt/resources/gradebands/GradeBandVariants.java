@@ -22,7 +22,12 @@ public class GradeBandVariants {
      * Reads the asset "variants.json"; an IOException from opening the asset reaches the caller.
      */
     public VariantsRepresentation load(Resources resources) throws IOException {
-        return load(resources.getAssets().open("variants.json"));
+        InputStream inputAsset = resources.getAssets().open("variants.json");
+        try {
+            return load(inputAsset);
+        } finally {
+            inputAsset.close();
+        }
     }
 
     /**
