@@ -373,7 +373,9 @@ public class ExecutionQueue implements ProvisionedResourceDelegate {
         
         for(SystemResource r : this.getUniqueQueueResources()) { 
             try {
-                isHeld = resourceMgr.holdResource(r, providedFrom);
+                if ( ! resourceMgr.holdResource(r, providedFrom) ) {
+                    isHeld = false;
+                }
             } catch (IOException e) {
                 Logger.log( 5, "resource of key:{} could not be successfully released, marking folder:{} ... exception:", r.getKey(), providedFrom, e );
                 isHeld = false;
@@ -578,7 +580,9 @@ public class ExecutionQueue implements ProvisionedResourceDelegate {
         
         if ( ExecutionDetour.isRemoveTestContentAfterExecution() ) {
             Logger.log(2, "releasing queue resources content after execution");
-            finalizeSuccess = this.releaseQueueResourcesContent();
+            if ( ! this.releaseQueueResourcesContent() ) {
+                finalizeSuccess = false;
+            }
             Logger.log(3, "queue resources content released");
         }
         
@@ -654,19 +658,23 @@ public class ExecutionQueue implements ProvisionedResourceDelegate {
                                     try {
                                         // The log context is set on the background thread as well.
                                         LoggerContext.setCurrentLogContext();
-                                        ExecutionQueue.this.activeExecutionUnit.waitForResourcesLocal();
+                                        fetchedExecUnit.waitForResourcesLocal();
                                     } catch (InterruptedException e) {
                                     }
                                     // An interrupted wait still falls through to this point and
                                     // notifies the sender.
-                                    if ( ExecutionQueue.this.delegate != null ) {
-                                        ExecutionQueue.this.delegate.executionUnitDidFinishLoading(
+                                    ExecutionQueueDelegate finishedDelegate;
+                                    synchronized (ExecutionQueue.this) {
+                                        finishedDelegate = ExecutionQueue.this.delegate;
+                                        // Cleared before notifying, so a later finishing thread does
+                                        // not notify the same sender again.
+                                        ExecutionQueue.this.delegate = null;
+                                    }
+                                    if ( finishedDelegate != null ) {
+                                        finishedDelegate.executionUnitDidFinishLoading(
                                                 fetchedExecUnit
                                                 );
                                     }
-                                    // Cleared after notifying, so a later finishing thread does
-                                    // not notify the same sender again.
-                                    ExecutionQueue.this.delegate = null;
                                 }
                             }
                             ).start();
