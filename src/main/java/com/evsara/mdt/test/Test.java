@@ -290,9 +290,8 @@ public abstract class Test
     public void backupTestDefinitionFile(String testDefinitionFilepath ) {
 
         String testDefinitionBackupFilepath = getBackupTestDefinitionFilepath(testDefinitionFilepath);
-        // The existence check uses this instance's own definition path, while the copy reads from
-        // the path passed in.
-        if (FileMgr.fileExists(this.testDefinitionFilepath)) {
+        // The existence check and the copy both use the path passed in.
+        if (FileMgr.fileExists(testDefinitionFilepath)) {
             if (FileMgr.fileExists(testDefinitionBackupFilepath)) {
                 Logger.log(1,"removing old test definition backup at {}", testDefinitionBackupFilepath);
                 // Any old backup is deleted before copying, so at most one backup exists.
