@@ -201,16 +201,26 @@ public class TestDescriptor extends PFileUtility {
         }
         classLock.unlock();
 
+        // The per-descriptor lock is taken after the class lock is released, so a caller
+        // waiting here does not block opens of other descriptors. The caller must release it
+        // on the same thread with one of the closeTransaction methods.
+        tdescriptor.lock();
+
         // A descriptor whose backing file was deleted is not handed out
         if (tdescriptor.getStatus() == TEST_DESCRIPTOR_STATE.BackingFileDeleted)
         {
+            tdescriptor.unlock();
             Logger.log(4, "test descriptor backing file:{}, returning nil descriptor", descriptorFilePath);
             tdescriptor = null;
         } else {
-            // The per-descriptor lock is taken after the class lock is released, so a caller
-            // waiting here does not block opens of other descriptors. The caller must release it
-            // on the same thread with one of the closeTransaction methods.
-            tdescriptor.lock();
+            // A descriptor released from the table while waiting is not handed out; open again.
+            classLock.lock();
+            boolean inTable = transactionalTestDescriptorList.get(descriptorFilePath) == tdescriptor;
+            classLock.unlock();
+            if (!inTable) {
+                tdescriptor.unlock();
+                return openForExclusiveTransaction(byStartTimePath);
+            }
             Logger.log(2, "test descriptor:{} opened for exclusive transaction (locked)", descriptorFilePath);
         }
         return tdescriptor;
