@@ -139,9 +139,10 @@ public abstract class AbstractActivity extends MDTAppCompatActivity implements K
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState( savedInstanceState );
-        // A pending show from before the save is restored here. onStart then shows an unlabelled
-        // HUD.
-        showProgress = savedInstanceState.getBoolean( STATE_PROGRESS_SHOWN, false );
+        // A pending show from before the save is restored here only while the storage task still
+        // runs and onStart has not already shown its HUD.
+        showProgress = savedInstanceState.getBoolean( STATE_PROGRESS_SHOWN, false )
+                && progressHUD == null && storageCheckAsyncTask != null;
         postSaveInstance = false;
     }
 
@@ -334,6 +335,7 @@ public abstract class AbstractActivity extends MDTAppCompatActivity implements K
                     .show();
         }
         showProgress = false;
+        hideProgress = false;
     }
 
     /**
