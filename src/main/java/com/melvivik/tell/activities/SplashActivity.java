@@ -62,7 +62,10 @@ public class SplashActivity extends AppCompatActivity implements OkDialogFragmen
             // The tag decides what OK does in onOkButtonClick.
             final String tag = getIntent().getBooleanExtra(EXTRA_CLOSE_AFTER_CONFIRM, false) ? DIALOG_MESSAGE_CLOSE_TAG : DIALOG_MESSAGE_TAG;
             final OkDialogFragment dialogFragment = OkDialogFragment.newInstance(-1, displayMessage, tag, null);
-            dialogFragment.show(getSupportFragmentManager(), tag);
+            // A restored dialog is already shown after recreation.
+            if (savedInstanceState == null) {
+                dialogFragment.show(getSupportFragmentManager(), tag);
+            }
         } else {
             // Not posted again when the activity is recreated with saved state.
             if (savedInstanceState == null) {
