@@ -70,12 +70,13 @@ public class WelcomeActivity extends AbstractActivity {
 
                 Logger.log(Log.WARN, "Not enough space on the device");
 
-                OkDialogFragment.newInstance(
+                getSupportFragmentManager().beginTransaction()
+                    .add(OkDialogFragment.newInstance(
                         R.string.error,
                         getString(R.string.init_error_not_enough_free_space),
                         DIALOG_NOT_ENOUGH_SPACE,
-                        null)
-                    .show(getSupportFragmentManager(), DIALOG_NOT_ENOUGH_SPACE);
+                        null), DIALOG_NOT_ENOUGH_SPACE)
+                    .commitAllowingStateLoss();
             }
 
             clear();
