@@ -130,7 +130,7 @@ public class DrawTextView extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (tracking) {
                     // A pointer added before the tracked one pushes it one index higher.
-                    if (actionIdx < trackedPointer) {
+                    if (actionIdx <= trackedPointer) {
                         trackedPointer++;
                     }
                     //don't care about other pointer
@@ -160,6 +160,7 @@ public class DrawTextView extends View {
                     break;
                 }
                 // tracked pointer went up: finish like ACTION_UP
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // An up with no stroke in progress, for example after a down that arrived while
                 // drawing was disabled, has nothing to finish.
