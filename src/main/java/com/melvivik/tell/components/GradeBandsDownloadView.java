@@ -189,9 +189,11 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
             long size = gradeBand.second;
 
             GradeBand currentGradeBand = this.gradeBands.get(name);
-            // Only new names get a status; an existing band keeps the status it already has.
+            // New names and bands being hidden get a status; other existing bands keep the status they already have.
             if (currentGradeBand == null) {
                 currentGradeBand = new GradeBand();
+                currentGradeBand.drawStatus = animate ? DrawStatus.SHOW : DrawStatus.FULL;
+            } else if (DrawStatus.HIDE.equals(currentGradeBand.drawStatus)) {
                 currentGradeBand.drawStatus = animate ? DrawStatus.SHOW : DrawStatus.FULL;
             }
             currentGradeBand.name = name;
@@ -271,8 +273,8 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
                 float offset = lastMaxX - gb.rect.left;
                 gb.rect.offset(offset, 0);
             }
-            lastMaxX = gb.rect.right;
             recalculateGradeBandRectSize(gb);
+            lastMaxX = gb.rect.right;
         }
     }
 
@@ -308,8 +310,8 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
     }
 
     /**
-     * Only the first HIDE band that is not the last one is considered. Bands after it slide left
-     * by its width times the progress, so a width of 80 at progress 0.5 shifts them 40 px. A
+     * Bands after a HIDE band that is not the last one slide left by the summed widths of the HIDE
+     * bands before them times the progress, so a width of 80 at progress 0.5 shifts them 40 px. A
      * hidden last band just shrinks through its status.
      */
     private void recalculateGradeBandsDrawRect() {
@@ -333,14 +335,18 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
 
         index = 0;
 
+        float hiddenWidth = 0;
         for (GradeBand gradeBand : gradeBands.values()) {
             if (index > hiddenItemIndex) {
-                float shiftAmount = firstHiddenItemInitialRect.width() * animationProgress;
+                float shiftAmount = hiddenWidth * animationProgress;
                 gradeBand.drawRect.left = gradeBand.rect.left - shiftAmount;
                 gradeBand.drawRect.right = gradeBand.rect.right - shiftAmount;
             }
             if (index == gradeBands.size() - 1) { //Calculate in case width was changed
                 gradeBand.drawRect.right = (float) Math.min(gradeBand.drawRect.left + gradeBand.size / (double) totalSize * getWidth(), getWidth());
+            }
+            if (DrawStatus.HIDE.equals(gradeBand.drawStatus)) {
+                hiddenWidth += gradeBand.rect.width();
             }
             index++;
         }
