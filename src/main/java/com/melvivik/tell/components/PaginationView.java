@@ -73,7 +73,7 @@ public class PaginationView extends LinearLayout {
                     // Negative values are treated as 0, which leaves every item inactive.
                     index = 0;
                 } else {
-                    index = items.size() - 1;
+                    index = items.size();
                 }
             }
             this.index = index;
