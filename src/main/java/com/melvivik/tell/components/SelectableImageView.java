@@ -156,17 +156,19 @@ public class SelectableImageView extends ImageView {
                 break;
         }
         Bitmap original = BitmapFactory.decodeFile(imagePath);
-        // The default bitmap is built only when the highlighted image decodes, because its size
+        // The default bitmap is built only when both images decode, because its size
         // comes from the highlighted image.
         highlightedBitmap = BitmapFactory.decodeFile(highlightedPath);
-        if (highlightedBitmap != null) {
+        if (highlightedBitmap != null && original != null) {
             createDefaultBitmap(original, highlightedBitmap.getWidth(),
                     highlightedBitmap.getHeight());
         }
 
         createAnimationSet();
         setImageBitmap(defaultBitmap);
-        original.recycle();
+        if (original != null) {
+            original.recycle();
+        }
 
         setOnTouchListener(clickListener);
     }
