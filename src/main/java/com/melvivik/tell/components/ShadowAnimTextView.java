@@ -117,7 +117,7 @@ public class ShadowAnimTextView extends TextView {
      */
     public void setShadowRadius(float shadowRadius) {
         if (shadowRadius > MAX_RADIUS) {
-            this.shadowRadius = shadowRadius;
+            this.shadowRadius = MAX_RADIUS;
         } else {
             this.shadowRadius = shadowRadius;
         }
