@@ -116,6 +116,23 @@ public class SpeakerView extends RelativeLayout {
         ivVol3.setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animating && animationHandler != null) {
+            animationHandler.removeCallbacks(animationRunnable);
+            animationHandler.postDelayed(animationRunnable, ANIMATION_DELAY);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animationHandler != null) {
+            animationHandler.removeCallbacks(animationRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public synchronized boolean isAnimating() {
         return animating;
     }
