@@ -103,19 +103,20 @@ public class VolumeSeekBarView extends SeekBar implements SeekBar.OnSeekBarChang
         super.onAttachedToWindow();
 
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        // The first onProgressChanged after init is skipped through firstLoad.
+        // The initial progress set here is not applied; firstLoad is cleared once it is set.
         setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * MAX_MULTIPIER);
         setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * MAX_MULTIPIER);
-
-        if (adjustOnAttach) {
-            adjustVolumeIfMuted();
-        }
+        firstLoad = false;
 
         volumeContentObserver = new VolumeSettingsContentObserver(new Handler());
         // Observes all of Settings.System, including descendants, to catch volume changes made
         // outside this view. It is registered on each attach and unregistered on detach.
         getContext().getContentResolver()
                 .registerContentObserver(Settings.System.CONTENT_URI, true, volumeContentObserver);
+
+        if (adjustOnAttach) {
+            adjustVolumeIfMuted();
+        }
     }
 
     @Override
