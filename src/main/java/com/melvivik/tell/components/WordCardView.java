@@ -102,7 +102,7 @@ public class WordCardView extends RelativeLayout {
         // built after layout.
         super.onLayout(changed, left, top, right, bottom);
 
-        if (cachedWidth != left - right && cachedHeight != bottom - top) {
+        if (cachedWidth != left - right || cachedHeight != bottom - top) {
             cachedWidth = left - right;
             cachedHeight = bottom - top;
 
