@@ -41,6 +41,10 @@ public class AsyncBitmapLoader extends AsyncTask<Void, Void, AsyncBitmapLoader.B
             final File file = new File(imagePath);
             in = new FileInputStream(file);
             final Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) {
+                Log.e(TAG, "Failed decoding image " + imagePath);
+                return null;
+            }
             BitmapReturnValue retVal = new BitmapReturnValue();
             retVal.bitmap = resize(bitmap, width, height);
             // The original size is read from the decoded bitmap, not the scaled one, so the
