@@ -33,7 +33,7 @@ public class AsyncDownloadTest extends AsyncTask<Void, Integer, ReturnValue<Void
     private final TELLTestMgr testMgr;
     private final Result result;
 
-    private int downloadCount;
+    private volatile int downloadCount;
 
     public AsyncDownloadTest(String testId, String testCode, TELLTestMgr testMgr, Result result, AsyncDownloadTestCallback
             callback) {
