@@ -102,6 +102,7 @@ public class AsyncPrepareTest extends AsyncTask<Void, Void, ReturnValue<AsyncPre
             }
 
             execUnit = executionQueue.getNextExecutionUnit();
+            nextUnitFetched.set(true);
 
             if (isCancelled()) {
                 // if next unit fetched, but after that the task
@@ -109,8 +110,6 @@ public class AsyncPrepareTest extends AsyncTask<Void, Void, ReturnValue<AsyncPre
                 resetQueueIndex();
                 return null;
             }
-
-            nextUnitFetched.set(true);
         }
 
         try {
@@ -373,6 +372,16 @@ public class AsyncPrepareTest extends AsyncTask<Void, Void, ReturnValue<AsyncPre
                     testValue.prevItem);
         } else {
             listener.onPrepareTestFailed(result.getException());
+        }
+	}
+
+	@Override
+	protected void onCancelled(ReturnValue<TestValue> result) {
+        super.onCancelled(result);
+
+        final AsyncPrepareTestListener listener = weakRefListener.get();
+        if (listener != null) {
+            listener.onPrepareTestCancelled();
         }
 	}
 
