@@ -29,7 +29,8 @@ public class CARSLChangeAsyncTask extends AsyncTask<Void, Void, Integer> {
 
     /**
      * Negative codes are failures; storage then ends up on internal storage, either by switching
-     * back or because it was already there.
+     * back or because it was already there, except that RESULT_FAIL_SD_UNKNOWN is also returned
+     * when switching to internal storage failed and the storage state is unknown.
      */
     public static final int RESULT_FAIL_SD_STORAGE_SPACE = -1;
     public static final int RESULT_FAIL_SD_UNKNOWN = -2;
@@ -119,7 +120,10 @@ public class CARSLChangeAsyncTask extends AsyncTask<Void, Void, Integer> {
             // external storage is not used: make sure we are switched to INTERNAL
             try {
                 manager.changeCARSL("INTERNAL_STORAGE");
-            } catch (IOException ignored) {
+            } catch (IOException exc) {
+                Logger.log(4, "SDcard CARSL change exception", exc);
+                Crashlytics.logException(exc);
+                ret = RESULT_FAIL_SD_UNKNOWN;
             }
 
             // ret is null only when storage was not "SD_CARD"; an SD failure keeps its failure
