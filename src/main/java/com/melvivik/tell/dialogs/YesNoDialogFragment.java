@@ -113,7 +113,7 @@ public class YesNoDialogFragment extends DialogFragment {
             }
         });
 
-        builder.setCancelable(false);
+        setCancelable(false);
 
         // Create the AlertDialog object and return it
         AlertDialog dialog = builder.create();
