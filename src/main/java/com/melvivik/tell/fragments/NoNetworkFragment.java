@@ -69,6 +69,7 @@ public abstract class NoNetworkFragment extends AbstractFragment implements Reac
         super.onDestroy();
         // Clears the shared field whatever fragment last set it.
         Reachability.getInstance().listener = null;
+        stopCounting();
     }
 
     protected void showNoNetworkDialog() {
@@ -77,9 +78,9 @@ public abstract class NoNetworkFragment extends AbstractFragment implements Reac
 
         // The tag lookup keeps a second dialog from stacking on one already shown.
         if (!isNoNetworkDialogVisible() && getFragmentManager() != null) {
-            NoNetworkDialogFragment
-                    .newInstance(getId())
-                    .show(getFragmentManager(), NO_NETWORK_DIALOG);
+            getFragmentManager().beginTransaction()
+                    .add(NoNetworkDialogFragment.newInstance(getId()), NO_NETWORK_DIALOG)
+                    .commitAllowingStateLoss();
         }
     }
 
