@@ -446,7 +446,7 @@ public class SettingsDownloadFragment extends NoNetworkFragment implements Grade
             if (tag instanceof CheckboxBinding) {
                 CheckboxBinding b = (CheckboxBinding) tag;
                 b.cbGradeBand.setEnabled(enabled);
-                b.cbGradeBand.setTextColor(textColorEnable);
+                b.cbGradeBand.setTextColor(enabled ? textColorEnable : textColorDisable);
             }
         }
     }
