@@ -233,11 +233,11 @@ public class SettingsStorageSelectionFragment extends AbstractFragment implement
                 this.tvStorageChanged.setVisibility(View.VISIBLE);
                 break;
             case -1:
-                OkDialogFragment.newInstance(-1, R.string.settings_storage_external_full_info, DIALOG_STORAGE_SHORTAGE_TAG, this.getId()).show(this.getFragmentManager(), DIALOG_STORAGE_SHORTAGE_TAG);
+                this.getFragmentManager().beginTransaction().add(OkDialogFragment.newInstance(-1, R.string.settings_storage_external_full_info, DIALOG_STORAGE_SHORTAGE_TAG, this.getId()), DIALOG_STORAGE_SHORTAGE_TAG).commitAllowingStateLoss();
                 this.tvStorageChanged.setVisibility(View.INVISIBLE);
                 break;
             case -2:
-                OkDialogFragment.newInstance(-1, R.string.settings_storage_change_unknown_error, DIALOG_UNKNOWN_ERROR_TAG, this.getId()).show(this.getFragmentManager(), DIALOG_UNKNOWN_ERROR_TAG);
+                this.getFragmentManager().beginTransaction().add(OkDialogFragment.newInstance(-1, R.string.settings_storage_change_unknown_error, DIALOG_UNKNOWN_ERROR_TAG, this.getId()), DIALOG_UNKNOWN_ERROR_TAG).commitAllowingStateLoss();
                 this.tvStorageChanged.setVisibility(View.INVISIBLE);
                 this.checkSDCardAvailability();
                 break;
