@@ -527,7 +527,7 @@ public class TestContainerFragment extends AbstractFragment
       return;
     }
 
-    String tin = TELLTestMgr.getInstance().getCurrentTest().getTestID();
+    String tin = TELLTestMgr.getInstance().getCurrentTest() != null ? TELLTestMgr.getInstance().getCurrentTest().getTestID() : null;
     TestItemRepresentation currentRepresentation = currentItem != null ? currentItem.getItemRepresentation() : null;
 
     Logger.log(2,
