@@ -30,7 +30,7 @@ public class MoveTextSentenceLegacyHandler implements MoveTextSentenceHandler {
       if (textWord.trim().isEmpty()) {
         continue;
       }
-      boolean isCapitalizable = !isNotCapitalizableWord(textWord);
+      boolean isCapitalizable = !isNotCapitalizableWord(textWord.trim());
       boolean isSpecialChar = isSpecialChar(textWord);
       MoveTextSentence.Word textElement =
           new MoveTextSentence.Word(textWord, isCapitalizable, isSpecialChar);
@@ -76,12 +76,20 @@ public class MoveTextSentenceLegacyHandler implements MoveTextSentenceHandler {
           i--;
         }
       }
-      // Tokens ending in punctuation were split into two text pieces at the pattern above. The
-      // branches below rebalance them.
+      // Tokens ending in punctuation were split into two or more text pieces at the pattern above.
+      // Pieces past the second are merged first. The branches below rebalance them.
       int answerWordSize = answerWord.length();
       if (matchesPunctuation && answerWordSize > 1) {
         String punctuationChar = answerWord.substring(answerWordSize - 1, answerWordSize);
-        // Capitalised answer with punctuation: both pieces are replaced by the final character,
+        String[] tokenPieces = words.split(answerWord);
+        if (tokenPieces.length > 2) {
+          punctuationChar = answerWord.substring(tokenPieces[0].length());
+        }
+        for (int extra = tokenPieces.length; extra > 2; extra--) {
+          textWords.remove(i + 2);
+          textElements.remove(i + 2);
+        }
+        // Capitalised answer with punctuation: both pieces are replaced by the trailing punctuation,
         // and the part before the first punctuation, lowercased, becomes an answer. "HOME." yields
         // text "." and answer "home".
         if (isCapitalized(answerWord, locale) && !matchesNumbers) {
@@ -98,7 +106,9 @@ public class MoveTextSentenceLegacyHandler implements MoveTextSentenceHandler {
           textElements.add(i, punctuationElement);
           MoveTextSentence.Word textElement =
               new MoveTextSentence.Word(
-                  answerWordParts[0].toLowerCase(locale), isCapitalizable, isSpecialChar);
+                  answerWordParts[0].toLowerCase(locale),
+                  !isNotCapitalizableWord(answerWordParts[0]),
+                  isSpecialChar(answerWordParts[0]));
           answerOptions.add(textElement);
           i--;
         } else if (!isNotCapitalizableWord(answerWord)) {
@@ -141,7 +151,7 @@ public class MoveTextSentenceLegacyHandler implements MoveTextSentenceHandler {
    * The comparison uses the lowercased word, so "MR." and "Mr." both match.
    */
   private boolean isNotCapitalizableWord(String str) {
-    return NOT_CAPITALIZABLE_WORDS.contains(str.toLowerCase());
+    return NOT_CAPITALIZABLE_WORDS.contains(str.toLowerCase(Locale.ROOT));
   }
 
   private boolean isSpecialChar(String str) {
