@@ -59,6 +59,8 @@ public abstract class AbstractAudioTestFragment extends AbstractTestFragment
               response);
     } catch (IOException e) {
       parentFragment.changeMicIconState(false);
+      recording = false;
+      response.setStartDate(null);
       Log.e(TAG, "Failed to record AudioFile.", e);
     }
   }
