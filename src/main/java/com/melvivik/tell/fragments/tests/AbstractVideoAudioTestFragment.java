@@ -200,7 +200,7 @@ public abstract class AbstractVideoAudioTestFragment extends AbstractAudioTestFr
     }
 
     public boolean isPendingStepHandler() {
-        return forResume && pendingPlaybackHandler;
+        return pendingStepHandler;
     }
 
     @Override
