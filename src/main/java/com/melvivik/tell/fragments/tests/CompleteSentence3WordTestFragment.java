@@ -134,7 +134,7 @@ public class CompleteSentence3WordTestFragment extends AbstractPlainTextTestFrag
             }
         }
 
-        if (currentStep >= STEP_INSTRUCTION_3) {
+        if (currentStep >= STEP_QUESTION) {
             presentSentenceAndWordBank(false);
         }
         enableSentenceInteractions(currentStep >= STEP_QUESTION);
