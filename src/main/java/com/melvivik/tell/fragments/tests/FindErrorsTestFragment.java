@@ -110,8 +110,8 @@ public class FindErrorsTestFragment extends AbstractPlainTextTestFragment {
     }
 
     private void restoreSelectionState(Bundle savedInstanceState) {
-        // The selected view is found again by its text, ignoring case; a word shown twice matches
-        // each copy and the last one becomes tvSelected.
+        // The selected views are found again by their saved positions; the last selected one
+        // becomes tvSelected.
         selectedWordsPositions = savedInstanceState.getIntegerArrayList(KEY_SELECTED_WORDS_POSITIONS);
 
         int childrenCount = vSentenceContainer.getChildCount();
@@ -119,11 +119,16 @@ public class FindErrorsTestFragment extends AbstractPlainTextTestFragment {
             View child = vSentenceContainer.getChildAt(i);
             if (child instanceof ShadowAnimTextView) {
                 ShadowAnimTextView tvChild = ((ShadowAnimTextView) child);
-                tvChild.setSelectable(true);
-                if (tvChild.getText().toString().equalsIgnoreCase(savedInstanceState.getString(KEY_SELECTED_WORD_VALUE, ""))) {
+                tvChild.setSelectable(!specialSigns.contains(tvChild.getText().toString()));
+                if (selectedWordsPositions.contains(i)) {
                     tvChild.select(false);
-                    tvSelected = tvChild;
                 }
+            }
+        }
+        if (!selectedWordsPositions.isEmpty()) {
+            int last = selectedWordsPositions.get(selectedWordsPositions.size() - 1);
+            if (last < childrenCount) {
+                tvSelected = (ShadowAnimTextView) vSentenceContainer.getChildAt(last);
             }
         }
 
@@ -225,8 +230,7 @@ public class FindErrorsTestFragment extends AbstractPlainTextTestFragment {
     }
 
     /**
-     * Example: "Hi, you." gives ["Hi", ",", "", "you", "."]; a space after a sign or a double
-     * space yields an empty token, while trailing text is added only if non-empty.
+     * Example: "Hi, you." gives ["Hi", ",", "you", "."]; empty tokens are never added.
      */
     private List<String> splitSentence(String sentence) {
 
@@ -238,10 +242,14 @@ public class FindErrorsTestFragment extends AbstractPlainTextTestFragment {
             char character = sentence.charAt(it);
 
             if (character == ' ') {
-                elems.add(currentString);
+                if (!TextUtils.isEmpty(currentString)) {
+                    elems.add(currentString);
+                }
                 currentString = "";
             } else if (specialSigns.contains(String.valueOf(character))) {
-                elems.add(currentString);
+                if (!TextUtils.isEmpty(currentString)) {
+                    elems.add(currentString);
+                }
                 elems.add(String.valueOf(character));
                 currentString = "";
             } else {
