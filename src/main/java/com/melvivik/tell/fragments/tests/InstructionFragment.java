@@ -347,7 +347,6 @@ public abstract class InstructionFragment extends AbstractNopTestFragment implem
 
         if (!videoFinalized) {
             finalizeQuestion(Response.CompletionReason.RESPONSE_USER_NEXT);
-            finalizeQuestion(Response.CompletionReason.RESPONSE_USER_NEXT);
             videoFinalized = true;
         }
         SoundUtils.getInstance().playSound(getContext(), "Sounds/TELL_next_transition_04.mp3", new SoundUtils.OnPlaySoundCompletionListener() {
