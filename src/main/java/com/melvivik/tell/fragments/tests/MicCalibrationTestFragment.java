@@ -115,6 +115,7 @@ public class MicCalibrationTestFragment extends AbstractTestFragment implements 
         // recording flag is not saved, so audioPlaybackFinished starts a new recording.
         if (savedInstanceState != null && !instructionPaused)  {
             if (moveToNext) {
+                moveToNext = false;
                 moveToNextQuestion(moveToNextByTimer);
             } else {
                 audioPlaybackFinished();
@@ -127,11 +128,18 @@ public class MicCalibrationTestFragment extends AbstractTestFragment implements 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mediaPlayer == null) {
+                        return;
+                    }
                     try {
 
                         AssetFileDescriptor afd = getActivity().getAssets().openFd("Sounds" + File.separator + "FM_mic_VO_alt2.mp3");
 
-                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        try {
+                            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        } finally {
+                            afd.close();
+                        }
 
                         // Registered before prepare() so the saved position can be applied.
                         mediaPlayer.setOnPreparedListener(onAudioPreparedListener);
@@ -225,6 +233,8 @@ public class MicCalibrationTestFragment extends AbstractTestFragment implements 
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         parentFragment.setMicCalibrationListener(null);
@@ -352,6 +362,7 @@ public class MicCalibrationTestFragment extends AbstractTestFragment implements 
             MediaManager.getInstance().recordAudioWithDestinationPath_andInitSilence_andEndSilence_andMaxDuration_sender_allowConcurrent(path, 15, 15, 15, this, false);
             startTimer();
         } catch (IOException e) {
+            recording = false;
             parentFragment.changeMicIconState(false);
             Log.e(TAG, "Failed to record AudioFile.", e);
         }
