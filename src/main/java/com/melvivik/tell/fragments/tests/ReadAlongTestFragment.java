@@ -139,8 +139,8 @@ public class ReadAlongTestFragment extends AbstractVideoAudioTestFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// isShown is false if any ancestor is hidden, even when the view itself is VISIBLE.
-		outState.putBoolean(TEXT_TO_READ_VISIBLE, textToRead.isShown());
+		// The view's own visibility is saved, whatever its ancestors show.
+		outState.putBoolean(TEXT_TO_READ_VISIBLE, textToRead.getVisibility() == View.VISIBLE);
 	}
 
 	@Override
