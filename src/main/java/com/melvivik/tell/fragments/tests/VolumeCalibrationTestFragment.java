@@ -122,6 +122,7 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
         // Replays a move to the next question that arrived while this fragment was detached. It
         // skips audio entirely.
         if (moveToNext) {
+            moveToNext = false;
             moveToNextQuestion(moveToNextByTimer);
         } else if (!adminScreenStarted) {
             // Audio starts after 200 ms through the handler, so a stopTimer call before then
@@ -144,7 +145,7 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
     public void onResume() {
         super.onResume();
 
-        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && !finalizing && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
         }
         if (wiggleStartTimer != null) {
@@ -152,7 +153,6 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
         }
 
         adminScreenStarted = false;
-        finalizing = false;
     }
 
     @Override
@@ -196,7 +196,8 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
         super.onDestroyView();
 
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (wiggleStartTimer != null) {
             wiggleStartTimer.stop();
@@ -222,6 +223,7 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
             parentFragment.changeNextButtonState(resultState == AdminActivity.AdminState.POST_CALIBRATION_NO_TOUCH);
             parentFragment.closePopup();
             parentFragment.setVolCalibrationListener(this);
+            finalizing = false;
 
             parentFragment.changeSpeakerIconState(true);
 
@@ -393,7 +395,7 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
         FragmentManager fragmentManager = getFragmentManager();
         Fragment existingFragment = fragmentManager.findFragmentByTag(DIALOG_FRAGMENT_TAG);
         if (existingFragment != null){
-            fragmentManager.beginTransaction().remove(existingFragment).commit();
+            fragmentManager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
         }
     }
 
@@ -419,10 +421,11 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
             AssetFileDescriptor afd = getActivity().getAssets().openFd(currentAudioPath);
 
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             mediaPlayer.setOnPreparedListener(onAudioPreparedListener);
             mediaPlayer.prepare();
@@ -468,11 +471,12 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
             AssetFileDescriptor afd = getActivity().getAssets().openFd(path);
 
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                mediaPlayer.release();
             }
 
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
 
