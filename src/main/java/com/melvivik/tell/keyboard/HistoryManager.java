@@ -32,8 +32,9 @@ class HistoryManager {
                 if (!redoHistory.empty()) {
                     start = redoHistory.peek().start;
                 }
-                // A delimiter at index 0 is ignored. For "ab-cd", start is 3 and "cd" is saved.
-                if (delimiterIndex > 0) {
+                // A delimiter at index 0 is ignored while redo data is pending. For "ab-cd", start
+                // is 3 and "cd" is saved.
+                if (delimiterIndex > 0 || (delimiterIndex == 0 && redoHistory.empty())) {
                     start = delimiterIndex + 1;
                 }
 
