@@ -225,12 +225,14 @@ public class PearsonKeyboardController {
                                 break;
                             } else {
                                 int options = editText.getImeOptions();
-                                // NEXT is tested first and keeps the keyboard open for the next
-                                // field. DONE, or any other action, hides it.
-                                if ((options & EditorInfo.IME_ACTION_NEXT) == EditorInfo.IME_ACTION_NEXT) {
-                                    editText.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-                                } else if ((options & EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) {
-                                    editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                                int action = options & EditorInfo.IME_MASK_ACTION;
+                                // NEXT and PREVIOUS keep the keyboard open for the other field.
+                                // DONE, or any other action, hides it.
+                                if (action == EditorInfo.IME_ACTION_NEXT || action == EditorInfo.IME_ACTION_PREVIOUS) {
+                                    editText.onEditorAction(action);
+                                } else if (action == EditorInfo.IME_ACTION_DONE || action == EditorInfo.IME_ACTION_SEARCH
+                                        || action == EditorInfo.IME_ACTION_GO || action == EditorInfo.IME_ACTION_SEND) {
+                                    editText.onEditorAction(action);
                                     hideKeyboard();
                                 } else {
                                     hideKeyboard();
@@ -445,9 +447,10 @@ public class PearsonKeyboardController {
             isMultiline = false;
         }
 
-        if ((inputType & InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT) {
+        int inputClass = inputType & InputType.TYPE_MASK_CLASS;
+        if (inputClass == InputType.TYPE_CLASS_TEXT) {
             setKeyboard(Type.LETTERS);
-        } else if ((inputType & InputType.TYPE_CLASS_NUMBER) == InputType.TYPE_CLASS_NUMBER) {
+        } else if (inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE) {
             setKeyboard(Type.NUMBERS);
         }
 
@@ -484,7 +487,8 @@ public class PearsonKeyboardController {
                 contentView.setLayoutParams(layoutParams);
             }
         } else {
-            int editTextY = WidgetUtils.getLocationOnScreen(editText)[1];
+            int editTextY = WidgetUtils.getLocationOnScreen(editText)[1]
+                    - (int) contentView.getTranslationY();
             int[] keyboardViewLocation = WidgetUtils.getLocationOnScreen(keyboardView);
 
             if (keyboardViewLocation[1] < editTextY + EDIT_TEXT_BOTTOM_MARGIN) {
@@ -520,6 +524,8 @@ public class PearsonKeyboardController {
         if (currentKeyboardType == Type.LETTERS &&
                 isEditTextEmpty() && isEditTextCapitalized()) {
             setShift(Shift.CAPITAL);
+        } else {
+            setShift(currentShiftState);
         }
 
         adjustCurrentKeyboard();
