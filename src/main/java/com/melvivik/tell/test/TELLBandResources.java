@@ -34,9 +34,9 @@ public class TELLBandResources {
     ExecutionQueue executionQueue;
 
     private long sizeOfBandResources;
-    private boolean isOperationsCancelled;
-    private boolean isLoadBandDefinitionOperationDone;
-    private boolean isLoadBandResourcesOperationDone;
+    private volatile boolean isOperationsCancelled;
+    private volatile boolean isLoadBandDefinitionOperationDone;
+    private volatile boolean isLoadBandResourcesOperationDone;
 
     public TELLBandResources(int band) {
         super();
@@ -185,7 +185,15 @@ public class TELLBandResources {
                 operation.setUrl(TELLBandResourceMgr.getBandName(band));
                 String url = operation.getUrl();
                 Logger.log(3, " network present, downloading band definition for band:{} at url:{}", band, url);
-                com.evsara.mdt.network.utils.ServiceResponse downloadError = operation.execute(TELLBandResourceMgr.getBandDefinitionPath(band));
+                com.evsara.mdt.network.utils.ServiceResponse downloadError;
+                try {
+                    downloadError = operation.execute(TELLBandResourceMgr.getBandDefinitionPath(band));
+                } catch (IOException e) {
+                    Logger.log(5, "error in getting band definition for band {} ... restoring backed up test definition", TELLBandResourceMgr.getBandName(band));
+                    restoreBackupBandDefinitionFile(TELLBandResourceMgr.getBandDefinitionPath(band));
+                    isLoadBandDefinitionOperationDone = true;
+                    throw e;
+                }
                 if (downloadError.isSuccess()) {
                     Logger.log(3, "received band definition file from {}, saved it to {}", url, TELLBandResourceMgr.getBandDefinitionPath(band));
                 } else {
@@ -282,6 +290,7 @@ public class TELLBandResources {
                 Set<String> processedResources = new HashSet<String>();
                 int resourcesToDownload = 0;
                 long sizeOfResourcesWouldNotFitInCache = 0;
+                sizeOfBandResources = 0L;
 
                 // Fit is decided greedily in list order. Example: 100 free, 80 accepted, next
                 // needs 30. The total 110 exceeds 100, so the 30 is undone and counted as skipped;
@@ -363,7 +372,11 @@ public class TELLBandResources {
                             Logger.log(5, "could not cache-provision in {} tries, giving up", retry);
                             break;
                         }
-                        systemTestResourceMgr.addToProvisionalCache(systemResource);
+                        systemTestResourceMgr.addToProvisionalCache(new SystemResource(destResource.getKey(), destResource.getRid(), destResource.getIsEncrypted(), destResource.getClearChecksum(), destResource.getEncChecksum(), destResource.getClearBytes(), destResource.getEncBytes(), destResource.getExtension(),
+                            systemTestResourceMgr.getDownloadFolder(), systemTestResourceMgr.getWritableFolder(), systemTestResourceMgr.getClearResourceFolder(), destResource.getGradeBand()));
+                    }
+                    if (systemResource == null) {
+                        continue;
                     }
                     destResource.setSystemResource(systemResource);
                     destResource.getSystemResource().setIsGradeBandDownload(true);
