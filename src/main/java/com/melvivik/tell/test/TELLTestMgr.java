@@ -150,8 +150,8 @@ public class TELLTestMgr extends TestMgr
 					// registered adapters apply.
 					Gson gson = new Gson();
 					bar = gson.fromJson(json, TELLTestRepresentation.class);
-					JsonObject resourcesObj = jsonObject.get("resources").getAsJsonObject();
-					JsonObject sectionObj = jsonObject.get("sections").getAsJsonObject();
+					JsonObject resourcesObj = jsonObject.get("resources") != null ? jsonObject.get("resources").getAsJsonObject() : null;
+					JsonObject sectionObj = jsonObject.get("sections") != null ? jsonObject.get("sections").getAsJsonObject() : null;
 					if(resourcesObj != null)
 					{
 						JsonElement resourceElement = resourcesObj.get("resource");
@@ -336,7 +336,7 @@ public class TELLTestMgr extends TestMgr
   	  	    					imageResources.put(String.format("image%d", i + 1), context.deserialize(jsonObject.get("resources").getAsJsonObject().get("image").getAsJsonArray().get(i), TELLImageResource.class));
   	  	    				}
   	    				}else{
-  	    					imageResources.put(String.format("image%d", 1), gson.fromJson(imageElement, TELLImageResource.class));
+  	    					imageResources.put(String.format("image%d", 1), context.deserialize(imageElement, TELLImageResource.class));
   	    				}
 
   	    				sectionItem.setImageResources(imageResources);
@@ -395,12 +395,12 @@ public class TELLTestMgr extends TestMgr
   	    					instrVideoElement.getAsJsonArray();
   	    					if(sectionItem.getVideoResources() != null){
   	    						for(int i = 0; i < instrVideoElement.getAsJsonArray().size(); i++){
-  	    							sectionItem.getVideoResources().put(String.format("instructionalVideo%d", i), context.deserialize(instrVideoElement.getAsJsonArray().get(i),TELLVideoResource.class ));
+  	    							sectionItem.getVideoResources().put(String.format("instructionalVideo%d", i + 1), context.deserialize(instrVideoElement.getAsJsonArray().get(i),TELLVideoResource.class ));
   	    						}
   	    					}else{
   	    						Map<String, TELLResource> instructionalVideoResources = new HashMap<String, TELLResource>();
   	    						for(int i = 0; i < instrVideoElement.getAsJsonArray().size(); i++){
-  	    							instructionalVideoResources.put(String.format("instructionalVideo%d", i), context.deserialize(instrVideoElement.getAsJsonArray().get(i),TELLVideoResource.class ));
+  	    							instructionalVideoResources.put(String.format("instructionalVideo%d", i + 1), context.deserialize(instrVideoElement.getAsJsonArray().get(i),TELLVideoResource.class ));
   	    						}
   	    						sectionItem.setVideoResources(instructionalVideoResources);
   	    					}
