@@ -18,15 +18,15 @@ public class TELLWordChoiceAction
 	public String toXML(int indentationLevel)
 	{
 		StringBuilder xml = new StringBuilder();
-		String indentation = new String();
-		String indentationPlusOne = "\t";
+		String indentation = new String(new char[indentationLevel]).replace('\0', '\t');
+		String indentationPlusOne = indentation + "\t";
 		
-		xml.append(String.format("%s<action>\n", indentationPlusOne));
-		xml.append(String.format("%s<time>%s</time>\n", indentation, Response.formatDate(getTimeWordChanged())));
-		xml.append(String.format("%s<wordIndex>%d</wordIndex>\n", indentation, getWordIndex()));
-		xml.append(String.format("%s<fromWord>%s</fromWord>\n", indentation, getFromWord()));
-		xml.append(String.format("%s<toWord>%s</toWord>\n", indentation, getToWord()));
-		xml.append(String.format("%s</action>\n", indentationPlusOne));
+		xml.append(String.format("%s<action>\n", indentation));
+		xml.append(String.format("%s<time>%s</time>\n", indentationPlusOne, Response.formatDate(getTimeWordChanged())));
+		xml.append(String.format("%s<wordIndex>%d</wordIndex>\n", indentationPlusOne, getWordIndex()));
+		xml.append(String.format("%s<fromWord>%s</fromWord>\n", indentationPlusOne, getFromWord()));
+		xml.append(String.format("%s<toWord>%s</toWord>\n", indentationPlusOne, getToWord()));
+		xml.append(String.format("%s</action>\n", indentation));
 		
 		return xml.toString(); 	
 	}
