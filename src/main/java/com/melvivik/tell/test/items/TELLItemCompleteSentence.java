@@ -30,9 +30,12 @@ public class TELLItemCompleteSentence extends TELLItem {
     {
         
         super(tellSectionItem);
-        // Requires an audio resource under "instructionalAudio1". Unlike the text and image
-        // lookups below, this lookup has no guard.
-        setAudioPromptFilepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+        // The instructional audio is optional. When it is absent, audioPromptFilepath stays null.
+        TELLResource instructionalAudio = (TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio1");
+        if (instructionalAudio != null)
+        {
+            setAudioPromptFilepath(instructionalAudio.getSystemResource().getExecutionFilePath());
+        }
         
         // The guard checks only that some text resource exists, not that "text1" is one of them.
         // With no text resources, sentenceText stays null.
