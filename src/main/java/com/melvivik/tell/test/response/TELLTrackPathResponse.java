@@ -80,10 +80,10 @@ public class TELLTrackPathResponse extends Response {
             // The name is entity-encoded because it is placed inside a single-quoted attribute.
             xmlBuilder.append("    <path objectName='").append(htmlEntityEncode(tracker.getObjectName())).append("'>\n");
 
-            // The int coordinates are cast for %f, which prints six decimals with the device
-            // locale's separator, e.g. 12 becomes '12.000000', or '12,000000' in a comma locale.
+            // The int coordinates are cast for %f, which prints six decimals with a dot
+            // separator whatever the device locale, e.g. 12 becomes '12.000000'.
             xmlBuilder.append(
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                     "      <startPoint time='%s' x='%f' y='%f' />\n",
                     formatDate(tracker.getStartTime()),
                     (float) tracker.getStartPoint().x,
@@ -91,7 +91,7 @@ public class TELLTrackPathResponse extends Response {
             );
 
             xmlBuilder.append(
-                String.format(Locale.getDefault(),
+                String.format(Locale.US,
                         "      <endPoint time='%s' x='%f' y='%f' />\n",
                         formatDate(tracker.getEndTime()),
                         (float) tracker.getEndPoint().x,
@@ -103,7 +103,7 @@ public class TELLTrackPathResponse extends Response {
             // Intermediate points are written in the order the tracker returns them, between the
             // start and end elements.
             for (TELLPathPoint point: tracker.getPathPoints()) {
-                xmlBuilder.append(String.format(Locale.getDefault(),
+                xmlBuilder.append(String.format(Locale.US,
                         "        <point time='%s' x='%f' y='%f' />\n",
                         formatDate(point.getTime()),
                         (float) point.getPoint().x,
