@@ -53,8 +53,10 @@ public final class SoundUtils {
      * throws here, because that path only logs.
      */
     public void playSound(Context context, final String soundFile, final OnPlaySoundCompletionListener completeListener ){
+        MediaPlayer mediaPlayer = null;
+        AssetFileDescriptor afd = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
 
             mediaPlayer.setOnCompletionListener(
                 new MediaPlayer.OnCompletionListener() {
@@ -93,7 +95,7 @@ public final class SoundUtils {
 
             // The path is relative to assets. openFd throws for compressed assets, so sound files
             // must be stored uncompressed.
-            AssetFileDescriptor afd = context.getAssets().openFd(soundFile);
+            afd = context.getAssets().openFd(soundFile);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
             // The player keeps its own handle to the data, so the descriptor can be closed once
@@ -103,6 +105,15 @@ public final class SoundUtils {
             mediaPlayers.add(mediaPlayer);
         } catch (IllegalStateException | IOException e) {
             Logger.log(5, "SoundUtils: Failed to play Sound.", e);
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
     }
 
