@@ -46,7 +46,7 @@ public class AudioConverter {
 
         if (sourcefile == null || targetfile == null) {
             logger.error("You have to provide both sourcefile and targetfile names!");
-            System.exit(1);
+            throw new IllegalArgumentException("You have to provide both sourcefile and targetfile names!");
         }
 
         File inputFile = new File(sourcefile);
@@ -58,7 +58,7 @@ public class AudioConverter {
             logger.error("Unknown target file type. "
                     + "Check the log file for supported Target files.");
             AudioUtils.listSupportedTargetTypes();
-            System.exit(1);
+            throw new IllegalArgumentException("Unknown target file type: " + targetTypeName);
         }
 
         // detemine target encoding
@@ -69,6 +69,7 @@ public class AudioConverter {
         // convert
         AudioInputStream sourceStream =
                 AudioSystem.getAudioInputStream(inputFile);
+        try {
         AudioFormat sourceFormat = sourceStream.getFormat();
 
         // keep track of property changes
@@ -102,9 +103,11 @@ public class AudioConverter {
             if (logger.isDebugEnabled()) {
                 logger.debug("converting to PCM...");
             }
-            // 8-bit sources decode to unsigned PCM, all others to signed PCM
+            // 8-bit sources other than ULAW/ALAW decode to unsigned PCM, all others to signed PCM
             AudioFormat.Encoding codingin = AudioFormat.Encoding.PCM_SIGNED;
-            if (sourceFormat.getSampleSizeInBits() == 8) {
+            if (sourceFormat.getSampleSizeInBits() == 8
+                    && !AudioFormat.Encoding.ULAW.equals(sourceFormat.getEncoding())
+                    && !AudioFormat.Encoding.ALAW.equals(sourceFormat.getEncoding())) {
                 codingin = AudioFormat.Encoding.PCM_UNSIGNED;
             }
             // convert
@@ -172,6 +175,9 @@ public class AudioConverter {
 
         logger.debug("Written bytes: " + written + " to file {"
                 + outputFile + "}");
+        } finally {
+            sourceStream.close();
+        }
 
     }
 
