@@ -33,7 +33,7 @@ public class Player extends Thread
 		
 		// If the file's own format cannot be played, the stream is converted in run() to the
 		// format picked here.
-		if (!AudioSystem.getAudioFileFormat(audioFile).getFormat().matches(m_audioFormat))
+		if (m_audioFormat != null && !AudioSystem.getAudioFileFormat(audioFile).getFormat().matches(m_audioFormat))
 		{
 			m_logger.debug("Source audio file requires conversion from " + AudioSystem.getAudioFileFormat(audioFile).getFormat() + " to " + m_audioFormat);
 			m_requiresConversion = true;
