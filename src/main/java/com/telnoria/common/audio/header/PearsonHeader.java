@@ -79,6 +79,7 @@ public class PearsonHeader extends SatelliteHeader
             ("SELECT ci.grp, ci.ansitem " +
              "FROM calib.items ci, pearson.items pi " +
              "WHERE pi.accessionid = ? AND pi.item = ci.item");
+        try {
         pstmt.setInt(1, getAccessionId());
         ResultSet rs = pstmt.executeQuery();
         if (!rs.next())
@@ -94,6 +95,8 @@ public class PearsonHeader extends SatelliteHeader
             throw new SQLException("No Pearson ansitem ID found");
         
         rs.close();
+        } finally {
         pstmt.close();
+        }
     }
 }
