@@ -159,7 +159,8 @@ public final class RoleDB extends BaseDB {
         ResultSet           rs  = null;
 
         try {
-            stmt = con.prepareStatement("SELECT * FROM "+prefix(schema)+"roles ORDER BY rolename");
+            stmt = con.prepareStatement("SELECT * FROM "+prefix(schema)+"roles " +
+                                        "WHERE disabled <> 'y' ORDER BY rolename");
             rs = stmt.executeQuery();
             ArrayList<RoleBean> beans = new ArrayList<RoleBean>();
             while (rs.next()) {
