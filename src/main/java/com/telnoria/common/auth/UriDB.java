@@ -12,8 +12,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 
@@ -57,18 +57,19 @@ public final class UriDB extends BaseDB {
             parser.usage();
         }
 
+        Connection dbConn = null;
         try {
             String sid = parser.getString("S");
             Integer pk = parser.getInteger("u");
             String jdbcUrl = DBUtil.buildJdbcUrl(sid);
             logger.info("Opening database connection with URL " + jdbcUrl);
-            Connection dbConn = DBUtil.openConnection(jdbcUrl, DBUtil.getDbUsername(sid), DBUtil.getDbPassword(sid));
+            dbConn = DBUtil.openConnection(jdbcUrl, DBUtil.getDbUsername(sid), DBUtil.getDbPassword(sid));
             UserBean userBean = UserDB.findByPrimaryKey(dbConn, null, pk);
             userBean.loadUserACL(dbConn, Schema.OMI);
             StringBuffer outputBuf = new StringBuffer();
 
-            // Values come out in the TreeMap's key order, which is string order of the
-            // "sequence-name" keys.
+            // Values come out in the order the query first returned each "sequence-name"
+            // key.
             for (List<UriBean> beans : findNavigationByUser(dbConn, Schema.OMI, userBean.getPrimaryKeyInteger()).values()) {
                 // Each list holds one category's entries, so the category heading is printed once,
                 // before that category's first entry.
@@ -99,17 +100,25 @@ public final class UriDB extends BaseDB {
             System.out.println(outputBuf);
         } catch (SQLException sx) {
             logger.error(sx.getMessage(), sx);
+        } finally {
+            if (dbConn != null) {
+                try {
+                    dbConn.close();
+                } catch (SQLException cx) {
+                    logger.error(cx.getMessage(), cx);
+                }
+            }
         }
     }
 
     /**
      * Groups the navigation URIs a user reaches through any of their roles, keyed by category.
-     * Keys are compared as strings, so "10-Admin" sorts before "2-Reports". Returns an empty map
+     * Keys keep the query's order, so "2-Reports" comes before "10-Admin". Returns an empty map
      * when nothing matches.
      */
     public static Map<String, List<UriBean>> findNavigationByUser(Connection conn, Schema schema, Integer userPk)
                                                            throws SQLException {
-        Map<String, List<UriBean>> userNavigation = new TreeMap<String, List<UriBean>>();
+        Map<String, List<UriBean>> userNavigation = new LinkedHashMap<String, List<UriBean>>();
         PreparedStatement          stmt           = null;
         ResultSet                  rs             = null;
 
