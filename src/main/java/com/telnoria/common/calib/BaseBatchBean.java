@@ -32,7 +32,7 @@ public class BaseBatchBean extends BaseBean
 
 	/**
 	 * Defaults the validity to start at today's local midnight and end one year later. The
-	 * millisecond field is not cleared, so a bean built at 14:25:10.347 starts at 00:00:00.347.
+	 * millisecond field is cleared too, so a bean built at 14:25:10.347 starts at 00:00:00.000.
 	 */
 	public BaseBatchBean()
 	{
@@ -42,6 +42,7 @@ public class BaseBatchBean extends BaseBean
 		cal.set(Calendar.HOUR_OF_DAY, 0 );
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		validStart = new Timestamp( cal.getTimeInMillis() );
 		// The calendar is lenient by default, so a bean created on 29 February gets a validEnd of
 		// 1 March in the next year.
