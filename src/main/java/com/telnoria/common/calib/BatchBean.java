@@ -147,10 +147,10 @@ public final class BatchBean extends BaseBatchBean{
         if(obj instanceof BatchBean){
             BatchBean tst = (BatchBean) obj;
             // Equality rests only on the primary key. A bean whose key Functions.empty reports as
-            // empty is equal to nothing, not even itself.
+            // empty is equal only to itself.
             if(Functions.empty(this.getPrimaryKeyInteger())){
             	//	THIS BEAN has no primary key
-                return false;
+                return this == tst;
             }else{
             	return this.getPrimaryKeyInteger().equals(tst.getPrimaryKeyInteger());
             }
