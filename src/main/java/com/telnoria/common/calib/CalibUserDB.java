@@ -272,6 +272,12 @@ public final class CalibUserDB extends BaseDB {
     		inside.ord.add("x.batchindex");
     		query = new SQLQuery();
     		query.sel.add("pin, person, readinglist, batch, batchindex");
+    		if (withCompleted) {
+    			query.sel.add("completed");
+    		}
+    		if (withUsed) {
+    			query.sel.add("used");
+    		}
     		query.frm.add(inside, "y");
     		query.ord.add("batchindex");
     		List<Object> filters = new ArrayList<Object>();
