@@ -508,13 +508,16 @@ public final class CueDB extends BaseDB {
 		
 
 		//	the cuelangs cursor column is optional; its absence is ignored
+		boolean hasCueLangs = false;
 		try{
 			// findColumn throws rather than returning 0 when the column is missing, so the catch
-			// below does the skipping. An error while reading cursor rows is dropped the same way,
-			// and the rows already added stay on the bean.
-			if(rs.findColumn("cuelangs_csr") > 0){
+			// below does the skipping. An error while reading cursor rows is passed to the caller.
+			hasCueLangs = rs.findColumn("cuelangs_csr") > 0;
+		}catch(SQLException e){}
+		if(hasCueLangs){
 				ResultSet cueLangRS = (ResultSet) rs.getObject("cuelangs_csr");
 				if(cueLangRS != null){
+					try{
 					while(cueLangRS.next()){
 						CueLangBean tempBean = new CueLangBean();
 						
@@ -529,10 +532,11 @@ public final class CueDB extends BaseDB {
 						
 						bean.addCueLangBean(tempBean);
 					}
-					close(cueLangRS);
+					}finally{
+						close(cueLangRS);
+					}
 				}
-			}
-		}catch(SQLException e){}
+		}
 
 		return bean;
 	}
