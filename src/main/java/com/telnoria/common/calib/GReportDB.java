@@ -297,7 +297,7 @@ final public class GReportDB extends BaseDB
          pStmt = conn.prepareStatement(
             "select count(*) from calib.recs where " +
             "swrevision <= ? and " +
-            "maxrevision <= ? and " +
+            "(maxrevision is null or maxrevision >= ?) and " +
             "rank = 1 and response in (select response from calib.responses where call = ?)");
 
          // The revision is bound to both comparisons, and the call key goes last, to the subquery.
