@@ -11,8 +11,8 @@ import java.util.ArrayList;
 final public class GparamDB extends BaseDB
 {
    /**
-    * Returns the gparams row with this key, or null when none exists. The key is bound as an
-    * integer against g.gparam.
+    * Returns the gparams row with this key, or null when none exists. The key is bound as text
+    * against g.gparam.
     */
    public static GparamBean findByPrimaryKey(Connection conn, Integer gparam)
       throws SQLException
@@ -35,7 +35,7 @@ final public class GparamDB extends BaseDB
             "FROM calib.gparams g " +
             "WHERE g.gparam = ? ");
 
-         setInteger(pStmt, 1, gparam);
+         pStmt.setString(1, gparam == null ? null : gparam.toString());
 
          rs = pStmt.executeQuery();
 
