@@ -575,7 +575,7 @@ public final class GradeSetDB extends BaseDB
 
 		// responseset may be null here because of the outer join.
 		bean.getResponseSetBean().setPrimaryKey(getInteger(rs, "responseset"));
-		if (initUserSet)
+		if (initResponseSet)
 		{
 			bean.getResponseSetBean().setDescr(rs.getString("responseset_descr"));
 		}
