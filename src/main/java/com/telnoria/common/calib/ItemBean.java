@@ -451,11 +451,11 @@ public final class ItemBean extends BaseBean {
 		builder.append(endTo);
 		builder.append(", ");
 	}
-	// The parent, group, cue, answer choices and children are written through their own toString.
-	// The output therefore includes every bean reachable from them.
+	// The parent is written as its key. The group, cue, answer choices and children are written
+	// through their own toString, so the output includes every bean reachable from them.
 	if (parentItem != null) {
 		builder.append("parentItem=");
-		builder.append(parentItem);
+		builder.append(getParent());
 		builder.append(", ");
 	}
 	if (type != null) {
