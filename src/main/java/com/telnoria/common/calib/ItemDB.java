@@ -190,6 +190,8 @@ public final class ItemDB extends BaseDB {
                 al.add(item);
 
                 if (item != null) {
+                    itemGroupsSql.close();
+                    itemGroupsSql = new SQLQuery();
                     itemGroupsSql.sel.add("i.item, i.grp, i.ansitem, i.cue, i.difficulty, i.exclusivity, i.itemset, i.itemseq");
                     itemGroupsSql.sel.add("i.description, i.gradeable, i.notes, i.maxtime, i.init_to, i.end_to, i.parent, i.type");
                     itemGroupsSql.frm.add("calib.items i");
