@@ -21,7 +21,7 @@ public class MGRunDB extends BaseDB {
         try {
            // The inner join to mghosts means a run whose host row is missing is not found.
            ps = conn.prepareStatement(
-                   "select * from calib.mgruns r, master.mghosts h where r. mgrun = ? and r.mghost = h.mghost");
+                   "select r.*, h.*, h.swrevision as hostswrevision from calib.mgruns r, master.mghosts h where r. mgrun = ? and r.mghost = h.mghost");
            setInteger(ps, 1, primaryKey);
            rs = ps.executeQuery();
 
@@ -50,6 +50,7 @@ public class MGRunDB extends BaseDB {
         bean.setPrimaryKey(getInteger(rs, "mgRun"));
         bean.setSwRevision(getInteger(rs, "swrevision"));
         bean.setStartTime(rs.getTimestamp("starttime"));
+        bean.setEndTime(rs.getTimestamp("endtime"));
         bean.setUserId(rs.getString("userid"));
         bean.setCmdLine(rs.getString("cmdline"));
 
@@ -58,7 +59,7 @@ public class MGRunDB extends BaseDB {
         if (fetchParent)
         {
             bean.getMgHostBean().setHostName(rs.getString("hostname"));
-            bean.getMgHostBean().setSwRevision(getInteger(rs, "swrevision"));
+            bean.getMgHostBean().setSwRevision(getInteger(rs, "hostswrevision"));
             bean.getMgHostBean().setEnabled(rs.getString("enabled"));
         }
 

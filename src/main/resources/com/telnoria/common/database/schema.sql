@@ -328,9 +328,11 @@ CREATE TABLE calib.mgcalls (
 );
 CREATE TABLE calib.mgruns (
   cmdline VARCHAR2(4000),
+  endtime DATE,
   mghost NUMBER,
   mgrun NUMBER,
   starttime DATE,
+  swrevision NUMBER,
   userid VARCHAR2(4000)
 );
 CREATE TABLE calib.mparams (
