@@ -122,6 +122,8 @@ public class ScoreDescrDB extends BaseDB
 				ResultSet ranges = (ResultSet)rs.getObject("ranges_csr");
 				if (ranges != null)
 				{
+					try
+					{
 					while (ranges.next())
 					{
 						ScoreDescrRangeBean sdrb = new ScoreDescrRangeBean();
@@ -142,7 +144,11 @@ public class ScoreDescrDB extends BaseDB
 						
 						sdb.addScoreDescrRange(sdrb);
 					}
-					ScoreDescrDB.close(ranges);
+					}
+					finally
+					{
+						ScoreDescrDB.close(ranges);
+					}
 				}
 			}
 		}
