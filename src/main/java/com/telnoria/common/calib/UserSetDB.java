@@ -134,7 +134,7 @@ public final class UserSetDB extends BaseDB {
             	// "u.batch" with order " desc " adds "u.batch desc, ".
             	sql += sortColumn + (isSortDirection(sortOrder) ? " " + sortOrder.trim() : "") + ", ";
             } else {
-            	sql += sortColumn + " ";
+            	sql += sortColumn + ", ";
 
             }
             }
@@ -180,8 +180,8 @@ public final class UserSetDB extends BaseDB {
     public static ResultHelper getUserSetGrpDist(final Connection conn, 
             final Integer userSet, final Integer group) throws SQLException {    
     	// A target matches when t.value equals grp*1000 + ansitem, with name 'item' and oper '=='.
-    	// Group 3, answer 2 matches value 3002. Without a target the label is just "-". Binds 1
-    	// and 2 are the set and bind 3 is the group.
+    	// Group 3, answer 2 matches value 3002. Without a target the label is just "-". Binds 1,
+    	// 2 and 4 are the set and bind 3 is the group.
     	final String sql = "select r.ansitem value,count(*) cnt, round(100*count(*),1)/"
             + "( select count(*) from  master.calls c, calib.responses r, calib.usersetitems ui"
             + " where c.status='COMPLETED' and c.call=r.call and r.grp= 1 and "
@@ -190,7 +190,8 @@ public final class UserSetDB extends BaseDB {
             + " from master.calls c, calib.responses r, calib.usersetitems ui, calib.usersettargets t"
             + " where c.status='COMPLETED' and ui.userset=? "
             + " and ui.pin=c.pin and c.call=r.call "
-            + " and r.grp= ? and t.value(+)= +grp*1000+ +r.ansitem and t.name(+)='item' and t.oper(+)='==' group by r.ansitem,round(t.minfrac*100,1)||'-'||round(t.maxfrac*100,1) order by value";
+            + " and r.grp= ? and t.userset(+)= ? "
+            + " and t.value(+)= +grp*1000+ +r.ansitem and t.name(+)='item' and t.oper(+)='==' group by r.ansitem,round(t.minfrac*100,1)||'-'||round(t.maxfrac*100,1) order by value";
         
 		ResultSet rset = null;
 		PreparedStatement pstmt = null;
@@ -200,6 +201,7 @@ public final class UserSetDB extends BaseDB {
 			setInteger(pstmt, 1, userSet);
 			setInteger(pstmt, 2, userSet);
 			setInteger(pstmt, 3, group);
+			setInteger(pstmt, 4, userSet);
 			rset = pstmt.executeQuery();
 			return new ResultHelper(rset, null, null);
 		} finally {
