@@ -14,7 +14,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Static data access for calib.variants and its links to platforms, blocks and related lookup
@@ -23,6 +25,9 @@ import java.util.List;
  */
 public final class VariantDB extends BaseDB
 {
+
+	// Variants whose pre and post variants are being loaded on this thread.
+	private static final ThreadLocal<Set<Integer>> LOADING = new ThreadLocal<Set<Integer>>();
 
 	/**
 	 * Returns null when variant is null or no row matches. The fsm join is an inner join, so a
@@ -514,7 +519,7 @@ public final class VariantDB extends BaseDB
 
     /**
      * Enabling with no cdt link inserts links and returns their count. Enabling when a link exists
-     * returns 0. Disabling deletes the link to the platform read from data. variant is unboxed by
+     * returns 0. Disabling deletes every cdt platform link of the variant. variant is unboxed by
      * setInt, so it must not be null when a statement runs.
      */
     public static int updateCdtPlatform(Connection h, Integer variant, boolean enable) throws SQLException {
@@ -552,12 +557,11 @@ public final class VariantDB extends BaseDB
 		if(enable)
 			return 0;
 
-        // Remove the cdt platform for this variant
+        // Remove the cdt platforms for this variant
         ps = h.prepareStatement(
-			"delete from calib.variantplatforms where variant = ? and platform = ?"
+			"delete from calib.variantplatforms where variant = ? and platform in (select platform from delivery.platforms where type = 'cdt')"
 		);
 		ps.setInt(1, variant);
-		ps.setInt(2, data.getInteger("platform"));
 
 		return ps.executeUpdate();
 		
@@ -640,16 +644,31 @@ public final class VariantDB extends BaseDB
         // init pre variant
         Integer preVariant = getInteger(rs, "prevariant"); 
         // Each pre or post variant is loaded in full through findByPrimaryKey, which runs its own
-        // queries. An id with no matching row leaves that bean null.
-        if(preVariant != null){                        
-            vBean.setPreVariantBean(findByPrimaryKey(h, preVariant));            
-        }	
+        // queries. An id with no matching row, or one already being loaded further up the chain,
+        // leaves that bean null.
+        Set<Integer> loading = LOADING.get();
+        boolean outer = (loading == null);
+        if(outer) {
+            loading = new HashSet<Integer>();
+            LOADING.set(loading);
+        }
+        Integer self = vBean.getPrimaryKeyInteger();
+        boolean added = loading.add(self);
+        try {
+        if(preVariant != null && !loading.contains(preVariant)){
+            vBean.setPreVariantBean(findByPrimaryKey(h, preVariant));
+        }
 
         // init post variant
-        Integer postVariant = getInteger(rs, "postvariant"); 
-        if(postVariant != null){                        
+        Integer postVariant = getInteger(rs, "postvariant");
+        if(postVariant != null && !loading.contains(postVariant)){
             vBean.setPostVariantBean(findByPrimaryKey(h, postVariant));
         }	
+
+        } finally {
+            if(added) loading.remove(self);
+            if(outer) LOADING.remove();
+        }
 
         // init cdt enabled
         vBean.setCdtEnabled(isCdtEnabled(h, vBean.getPrimaryKeyInteger()) ? "y" : "n");
