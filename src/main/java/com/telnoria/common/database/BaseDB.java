@@ -652,7 +652,7 @@ public class BaseDB
             {
                 setLong(stmt, i + 1, (Long) obj);
             }
-            else if (obj instanceof Date)
+            else if (obj instanceof Date && !(obj instanceof Timestamp))
             {
                 stmt.setTimestamp(i + 1, new Timestamp(((Date) obj).getTime()));
             }
