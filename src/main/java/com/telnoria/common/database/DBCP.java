@@ -87,9 +87,12 @@ public final class DBCP
 
         // Get initial number of db connections
         key = "db.initConn";
-        // Unlike the keys below, a blank value here is passed on as an empty string instead of
-        // falling back to "0".
+        // Like the keys below, a blank value here falls back to "0".
         initialConnections = props.getProperty(key, "0").trim();
+        if (Functions.empty(initialConnections))
+        {
+            initialConnections = "0";
+        }
 
         // Get min number of db connections
         key = "db.minConn";
