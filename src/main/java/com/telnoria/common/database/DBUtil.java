@@ -129,14 +129,22 @@ public class DBUtil extends BaseDB
     public static String getDBName(Connection con) throws SQLException
     {
         PreparedStatement stmt = con.prepareStatement("SELECT sys_context('USERENV', 'DB_NAME') FROM dual");
-        ResultSet result = stmt.executeQuery();
-        
-        if (result.next())
+        ResultSet result = null;
+        try
         {
-            return result.getString(1);
+            result = stmt.executeQuery();
+            
+            if (result.next())
+            {
+                return result.getString(1);
+            }
+            
+            return null;
         }
-        
-        return null;
+        finally
+        {
+            close(result, stmt);
+        }
     }
 
     /**
@@ -150,14 +158,22 @@ public class DBUtil extends BaseDB
     {
         // Returns name and instance joined by "-", for example "PROD-1".
         PreparedStatement stmt = con.prepareStatement("SELECT sys_context('USERENV', 'DB_NAME')||'-'||sys_context('USERENV', 'INSTANCE') FROM dual");
-        ResultSet result = stmt.executeQuery();
-        
-        if (result.next())
+        ResultSet result = null;
+        try
         {
-            return result.getString(1);
+            result = stmt.executeQuery();
+            
+            if (result.next())
+            {
+                return result.getString(1);
+            }
+            
+            return null;
         }
-        
-        return null;
+        finally
+        {
+            close(result, stmt);
+        }
     }    
     
     /**
