@@ -38,7 +38,7 @@ public class GenericData implements Data {
 
         this.m_result = GenericData.toResult(rs);
         PagingContext pc = new PagingContext();
-        pc.setResultSize(new Integer(this.m_result.getRowCount()));
+        pc.setResultSize(new Integer(this.m_result == null ? 0 : this.m_result.getRowCount()));
         this.m_paging = pc;
         this.m_sorting = new SortingContext();
 
@@ -51,7 +51,7 @@ public class GenericData implements Data {
     public GenericData(ResultSet rs, PagingContext paging, SortingContext sorting) {
 
         this.m_result = GenericData.toResult(rs);
-        if (paging != null)
+        if (paging != null && this.m_result != null)
             paging.setResultSize(new Integer(this.m_result.getRowCount()));
         this.m_paging = paging;
         this.m_sorting = sorting;
@@ -101,6 +101,9 @@ public class GenericData implements Data {
 
         if (prefix == null)
             prefix = "";
+
+        if (rows == null)
+            return prefix + "0 rows:\n";
 
         StringBuffer buf = new StringBuffer(prefix + rows.length + " rows:\n");
         int rowNum = 1;
@@ -316,9 +319,11 @@ public class GenericData implements Data {
 
         try {
 
-            reposition(++m_currentIndex);
+            int nextIndex = m_currentIndex + 1;
 
-            return m_result.getRows()[m_currentIndex];
+            reposition(nextIndex);
+
+            return m_result.getRows()[nextIndex];
         } catch (IndexOutOfBoundsException ioobe) {
 
             return null;
