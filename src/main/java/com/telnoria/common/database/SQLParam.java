@@ -64,7 +64,7 @@ public class SQLParam {
     	if((chk == null) || (!(chk instanceof SQLParam))) {
     		return false;
     	} else {
-    		return ((SQLParam)chk).excludeIfNull();
+    		return ((SQLParam)chk).excludeIfNull() && ((SQLParam)chk).getValue() == null;
     	}
 	}
 
