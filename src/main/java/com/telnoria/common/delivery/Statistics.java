@@ -189,7 +189,7 @@ public class Statistics extends BaseDB {
           for (Integer variant : variants) {
             if (! "".equals(variantConstraint))
               variantConstraint += ",";
-            variantConstraint += variant;
+            variantConstraint += "?";
           }
         }
 
@@ -203,7 +203,8 @@ public class Statistics extends BaseDB {
 
         q.whr.add("c.start_time >= ?", start);
         q.whr.add("c.start_time <= ?", to);
-        q.whr.add("c.variant = ?", variantConstraint);
+        if (variantConstraint != null)
+            q.whr.add("c.variant in (" + variantConstraint + ")", variants.toArray());
         q.whr.add("c.pin = u.pin");
         q.whr.add("u.batch = b.batch");
         q.whr.add("b.variant = v.variant");
