@@ -33,13 +33,16 @@ public final class Configs extends BaseDB {
     sql.whr.add("l.lcode(+) = ?", lcode);
     sql.whr.add("i.itext = ld.itext(+)");
     sql.whr.add("ld.lcode(+) = i.defaultlcode");
-    ResultSet rs = sql.executeStatement(conn);
     Map<String, Config> map = new HashMap<String, Config>();
-    while (rs.next()) {
-      Config bean = initBean(rs);
-      map.put(bean.getParameter(), bean);
+    try {
+      ResultSet rs = sql.executeStatement(conn);
+      while (rs.next()) {
+        Config bean = initBean(rs);
+        map.put(bean.getParameter(), bean);
+      }
+    } finally {
+      sql.close();
     }
-    close(rs);
     return map;
   }
 
@@ -53,10 +56,12 @@ public final class Configs extends BaseDB {
     sql.sel.add("config, parameter, descr, coalesce(value, it(value_it, ?)) value", lcode);
     sql.frm.add("configs");
     sql.whr.add("parameter = ?", parameter);
-    ResultSet rs = sql.executeStatement(conn);
-    Config bean = rs.next() ? initBean(rs) : null;
-    close(rs);
-    return bean;
+    try {
+      ResultSet rs = sql.executeStatement(conn);
+      return rs.next() ? initBean(rs) : null;
+    } finally {
+      sql.close();
+    }
   }
 
   private static Config initBean(ResultSet rs) throws SQLException {
