@@ -58,8 +58,7 @@ public class Subscriptions extends BaseDB {
 				query.whr.add("s.valid_start <= systimestamp");
 				query.whr.add("(s.valid_end >= systimestamp or s.valid_end is null)");
 			} else {
-				query.whr.add("s.valid_start >= systimestamp");
-				query.whr.add("(s.valid_end <= systimestamp)");
+				query.whr.add("(s.valid_start > systimestamp or s.valid_end < systimestamp)");
 			}
 		}
 		
