@@ -843,8 +843,11 @@ public abstract class BaseServlet extends HttpServlet {
 			throws IOException {
 		// if this is a simple context path then use the context path in front
 		// so the link still works.
+		String contextPath = aRequest.getContextPath();
 		if (aLocation.startsWith("/")
-				&& !aLocation.startsWith(aRequest.getContextPath())) {
+				&& !(aLocation.equals(contextPath)
+						|| aLocation.startsWith(contextPath + "/")
+						|| aLocation.startsWith(contextPath + "?"))) {
 			// A path starting with "/" gets the context path in front. For example, with context
 			// "/app", "/orders/list" becomes "/app/orders/list", and "/app/orders" is left
 			// unchanged.
@@ -1106,12 +1109,16 @@ public abstract class BaseServlet extends HttpServlet {
 
 		Collection<String> errors;
 
-		// The entry under GLOBAL_ERROR_KEY is cast to Collection<String>. An existing collection
-		// is appended to in place, so global messages accumulate in call order.
-		if (aMap.containsKey(GLOBAL_ERROR_KEY)) {
-			errors = (Collection<String>) aMap.get(GLOBAL_ERROR_KEY);
+		// An existing collection under GLOBAL_ERROR_KEY is appended to in place, so global
+		// messages accumulate in call order. A plain String stored there starts the new list.
+		Object existing = aMap.get(GLOBAL_ERROR_KEY);
+		if (existing instanceof Collection) {
+			errors = (Collection<String>) existing;
 		} else {
 			errors = new ArrayList<String>();
+			if (existing != null) {
+				errors.add(existing.toString());
+			}
 		}
 
 		errors.add(aErrorMessage);
