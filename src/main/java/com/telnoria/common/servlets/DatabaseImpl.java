@@ -374,6 +374,9 @@ public abstract class DatabaseImpl extends BaseServlet {
 		} catch (IllegalAccessException e) {
 			throw new ServletException(e.getMessage(), e);
 		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof SQLException) {
+				throw (SQLException) e.getCause();
+			}
 			throw new ServletException(e.getMessage(), e);
 		} catch (InstantiationException e) {
 			throw new ServletException(e.getMessage(), e);
