@@ -28,7 +28,7 @@ public class CommandArguments extends HashMap<String, String>
     private Collection<String> flagList = new ArrayList<String>();
     private String[] argList;
     private String description;
-    private Collection<Argument> arguments;
+    private Collection<Argument> arguments = new ArrayList<Argument>();
 
     /**
      * Appends the help and usage arguments to the caller's collection, so that collection grows by
@@ -436,9 +436,9 @@ public class CommandArguments extends HashMap<String, String>
 
         // Returns the first answer that Functions.empty does not treat as blank, or null after
         // three blank answers.
+        BufferedReader br = new BufferedReader( new InputStreamReader( System.in ) );
         while ( ( input == null ) && ( tries <= 3 ) )
         {
-            BufferedReader br = new BufferedReader( new InputStreamReader( System.in ) );
             System.out.print( promptMessage );
             System.out.flush();
 
