@@ -2,6 +2,7 @@ package com.telnoria.common.util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -16,6 +17,8 @@ import org.apache.log4j.Logger;
 public abstract class CommandClient
 {
     private static Logger logger = Logger.getLogger( CommandClient.class );
+    private static BufferedReader stdin;
+    private static InputStream stdinSource;
     protected String scriptName = "";
     protected String description = "";
     protected Map<String, String> options = new HashMap<String, String>();
@@ -133,7 +136,12 @@ public abstract class CommandClient
     {
         System.out.print( prompt );
 
-        BufferedReader in = new BufferedReader( new InputStreamReader( System.in ) );
+        if( stdin == null || stdinSource != System.in )
+        {
+            stdinSource = System.in;
+            stdin = new BufferedReader( new InputStreamReader( System.in ) );
+        }
+        BufferedReader in = stdin;
 
         // Returns null at end of input.
         return in.readLine();
