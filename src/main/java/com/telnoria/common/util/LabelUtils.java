@@ -136,14 +136,26 @@ public class LabelUtils {
             // path.
             if (propertyLocation.startsWith("jar:")) cpURL = new URL(propertyLocation);
             else cpURL = new File(propertyLocation).toURI().toURL();
-        } catch (MalformedURLException e) {}
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException("Invalid property location: " + propertyLocation, e);
+        }
 
         URL[] urls = {cpURL};
         // A new class loader is created on every call, so bundles cached under an earlier loader
         // are not reused. The call throws MissingResourceException if no bundle is found.
-        ResourceBundle bundle = ResourceBundle.getBundle(propertiesPath, desiredLocale,
-                        (new URLClassLoader(urls, ClassLoader.getSystemClassLoader())),
-                        (new LabelUtils()).new UTF8Control());
+        URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
+        ResourceBundle bundle;
+        try {
+            bundle = ResourceBundle.getBundle(propertiesPath, desiredLocale, loader,
+                            (new LabelUtils()).new UTF8Control());
+        } finally {
+            ResourceBundle.clearCache(loader);
+            try {
+                loader.close();
+            } catch (IOException e) {
+                logger.warn("Unable to close class loader for " + propertyLocation, e);
+            }
+        }
         StringBuffer sb = new StringBuffer();
         Matcher m = LabelPattern.matcher(propertyName);
 
@@ -197,7 +209,7 @@ public class LabelUtils {
             return rootFile;
         }
 
-        if (propFile.getParentFile() != null) {
+        if (rootFile.getParentFile() != null) {
             return findTemplateRoot(rootFile.getParentFile(), propertiesPath);
         }
 
