@@ -86,12 +86,12 @@ public class PropertyUtils {
 	 */
 	public static List<String> getProperties(Properties inProp, String key) {
 		List<String> outProp = new LinkedList<String>();
-		// propertyNames() includes keys from defaults, but get() does not see defaults, so such
-		// keys add null. The order follows the hash table.
+		// propertyNames() includes keys from defaults, and getProperty() also reads defaults.
+		// The order follows the hash table.
 		for (Enumeration<?> e = inProp.propertyNames(); e.hasMoreElements();) {
 			String elementName = (String) e.nextElement();
 			if (elementName.startsWith(key))
-				outProp.add((String) inProp.get(elementName));
+				outProp.add(inProp.getProperty(elementName));
 		}
 		return outProp;
 	}
