@@ -33,7 +33,7 @@ public class UnboundedQueue<T> {
         notifyAll();
     }
 
-    public int size() {
+    public synchronized int size() {
         return m_queue.size();
     }
 }
