@@ -47,7 +47,9 @@ public class DataRow implements Serializable {
 
 	public List<DataColumn> getSortedColumns() {
 		List<DataColumn> colList = new ArrayList<DataColumn>();
-		colList.addAll(this.columns.values());
+		if (this.columns != null) {
+			colList.addAll(this.columns.values());
+		}
 		Collections.sort(colList, new ColumnComparator());
 		return colList;
 	}
