@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -599,6 +600,9 @@ public class DataSheet implements Serializable {
 		if (this.isXmlFormat) {
 			XSSFCell cell = (XSSFCell) cellObject;
 			int cellType = cell.getCellType();
+			if (cellType == XSSFCell.CELL_TYPE_FORMULA) {
+				cellType = cell.getCachedFormulaResultType();
+			}
 			if (cellType == XSSFCell.CELL_TYPE_NUMERIC) {
 				value = cell.getNumericCellValue();
 			} else if (cellType == XSSFCell.CELL_TYPE_STRING) {
@@ -609,6 +613,9 @@ public class DataSheet implements Serializable {
 		} else {
 			HSSFCell cell = (HSSFCell) cellObject;
 			int cellType = cell.getCellType();
+			if (cellType == HSSFCell.CELL_TYPE_FORMULA) {
+				cellType = cell.getCachedFormulaResultType();
+			}
 			if (cellType == HSSFCell.CELL_TYPE_NUMERIC) {
 				value = cell.getNumericCellValue();
 			} else if (cellType == HSSFCell.CELL_TYPE_STRING) {
@@ -622,7 +629,7 @@ public class DataSheet implements Serializable {
 		case STRING:
 			if (value instanceof Double) {
 				// check if we have numbers that should be seen as a string
-				String cellValue = String.valueOf(value);
+				String cellValue = BigDecimal.valueOf((Double) value).toPlainString();
 				if (cellValue.endsWith(".0")) {
 					cellValue = cellValue.substring(0, cellValue.indexOf(".0"));
 				}
