@@ -40,7 +40,7 @@ public class RequestHelper {
         this.servletContext = servletContext;
     }
     
-    public static RequestHelper getInstance(ServletContext servletContext) {
+    public static synchronized RequestHelper getInstance(ServletContext servletContext) {
         if (!instances.containsKey(servletContext.getContextPath())) {
             instances.put(servletContext.getContextPath(), new RequestHelper(servletContext));
             logger.info("Loaded new request helper for context " + servletContext.getContextPath());
@@ -232,6 +232,7 @@ public class RequestHelper {
 	                list.add(Functions.getTimestamp(parm, null));
 	            } catch (IOException ioe) {
 	              logger.info(ioe.getMessage(), ioe);
+	              list.add(null);
 	            }
 	            break;
 	        default:
@@ -339,7 +340,7 @@ public class RequestHelper {
     }
 
 	public final static Date getDateParm(HttpServletRequest request, String name, String formatPattern, TimeZone timeZone) {
-		return Functions.parseDate(getParm(request, name), formatPattern, null);
+		return Functions.parseDate(getParm(request, name), formatPattern, timeZone);
 	}
 
     public final static Timestamp getTimestampParm(HttpServletRequest request, String name, boolean addFifty, boolean dayReset, TimeZone timeZone) {
