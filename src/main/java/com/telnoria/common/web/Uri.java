@@ -38,14 +38,16 @@ public class Uri {
             return uriMap.get(path);
         }
         // Try a prefix match
+        Uri match = null;
         for(Uri uriCandidate : uriMap.values()) {
-            if(uriCandidate.isPrefix && path.startsWith(uriCandidate.path)) {
+            if(uriCandidate.isPrefix && path.startsWith(uriCandidate.path)
+                    && (match == null || uriCandidate.path.length() > match.path.length())) {
                 // We found a matching prefix
-                return uriCandidate;
+                match = uriCandidate;
             }
         }
-        // No match was found
-        return null;
+        // Longest matching prefix, or null if no match was found
+        return match;
     }
     
     private String getMethodName() {
