@@ -5,6 +5,7 @@ import com.evsara.mdt.logger.Logger;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Locale;
 
 /**
  * Holds one HTTP proxy endpoint. Being configured (isValid) and being switched on (isOn) are
@@ -131,7 +132,7 @@ public class Proxy extends NetworkStats {
 
     public String getProxyUrl()
     {
-        String proxyUrlStr = String.format("%s://%s:%d", protocol, this.address, this.port);
+        String proxyUrlStr = String.format(Locale.US, "%s://%s:%d", protocol, this.address, this.port);
         return proxyUrlStr;
     }
 
