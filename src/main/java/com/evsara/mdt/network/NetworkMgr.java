@@ -81,7 +81,7 @@ public class NetworkMgr {
     private UploadStatusMgr uploadStatusMgr;
 
     private static NetworkMgr mdtNMgr;
-    private Boolean isShuttingDown = false;
+    private volatile Boolean isShuttingDown = false;
     private Thread watchdogDaemon;
     private boolean isBackgroundSessionMgrActive;
 
