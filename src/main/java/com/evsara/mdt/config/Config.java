@@ -57,6 +57,7 @@ public class Config {
 		String outFilePath = execConfigDirPath +"/"+ configFileName;
 		
 		PFileUtility pFile = new PFileUtility(srcFileStream);
+		srcFileStream.close();
 		NSDictionary srcDict = pFile.getPlistDict();
 		boolean shouldOverwriteFile = true;
 		
