@@ -124,16 +124,24 @@ public final class StylesheetDB extends BaseDB
 		bean.setName        ( rs.getString("name") );
 		bean.setDescr		( rs.getString("descr"));
 
+		boolean hasLangs = false;
 		try
 		{
 			// findColumn throws when sslangs_csr was not selected, and the bean is returned
-			// without language entries. Any other SQLException while reading the cursor is
-			// swallowed too, leaving a partial map.
-			if (rs.findColumn("sslangs_csr") > 0)
-			{
+			// without language entries. An error while reading the cursor is passed to the caller.
+			hasLangs = rs.findColumn("sslangs_csr") > 0;
+		}
+		catch (SQLException sqle)
+		{
+			// the query did not select the language cursor
+		}
+		if (hasLangs)
+		{
 				ResultSet langs = (ResultSet)rs.getObject("sslangs_csr");
 				if (langs != null)
 				{
+					try
+					{
 					while (langs.next())
 					{
 						StylesheetLangBean stylesheetLangBean = new StylesheetLangBean();
@@ -153,13 +161,12 @@ public final class StylesheetDB extends BaseDB
 							bean.addStylesheetLangBean(stylesheetLangBean.getL1(), stylesheetLangBean);
 						}
 					}
-					StylesheetDB.close(langs);
+					}
+					finally
+					{
+						StylesheetDB.close(langs);
+					}
 				}
-			}
-		}
-		catch (SQLException sqle)
-		{
-			// the query did not select the language cursor
 		}
 
 		return bean;
