@@ -138,12 +138,16 @@ public final class WebRequests
         }
 
         // The questions cursor is optional; a missing column is ignored
+        boolean hasQuestions = false;
         try {
-            // Any SQLException while reading responses also lands in the empty catch. Reading then
-            // stops, and the questions already added are kept.
-            if (rs.findColumn("questions_csr") > 0) {
+            // An SQLException while reading responses is passed to the caller.
+            hasQuestions = rs.findColumn("questions_csr") > 0;
+        }
+        catch (SQLException e) {}
+        if (hasQuestions) {
                 final ResultSet qrs = (ResultSet)rs.getObject("questions_csr");
                 if (qrs != null) {
+                    try {
                     while (qrs.next()) {
                         final WebQuestion question = new WebQuestion();
                         question.setPrimaryKey(qrs.getString("question"));
@@ -164,13 +168,13 @@ public final class WebRequests
 
                         bean.addQuestionResponse(question,response);
                     }
+                    } finally {
                     // The nested cursor is closed here. The outer result set stays open until the
                     // caller closes the query.
                     close(qrs);
+                    }
                 }
-            }
         }
-        catch (SQLException e) {}
 
         return bean;
     }
