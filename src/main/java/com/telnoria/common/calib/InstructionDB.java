@@ -256,6 +256,8 @@ public class InstructionDB extends BaseDB
                 ResultSet langs_rs = (ResultSet) rs.getObject("langs_csr");
                 if (langs_rs != null) 
                 {
+                    try
+                    {
                     while (langs_rs.next()) 
                     {
                         InstructLangBean l = new InstructLangBean();
@@ -267,7 +269,11 @@ public class InstructionDB extends BaseDB
                         l.setLcode(langs_rs.getString( Column.lcode.name() ));
                         result.addInstructLang( l );
                     }
-                    close( langs_rs );
+                    }
+                    finally
+                    {
+                        close( langs_rs );
+                    }
                 }
             }
         } 
