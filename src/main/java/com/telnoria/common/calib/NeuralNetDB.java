@@ -123,9 +123,12 @@ public final class NeuralNetDB extends BaseDB {
                 if (rs.findColumn("node_csr") > 0) {
                     ResultSet subset = (ResultSet) rs.getObject("node_csr");
                     if (subset != null) {
-                        bean.setNodes(populateNodes(subset));
-                        // The nested cursor is closed once its rows have been read.
-                        close(subset);
+                        try {
+                            bean.setNodes(populateNodes(subset));
+                        } finally {
+                            // The nested cursor is closed once its rows have been read.
+                            close(subset);
+                        }
                     }
                 }
             } catch (SQLException e) {
@@ -158,8 +161,11 @@ public final class NeuralNetDB extends BaseDB {
                 if (rs.findColumn("thick_csr") > 0) {
                     ResultSet thick = (ResultSet) rs.getObject("thick_csr");
                     if (thick != null) {
-                        nodeBean.setThickWeights(populateThickWeights(thick));
-                        close(thick);
+                        try {
+                            nodeBean.setThickWeights(populateThickWeights(thick));
+                        } finally {
+                            close(thick);
+                        }
                     }
                 }
             } catch (SQLException e) {
@@ -171,8 +177,11 @@ public final class NeuralNetDB extends BaseDB {
                 if (rs.findColumn("thin_csr") > 0) {
                     ResultSet thin = (ResultSet) rs.getObject("thin_csr");
                     if (thin != null) {
-                        nodeBean.setThinWeights(populateThinWeights(thin));
-                        close(thin);
+                        try {
+                            nodeBean.setThinWeights(populateThinWeights(thin));
+                        } finally {
+                            close(thin);
+                        }
                     }
                 }
             } catch (SQLException e) {
