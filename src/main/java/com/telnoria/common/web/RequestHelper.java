@@ -80,8 +80,9 @@ public class RequestHelper {
 	}
 
 	public static final void redirect(HttpServletRequest request, HttpServletResponse response, String uri) throws IOException {
-		if (uri.startsWith("/") && !uri.startsWith(request.getContextPath()))
-			uri = request.getContextPath() + uri;
+		String contextPath = request.getContextPath();
+		if (uri.startsWith("/") && !(uri.equals(contextPath) || uri.startsWith(contextPath + "/") || uri.startsWith(contextPath + "?")))
+			uri = contextPath + uri;
 		if (logger.isDebugEnabled())
 			logger.debug("Redirecting to " + uri);
 		response.sendRedirect(uri);
