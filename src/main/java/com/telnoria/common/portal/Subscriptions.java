@@ -72,7 +72,7 @@ public class Subscriptions extends BaseDB {
 			subscriptions.add(subscription);
 		}
 		
-		close(rs);
+		query.close();
 		
 		return subscriptions;
 	}
@@ -101,7 +101,7 @@ public class Subscriptions extends BaseDB {
 			subscriptionBean = initBean(rs);				
 		}
 
-		close(rs);
+		query.close();
 		
 		return subscriptionBean;
 	}
@@ -227,7 +227,7 @@ public class Subscriptions extends BaseDB {
 			subscription.addScoreParam(rs.getString("name"));
 		}
 		
-		close(rs);
+		langFilterQuery.close();
 	}
 	
 	/**
