@@ -225,12 +225,14 @@ public class DraggableImageView extends ImageView {
 
     private void initBitmaps(String imageFilepath, float zoomedScaleFactor){
         Bitmap bitmap = BitmapFactory.decodeFile(imageFilepath);
-        int width = (int)(bitmap.getWidth() * zoomedScaleFactor);
-        int height = (int) (bitmap.getHeight() * zoomedScaleFactor);
-        // Scales without filtering to the zoomed size.
-        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-        createDefaultBitmap(bitmap);
-        createHighlightedBitmap(bitmap);
+        if (bitmap != null) {
+            int width = (int)(bitmap.getWidth() * zoomedScaleFactor);
+            int height = (int) (bitmap.getHeight() * zoomedScaleFactor);
+            // Scales without filtering to the zoomed size.
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+            createDefaultBitmap(bitmap);
+            createHighlightedBitmap(bitmap);
+        }
         createAnimationSet();
     }
 
