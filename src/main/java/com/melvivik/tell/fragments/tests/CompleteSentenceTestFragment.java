@@ -104,9 +104,11 @@ public class CompleteSentenceTestFragment extends AbstractPlainTextTestFragment 
                 Bitmap bitmap = BitmapFactory.decodeFile(item.getImageFilePath());
                 // Width follows the height ratio. A 300x200 bitmap in a 600 px high container
                 // gives scale 3.0 and a 900x600 result.
-                float scale = (float) vgTestContainer.getHeight() / bitmap.getHeight();
-                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), vgTestContainer.getHeight(), true);
-                ivPicture.setImageBitmap(scaled);
+                if (bitmap != null) {
+                    float scale = (float) vgTestContainer.getHeight() / bitmap.getHeight();
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), vgTestContainer.getHeight(), true);
+                    ivPicture.setImageBitmap(scaled);
+                }
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     //noinspection deprecation
                     vgTestContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
