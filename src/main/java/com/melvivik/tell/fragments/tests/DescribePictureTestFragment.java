@@ -82,9 +82,11 @@ public class DescribePictureTestFragment extends AbstractPlainTextTestFragment i
                 Bitmap bitmap = BitmapFactory.decodeFile(item.getImageFilePath());
                 // Same scaling as the sentence item: the height is matched to the container and
                 // the width follows the ratio.
-                float scale = (float) vImageContent.getHeight() / bitmap.getHeight();
-                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), vImageContent.getHeight(), true);
-                ivPictureToDescribe.setImageBitmap(scaled);
+                if (bitmap != null) {
+                    float scale = (float) vImageContent.getHeight() / bitmap.getHeight();
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), vImageContent.getHeight(), true);
+                    ivPictureToDescribe.setImageBitmap(scaled);
+                }
 
                 // On a fresh start the prompt plays after 1500 ms, or completion is posted after
                 // 200 ms. On resume the controls follow whether media is still playing.
