@@ -780,7 +780,9 @@ public class SettingsDownloadFragment extends NoNetworkFragment implements Grade
     }
 
     private void showErrorDialog(String error) {
-        OkDialogFragment.newInstance(R.string.error, error, ERROR_DIALOG, getId()).show(getFragmentManager(), ERROR_DIALOG);
+        getFragmentManager().beginTransaction()
+                .add(OkDialogFragment.newInstance(R.string.error, error, ERROR_DIALOG, getId()), ERROR_DIALOG)
+                .commitAllowingStateLoss();
     }
 
     @Override
