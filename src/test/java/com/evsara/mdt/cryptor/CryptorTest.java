@@ -2,12 +2,14 @@ package com.evsara.mdt.cryptor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,9 @@ public class CryptorTest {
 
         Cryptor.decryptDataFromFileToFile(clear.getPath() + ".enc", dir + "/back.xml");
         assertArrayEquals(CHECK, Files.readAllBytes(new File(dir, "back.xml").toPath()));
+
+        Files.write(new File(dir, "cut.xml.enc").toPath(), Arrays.copyOf(encrypted, encrypted.length / 2));
+        assertFalse(Cryptor.decryptDataFromFileToFile(dir + "/cut.xml.enc", dir + "/cut.xml"));
     }
 
     @Test
