@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.evsara.mdt.MdtTestSystem;
+import com.evsara.mdt.config.AppConfig;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -59,6 +62,19 @@ public class LoggerTest {
         try (InputStream in = new GZIPInputStream(new FileInputStream(new File(archived, names[0])))) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(text, text.contains("[dvn=test][pin=12345678] line to archive 42"));
+        }
+    }
+
+    @Test
+    public void aLevelSetForThirtyDaysStaysInForce() {
+        MdtTestSystem.start();
+        Logger.setDefaultLogLevel(Logger.info);
+        Logger.setLogLevel_withExpirationInSecs(Logger.warn, 30 * 24 * 3600);
+        try {
+            Logger.expireCurrentLogLevelIfApplicable();
+            assertEquals(Logger.warn, AppConfig.getInstance().getCurrentLogLevel());
+        } finally {
+            Logger.setLogLevel_withExpirationInSecs(Logger.info, 0);
         }
     }
 }
