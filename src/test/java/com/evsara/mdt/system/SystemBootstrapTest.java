@@ -49,6 +49,13 @@ public class SystemBootstrapTest {
         editCopy("old", "1");
         Config.init();
         assertEquals("4194304", new PFileUtility(appConfigCopy).getPlistStringValueForKey("cacheDefaultSize"));
+
+        editCopy(System.getAppVersion(), "1");
+        PFileUtility unversioned = new PFileUtility(appConfigCopy);
+        unversioned.getPlistDict().remove("version");
+        unversioned.save();
+        Config.init();
+        assertEquals("4194304", new PFileUtility(appConfigCopy).getPlistStringValueForKey("cacheDefaultSize"));
         editCopy(System.getAppVersion(), "4194304");
     }
 
