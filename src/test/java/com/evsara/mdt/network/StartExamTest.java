@@ -2,6 +2,7 @@ package com.evsara.mdt.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evsara.mdt.MdtTestSystem;
@@ -27,6 +28,11 @@ public class StartExamTest {
         MdtTestSystem.start();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().contains("/tin/11111111/")) {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
             boolean known = exchange.getRequestURI().getPath().contains("/tin/12345678/");
             byte[] body = (known ? "{\"mastercall\":42}" : "{\"errorCode\":\"105\",\"errorMessage\":\"used\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(known ? 200 : 400, body.length);
@@ -49,6 +55,12 @@ public class StartExamTest {
             assertFalse(response.isSuccess());
             assertEquals(ErrorServiceError.TestIdIsAlreadyUsed, response.getError());
             assertFalse(response.getIsTryAgain());
+
+            start = new StartExam();
+            start.setUrl("83547007", "11111111", "1001", 7, "device");
+            response = start.execute();
+            assertTrue(response.isSuccess());
+            assertNull(response.getMastercall());
         } finally {
             StartExam.setPrimaryServiceRootUrl(root);
             server.stop(0);
