@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.Before;
@@ -32,6 +33,10 @@ public class BatchTest extends DBTestCase
         assertEquals(3, CalibUserDB.getCountByBatch(conn, 10));
         assertEquals(3, CalibUserDB.getMaxBatchIndex(conn, 10));
         assertTrue(PinDB.exists(conn, created.iterator().next().getPrimaryKeyInteger()));
+        Collection<CalibUserBean> page2 = CalibUserDB.findByBatch(conn, 10, true, false, true, 2, Arrays.asList(2));
+        assertEquals(1, page2.size());
+        assertEquals(Integer.valueOf(3), page2.iterator().next().getBatchIndex());
+        assertEquals(Integer.valueOf(0), page2.iterator().next().getCompletedCount());
 
         BatchBean school = new BatchBean();
         school.setPrimaryKey(20);
