@@ -51,4 +51,14 @@ public class CalibContentTest extends DBTestCase
         assertEquals(17, rs.getInt(1));
         assertEquals(18, rs.getInt(2));
     }
+
+    @Test
+    public void preAndPostVariantsOfEachOtherLoad() throws Exception
+    {
+        sql("insert into calib.fsms (fsm, descr) values (1, 'Flow')");
+        sql("insert into calib.variants (variant, name, fsm, prevariant) values (1, 'main', 1, 2)");
+        sql("insert into calib.variants (variant, name, fsm, postvariant) values (2, 'intro', 1, 1)");
+
+        assertEquals("intro", VariantDB.findByPrimaryKey(conn, 1).getPreVariantBean().getName());
+    }
 }
