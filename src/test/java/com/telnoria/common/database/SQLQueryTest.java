@@ -140,4 +140,20 @@ public class SQLQueryTest extends DBTestCase
         assertEquals(Integer.valueOf(4), data.getInteger("languages"));
         assertEquals(Integer.valueOf(34), data.getInteger("people"));
     }
+
+    @Test
+    public void paramFiltersByItsValueAndIsLeftOutWhenNull() throws Exception
+    {
+        languages();
+        SQLQuery query = new SQLQuery();
+        query.sel.add("lcode");
+        query.frm.add("master.languages");
+        query.whr.add("lcode = ?", new SQLParam("FRN", SQLParam.Type.STRING));
+        query.whr.add("language = ?", new SQLParam(null, SQLParam.Type.STRING));
+
+        Data data = query.executeQuery(conn);
+
+        assertEquals(1, data.getRowCount());
+        assertEquals("FRN", data.getString("lcode"));
+    }
 }
