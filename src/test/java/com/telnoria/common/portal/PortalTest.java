@@ -79,6 +79,18 @@ public class PortalTest extends DBTestCase
     }
 
     @Test
+    public void subscriptionsListedAsCurrentOrNot() throws Exception
+    {
+        sql("insert into portal.subscriptions (subscription, portal, id, valid_start) values (3, 1, 'Spring', sysdate - 1)");
+        sql("insert into portal.subscriptions (subscription, portal, id, valid_start, valid_end) values (4, 1, 'Winter', sysdate - 30, sysdate - 10)");
+
+        assertEquals("Spring", Subscriptions.getByPortal(conn, 1L, Locale.ENGLISH, true).get(0).getId());
+        List<Subscription> others = Subscriptions.getByPortal(conn, 1L, Locale.ENGLISH, false);
+        assertEquals(1, others.size());
+        assertEquals("Winter", others.get(0).getId());
+    }
+
+    @Test
     public void configsListTheirValuesInTheLocaleOrTheDefault() throws Exception
     {
         sql("insert into itexts (itext, defaultlcode) values (102, 'SPN')");
