@@ -151,7 +151,7 @@ public class ServletContainerTest extends DBTestCase
 
         protected UriHandler getUriHandler(String uri)
         {
-            return uri.equals("/d/site") ? new UriHandler(uri, SiteHandler.class.getName(), "show", true, "/login", null) : null;
+            return uri.equals("/d/site") ? new UriHandler(uri, SiteHandler.class.getName(), "show", true, "/apply", null) : null;
         }
     }
 
@@ -242,7 +242,7 @@ public class ServletContainerTest extends DBTestCase
         assertEquals("South campus", body(get("/d/site?site=2", Map.of("X-User", "ann"))));
         HttpURLConnection anonymous = get("/d/site?site=2", Map.of());
         assertEquals(302, anonymous.getResponseCode());
-        assertTrue(anonymous.getHeaderField("Location").endsWith("/app/login"));
+        assertTrue(anonymous.getHeaderField("Location").endsWith("/app/apply"));
         assertEquals("/app/d/site?site=2", bookmark);
         HttpURLConnection unknown = get("/d/nothing", Map.of("X-Requested-With", "XMLHttpRequest"));
         assertEquals(200, unknown.getResponseCode());
