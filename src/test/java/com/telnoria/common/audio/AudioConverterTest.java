@@ -50,6 +50,12 @@ public class AudioConverterTest {
 		assertTrue(AudioUtils.isAudio(au));
 		assertFalse(AudioUtils.isAudio(wav));
 		assertNull(AudioUtils.getOrdinateHeader(Files.readAllBytes(au.toPath())));
+
+		File back = new File(tmp.getRoot(), "back.wav");
+		AudioConverter.convert(au.getPath(), back.getPath(), "wav", AudioConverter.PCM_SIGNED_FORMAT, 1, 16, 8000f);
+		AudioFormat decoded = AudioSystem.getAudioFileFormat(back).getFormat();
+		assertEquals(AudioFormat.Encoding.PCM_SIGNED, decoded.getEncoding());
+		assertEquals(16, decoded.getSampleSizeInBits());
 	}
 
 	@Test
