@@ -31,15 +31,16 @@ public class DataSheetTest {
 	private static final DataSheetColumn AGE = new DataSheetColumnImpl("age", "age", false, Field.Type.INTEGER, null);
 	/** Optional and absent from the sheets below. */
 	private static final DataSheetColumn PHONE = new DataSheetColumnImpl("phone", "phone", false, Field.Type.STRING, null);
-	private static final DataSheetColumn[] COLUMNS = {NAME, EMAIL, AGE, PHONE};
+	private static final DataSheetColumn MOBILE = new DataSheetColumnImpl("mobile", "mobile", false, Field.Type.STRING, null);
+	private static final DataSheetColumn[] COLUMNS = {NAME, EMAIL, AGE, PHONE, MOBILE};
 
 	/**
-	 * Header Name*, Email, Age; two data rows, the second with a bad email and no age; then a blank
+	 * Header Name*, Email, Age, Mobile; two data rows, the second with a bad email and no age; then a blank
 	 * row, which ends the data.
 	 */
 	private File sheet(Workbook wb, String name) throws Exception {
 		Sheet s = wb.createSheet("people");
-		Object[][] cells = {{"Name*", "Email", "Age"}, {"Ann", "ann@example.com", 30.0}, {"Bob", "bob at example", null}, {"", "", null}};
+		Object[][] cells = {{"Name*", "Email", "Age", "Mobile"}, {"Ann", "ann@example.com", 30.0, 5551234567.0}, {"Bob", "bob at example", null}, {"", "", null}};
 		for (int r = 0; r < cells.length; r++) {
 			Row row = s.createRow(r);
 			for (int c = 0; c < cells[r].length; c++) {
@@ -63,6 +64,7 @@ public class DataSheetTest {
 		assertTrue(rows.get(0).isValid());
 		assertEquals("Ann", rows.get(0).getColumns().get(NAME).getValue());
 		assertEquals(30, rows.get(0).getColumns().get(AGE).getValue());
+		assertEquals("5551234567", rows.get(0).getColumns().get(MOBILE).getValue());
 		assertFalse(rows.get(1).isValid());
 		assertFalse(rows.get(1).getColumns().get(EMAIL).isValid());
 		assertNull(rows.get(1).getColumns().get(AGE).getValue());
