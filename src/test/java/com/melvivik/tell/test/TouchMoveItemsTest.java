@@ -13,13 +13,18 @@ import com.melvivik.tell.fragments.tests.TouchMoveObjectTestFragment;
 import org.junit.Test;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
-/** Touch-and-move items (touchmove.json): a tap on the first question, a drag on the second. */
+/**
+ * Touch-and-move items (touchmove.json): a tap on the first question, a drag on the second, on a
+ * device whose locale writes decimals with a comma.
+ */
 public class TouchMoveItemsTest extends EngineTestBase {
 
     @Test
     public void touchMoveItemsWriteTheirTouchAndPath() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         load("touchmove", 1);
         TELLTestMgr.getInstance().getCurrentExecutionQueue().jumpToSection(1);
         startRun();
@@ -43,7 +48,8 @@ public class TouchMoveItemsTest extends EngineTestBase {
             String touch = response(group + "1.xml");
             assertTrue(touch, touch.contains("itemType='TouchResponse'") && touch.contains("objectName='10002-green'"));
             String path = response(group + "2.xml");
-            assertTrue(path, path.contains("10002-green") && path.contains("<startPoint") && path.contains("<endPoint"));
+            assertTrue(path, path.contains("10002-green") && path.contains("<startPoint") && path.contains("<endPoint")
+                    && path.matches("(?s).*<startPoint time='[^']*' x='-?\\d+\\.\\d{6}' y='-?\\d+\\.\\d{6}'.*"));
         }
     }
 }
