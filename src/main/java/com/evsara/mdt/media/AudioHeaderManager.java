@@ -18,7 +18,7 @@ public class AudioHeaderManager
      */
     public static byte[] createHeaderForFile_andSatId_andLocalCall_andGroupId_andAnsId(String filename,int satellite_id, int local_call, int group_id, int answerTone)
     {
-        ByteArrayOutputStream bstl = new ByteArrayOutputStream();
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
         
         byte[] snd = {'.','s','n','d'};
         byte[] dataOffset = {0,0,0,0x40};
@@ -33,41 +33,41 @@ public class AudioHeaderManager
         byte[] rodi = {'r','o','d','i'};
 
 
-        bstl.write(snd,0,snd.length);
-        bstl.write(dataOffset,0,dataOffset.length);
-        bstl.write(audioDataLen,0,audioDataLen.length);
-        bstl.write(samplingRate,0,samplingRate.length);
-        bstl.write(speakingRate,0,speakingRate.length);
-        bstl.write(cmet, 0 , cmet.length);
-        bstl.write(date_bytes_of_32_len, 0 , date_bytes_of_32_len.length);
-        bstl.write(rodi, 0 , rodi.length);
-        setIntvalue(bstl, satellite_id);
-        setIntvalue(bstl, local_call);
-        setIntvalue(bstl, group_id);
-        setIntvalue(bstl, answerTone);
+        header.write(snd,0,snd.length);
+        header.write(dataOffset,0,dataOffset.length);
+        header.write(audioDataLen,0,audioDataLen.length);
+        header.write(samplingRate,0,samplingRate.length);
+        header.write(speakingRate,0,speakingRate.length);
+        header.write(cmet, 0 , cmet.length);
+        header.write(date_bytes_of_32_len, 0 , date_bytes_of_32_len.length);
+        header.write(rodi, 0 , rodi.length);
+        setIntvalue(header, satellite_id);
+        setIntvalue(header, local_call);
+        setIntvalue(header, group_id);
+        setIntvalue(header, answerTone);
         // Seconds since the epoch. Only the low 32 bits are written.
-        set4ByteLongValue(bstl   , (new Date().getTime())/1000 );
-        Logger.log(Logger.debug, "Size of header {}", bstl.size());
-        return bstl.toByteArray();
+        set4ByteLongValue(header   , (new Date().getTime())/1000 );
+        Logger.log(Logger.debug, "Size of header {}", header.size());
+        return header.toByteArray();
     }
     
-    public static void setIntvalue(ByteArrayOutputStream bstl, int value)
+    public static void setIntvalue(ByteArrayOutputStream out, int value)
 	{
 		// The (byte) cast keeps only the low 8 bits, so the top byte needs no mask. Bytes are
 		// written most significant first.
-		bstl.write((byte)(value >>> 24));
-		bstl.write((byte)(value >>> 16 & 0xff));
-		bstl.write((byte)(value >>> 8 & 0xff));
-		bstl.write((byte)((value) & 0xff));
+		out.write((byte)(value >>> 24));
+		out.write((byte)(value >>> 16 & 0xff));
+		out.write((byte)(value >>> 8 & 0xff));
+		out.write((byte)((value) & 0xff));
 	}
     
-    public static void set4ByteLongValue(ByteArrayOutputStream bstl, long value)
+    public static void set4ByteLongValue(ByteArrayOutputStream out, long value)
     {
         // The shifts run on a long, so bits above 32 are discarded.
-        bstl.write((byte)(value >> 24));
-        bstl.write((byte)(value >> 16 & 0xff));
-        bstl.write((byte)(value >> 8 & 0xff));
-        bstl.write((byte)((value) & 0xff));
+        out.write((byte)(value >> 24));
+        out.write((byte)(value >> 16 & 0xff));
+        out.write((byte)(value >> 8 & 0xff));
+        out.write((byte)((value) & 0xff));
     }
 
     /**
@@ -83,11 +83,11 @@ public class AudioHeaderManager
             return null;
         }
         
-        ByteArrayOutputStream bstl = new ByteArrayOutputStream();
-        bstl.write(headerbytes, 0, headerbytes.length);
+        ByteArrayOutputStream fileWithHeader = new ByteArrayOutputStream();
+        fileWithHeader.write(headerbytes, 0, headerbytes.length);
         byte[] fileBytes = FileMgr.readFile(file);
-        bstl.write(fileBytes, 0, fileBytes.length);
-        return bstl.toByteArray();
+        fileWithHeader.write(fileBytes, 0, fileBytes.length);
+        return fileWithHeader.toByteArray();
     }
     
 

@@ -104,14 +104,14 @@ public class AudioConverter {
                 logger.debug("converting to PCM...");
             }
             // 8-bit sources other than ULAW/ALAW decode to unsigned PCM, all others to signed PCM
-            AudioFormat.Encoding codingin = AudioFormat.Encoding.PCM_SIGNED;
+            AudioFormat.Encoding pcmEncoding = AudioFormat.Encoding.PCM_SIGNED;
             if (sourceFormat.getSampleSizeInBits() == 8
                     && !AudioFormat.Encoding.ULAW.equals(sourceFormat.getEncoding())
                     && !AudioFormat.Encoding.ALAW.equals(sourceFormat.getEncoding())) {
-                codingin = AudioFormat.Encoding.PCM_UNSIGNED;
+                pcmEncoding = AudioFormat.Encoding.PCM_UNSIGNED;
             }
             // convert
-            sourceStream = convertEncoding(codingin, sourceStream);
+            sourceStream = convertEncoding(pcmEncoding, sourceStream);
             sleep(1000);
             if (logger.isDebugEnabled()) {
                 logger.debug("stream: " + sourceStream);
@@ -215,16 +215,16 @@ public class AudioConverter {
     private static AudioInputStream convertChannels(int channels,
             AudioInputStream sourceStream) {
 
-        AudioFormat hca = sourceStream.getFormat();
-        return AudioSystem.getAudioInputStream(new AudioFormat(hca.getEncoding(),
-                hca.getSampleRate(),
-                hca.getSampleSizeInBits(),
+        AudioFormat sourceFormat = sourceStream.getFormat();
+        return AudioSystem.getAudioInputStream(new AudioFormat(sourceFormat.getEncoding(),
+                sourceFormat.getSampleRate(),
+                sourceFormat.getSampleSizeInBits(),
                 channels,
                 calculateFrameSize(channels,
-                hca.
+                sourceFormat.
                 getSampleSizeInBits()),
-                hca.getFrameRate(),
-                hca.isBigEndian()),
+                sourceFormat.getFrameRate(),
+                sourceFormat.isBigEndian()),
                 sourceStream);
     }
 
@@ -235,14 +235,14 @@ public class AudioConverter {
     private static AudioInputStream convertSampleSizeAndEndianess(int bitsPerSample,
             boolean bigEndian, AudioInputStream sourceStream) {
 
-        AudioFormat hca = sourceStream.getFormat();
+        AudioFormat sourceFormat = sourceStream.getFormat();
         return AudioSystem.getAudioInputStream(
-                new AudioFormat(hca.getEncoding(),
-                hca.getSampleRate(),
+                new AudioFormat(sourceFormat.getEncoding(),
+                sourceFormat.getSampleRate(),
                 bitsPerSample,
-                hca.getChannels(),
-                calculateFrameSize(hca.getChannels(), bitsPerSample),
-                hca.getFrameRate(),
+                sourceFormat.getChannels(),
+                calculateFrameSize(sourceFormat.getChannels(), bitsPerSample),
+                sourceFormat.getFrameRate(),
                 bigEndian),
                 sourceStream);
     }
@@ -253,14 +253,14 @@ public class AudioConverter {
      */
     private static AudioInputStream convertSampleRate(float sampleRate,
             AudioInputStream sourceStream) {
-        AudioFormat hca = sourceStream.getFormat();
-        return AudioSystem.getAudioInputStream(new AudioFormat(hca.getEncoding(),
+        AudioFormat sourceFormat = sourceStream.getFormat();
+        return AudioSystem.getAudioInputStream(new AudioFormat(sourceFormat.getEncoding(),
                 sampleRate,
-                hca.getSampleSizeInBits(),
-                hca.getChannels(),
-                hca.getFrameSize(),
+                sourceFormat.getSampleSizeInBits(),
+                sourceFormat.getChannels(),
+                sourceFormat.getFrameSize(),
                 sampleRate,
-                hca.isBigEndian()),
+                sourceFormat.isBigEndian()),
                 sourceStream);
     }
 
