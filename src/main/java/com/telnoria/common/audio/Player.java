@@ -47,7 +47,7 @@ public class Player extends Thread
 	public void run()
 	{
 		m_logger.debug("Beginning playback of audio file " + m_audioFile.getAbsolutePath());
-		AudioInputStream titlePlayAif = null;
+		AudioInputStream audioStream = null;
 		SourceDataLine dataLine = null;
 		try
 		{
@@ -61,17 +61,17 @@ public class Player extends Thread
                 	((double) m_audioFormat.getFrameSize());
                 
 				int bufferLength = (int) bytesPerMs;
-				titlePlayAif = AudioSystem.getAudioInputStream(m_audioFile);
+				audioStream = AudioSystem.getAudioInputStream(m_audioFile);
 				// Wraps the file stream so the bytes written match the format the line was opened
 				// with.
 				if (m_requiresConversion)
-					titlePlayAif = AudioSystem.getAudioInputStream(m_audioFormat, titlePlayAif);
+					audioStream = AudioSystem.getAudioInputStream(m_audioFormat, audioStream);
 				byte[] audioBuffer = new byte[bufferLength];
 				int audioBytesRead = 0;
 				// Only -1 ends the loop; a read of zero bytes just tries again.
 				while (audioBytesRead != -1)
 				{
-					audioBytesRead = titlePlayAif.read(audioBuffer, 0, audioBuffer.length);
+					audioBytesRead = audioStream.read(audioBuffer, 0, audioBuffer.length);
 					if (audioBytesRead >= 0)
 						dataLine.write(audioBuffer, 0, audioBytesRead);
 				}
@@ -102,10 +102,10 @@ public class Player extends Thread
 				dataLine.stop();
 			if (dataLine != null)
 				dataLine.close();
-			if (titlePlayAif != null)
+			if (audioStream != null)
 				try
 				{
-					titlePlayAif.close();
+					audioStream.close();
 				}
 				catch (IOException ex)
 				{

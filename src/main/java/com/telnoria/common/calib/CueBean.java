@@ -109,11 +109,11 @@ public final class CueBean extends BaseBean{
 		// Requires cueLangBeans to be set. The loop returns on its first element, so "first"
 		// follows the collection's order, which is insertion order for a list built by
 		// addCueLangBean.
-		Iterator fooIter = cueLangBeans.iterator();
+		Iterator iterator = cueLangBeans.iterator();
 		
-		while(fooIter.hasNext()){
-			CueLangBean fooBean = (CueLangBean) fooIter.next();
-			return fooBean.getMarkup();
+		while(iterator.hasNext()){
+			CueLangBean cueLangBean = (CueLangBean) iterator.next();
+			return cueLangBean.getMarkup();
 		}
 		
 		return null;

@@ -48,15 +48,15 @@ public class ResultImpl implements Result, Serializable  {
                 // Cursor columns are read fully into a nested ResultImpl and closed in the finally
                 // block, even when reading them fails.
                 if (row[j] instanceof ResultSet) {
-                    ResultSet suprs = null;
+                    ResultSet cursor = null;
                     try {
-                        suprs = (ResultSet) row[j];
-                        row[j] = new ResultImpl(suprs, -1);
+                        cursor = (ResultSet) row[j];
+                        row[j] = new ResultImpl(cursor, -1);
                     } finally {
                         // if the column is a cursor, we must be nice and shut it down ourselves, since it's the
                         // property of this (i.e. master) result set
-                        if (suprs != null) {
-                            suprs.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
