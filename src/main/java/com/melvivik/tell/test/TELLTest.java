@@ -158,8 +158,8 @@ public class TELLTest extends Test {
     private TELLTestRepresentation testRepresentation;
 
 
-    public TELLTest(String testId, String accessCode, SystemResourceMgr pREW) throws IOException {
-        super(testId, accessCode, pREW);
+    public TELLTest(String testId, String accessCode, SystemResourceMgr resourceMgr) throws IOException {
+        super(testId, accessCode, resourceMgr);
     }
 
     @Override

@@ -135,12 +135,12 @@ public class TELLTestMgr extends TestMgr
 					final JsonDeserializationContext context) throws JsonParseException 
 			{
 				JsonObject jsonObject = json.getAsJsonObject();
-				TELLTestRepresentation bar = null;
+				TELLTestRepresentation representation = null;
 				// A top-level "test" wrapper is unwrapped and parsed again through this same
 				// adapter, so both wrapped and unwrapped documents give the same result.
 				if(jsonObject.get("test") != null)
 				{
-					bar =  context.deserialize(jsonObject.get("test"),TELLTestRepresentation.class);
+					representation =  context.deserialize(jsonObject.get("test"),TELLTestRepresentation.class);
 				}
 				else
 				{
@@ -149,7 +149,7 @@ public class TELLTestMgr extends TestMgr
 					// end. Resources and sections are then filled through context so their
 					// registered adapters apply.
 					Gson gson = new Gson();
-					bar = gson.fromJson(json, TELLTestRepresentation.class);
+					representation = gson.fromJson(json, TELLTestRepresentation.class);
 					JsonObject resourcesObj = jsonObject.get("resources") != null ? jsonObject.get("resources").getAsJsonObject() : null;
 					JsonObject sectionObj = jsonObject.get("sections") != null ? jsonObject.get("sections").getAsJsonObject() : null;
 					if(resourcesObj != null)
@@ -168,8 +168,8 @@ public class TELLTestMgr extends TestMgr
 								instructionalMap.put(rid, resourceItem);	
 							}
 						}
-						bar.setResources(r);
-						bar.setInstResources(instructionalMap);
+						representation.setResources(r);
+						representation.setInstResources(instructionalMap);
 					}
 					if(sectionObj!= null)
 					{
@@ -190,10 +190,10 @@ public class TELLTestMgr extends TestMgr
 								r.add(sectionItem);
 							}
 						}
-						bar.setSections(r);
+						representation.setSections(r);
 					}
 				}
-				return bar;
+				return representation;
 			}
 		};
 		

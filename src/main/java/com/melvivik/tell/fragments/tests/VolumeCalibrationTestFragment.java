@@ -212,12 +212,12 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
         if (requestCode == ADMIN_SCREEN_CODE &&
                 resultCode == Activity.RESULT_OK && data.hasExtra("ResultStateKey")) {
             AdminActivity.AdminState resultState = (AdminActivity.AdminState) data.getSerializableExtra("ResultStateKey");
-            String momsg = "CALIB_ADMIN_DISMISS Grade="
+            String status = "CALIB_ADMIN_DISMISS Grade="
                     + ((TELLTest) TestMgr.getInstance().getCurrentTest()).getTestRepresentation().getGradeBand()
                     + ", Type=Volume_Calibration, Reason=" + resultState.getLogDescription();
 
-            Crashlytics.log(momsg);
-            Logger.log(3, momsg);
+            Crashlytics.log(status);
+            Logger.log(3, status);
 
             // Next stays enabled only after the POST_CALIBRATION_NO_TOUCH admin state.
             parentFragment.changeNextButtonState(resultState == AdminActivity.AdminState.POST_CALIBRATION_NO_TOUCH);
@@ -309,7 +309,7 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
      * Starts the admin screen for the given state
      */
     private void startAdminScreen(AdminActivity.AdminState state) {
-        String momsg = "CALIB_ADMIN_DISPLAY Grade="
+        String status = "CALIB_ADMIN_DISPLAY Grade="
                 + ((TELLTest) TestMgr.getInstance().getCurrentTest()).getTestRepresentation().getGradeBand()
                 + ", Type=Volume_Calibration, Reason=";
         // Set before the activity starts so a recreated view does not restart audio behind the
@@ -317,10 +317,10 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
         adminScreenStarted = true;
         dismissVolumeOkDialog();
         stopTimer();
-        momsg = momsg + state.getLogDescription();
+        status = status + state.getLogDescription();
 
-        Crashlytics.log(momsg);
-        Logger.log(3, momsg);
+        Crashlytics.log(status);
+        Logger.log(3, status);
 
         startActivityForResult(new AdminActivity.AdminIntent(state, getActivity()), ADMIN_SCREEN_CODE);
     }
