@@ -180,18 +180,18 @@ public class Session {
 					finalTestCallState);
 
 			if (!TestMgr.getInstance().getCurrentTest().isCancelled()) {
-				QueueTask rsh = new QueueTask("upload-session-responses-task",
+				QueueTask uploadTask = new QueueTask("upload-session-responses-task",
 						QueueTask.MDTQueueTask_Type.ResponseUpload,
 						QueueTask.MDTQueueTask_Command.UploadSessionResponses,
 						QueueTask.MDTQueueTask_Priority.MAX,
 						Session.formSessionFolderName_localCall(testCode,
 								pin, localCall));
 
-				QueueTask temp1 = NetworkMgr.getInstance().getUploadMgr()
-						.getUploadTaskQueue().enqueue(rsh);
+				QueueTask returnedTask = NetworkMgr.getInstance().getUploadMgr()
+						.getUploadTaskQueue().enqueue(uploadTask);
 
 				// The queue handing back the same task object is read as a rejection.
-				if (temp1 != null && temp1 == rsh) {
+				if (returnedTask != null && returnedTask == uploadTask) {
 					Logger.log(4,
 							"high-priority task for session id:{} rejected",
 							Session.formSessionFolderName_localCall(testCode,

@@ -62,12 +62,12 @@ public class SystemMemoryUtils extends Activity {
 		//
 		// Memory usage is taken from the Java runtime's heap figures.
 		//
-		Runtime jrlObj = Runtime.getRuntime();
+		Runtime runtime = Runtime.getRuntime();
 		// Save the old reading before overwriting it, or the delta would always be zero; on the
 		// first call prev is 0, so delta equals the full usage.
 		appPrevResidentMemUsage = appCurrResidentMemUsage;
 		// Used heap is total minus free, e.g. 64 MB total with 20 MB free gives 44 MB.
-		appCurrResidentMemUsage =  jrlObj.totalMemory() - jrlObj.freeMemory();
+		appCurrResidentMemUsage =  runtime.totalMemory() - runtime.freeMemory();
 		appDeltaResidentMemUsage = appCurrResidentMemUsage - appPrevResidentMemUsage;
 		// Only ever grows, keeping the highest usage seen since the class was loaded.
 		appMaxResidentMemUsage = (appMaxResidentMemUsage < appCurrResidentMemUsage)
