@@ -35,7 +35,7 @@ public class ExecutionUnit
 
     public interface OnResourcesDecryptedDelegate
     {
-         void executionUnitResourcesDecrypted(int qeuNum, int sequence);
+         void executionUnitResourcesDecrypted(int sectionNum, int sequence);
     }
 
     public int getProvisionedResourceCnt() {
@@ -55,13 +55,13 @@ public class ExecutionUnit
     }
 
     /**
-     * qeuNum becomes sectionId; sectionNum is a separate value that stays 0 until
+     * sectionSeq becomes sectionId; sectionNum is a separate value that stays 0 until
      * setTestSectionWithSectionNum_andNumOfItems_andNumOfQuestions is called.
      */
-    public ExecutionUnit(Object item, int qeuNum, int sequence)
+    public ExecutionUnit(Object item, int sectionSeq, int sequence)
     {
         sequenceId = sequence;
-        sectionId = qeuNum;
+        sectionId = sectionSeq;
         testItem = item;
         resourceCnt = 0;
 

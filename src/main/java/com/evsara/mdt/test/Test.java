@@ -132,9 +132,9 @@ public abstract class Test
      * PIN resolution order: an external translation of accessCode/testID first, then testID itself
      * if it is a local pin. Otherwise PIN stays null and the test is non-local.
      */
-    public Test(String testLabel, String putLabel, SystemResourceMgr resMgr) throws IOException {
-        accessCode  = putLabel;
-        testID = testLabel;
+    public Test(String testId, String accessCode, SystemResourceMgr resMgr) throws IOException {
+        this.accessCode  = accessCode;
+        this.testID = testId;
         PIN = null;
         isExternalPin = false;
         resourceMgr = resMgr;
