@@ -906,7 +906,7 @@ public class TestContainerFragment extends AbstractFragment
     return targetViewPosition[0] - containerPosition[0];
   }
 
-  @Override public void showPopup(int stringKey, CharSequence param, PopupAnchor popupAnchor) {
+  @Override public void showPopup(int iconResId, CharSequence text, PopupAnchor popupAnchor) {
 
     View anchorView = rlTestActionBar;
     int xOffset = 0;
@@ -943,7 +943,7 @@ public class TestContainerFragment extends AbstractFragment
         break;
     }
 
-    mPopupWindow = PointingPopupWindow.show(stringKey, param, anchorView, xOffset, 0, gravity, type);
+    mPopupWindow = PointingPopupWindow.show(iconResId, text, anchorView, xOffset, 0, gravity, type);
   }
 
   @Override public void closePopup() {

@@ -84,7 +84,7 @@ public abstract class AbstractTestFragment extends AbstractFragment implements A
 
         void onNextClicked();
 
-        void showPopup(int popupId, CharSequence positiveButtonText, PopupAnchor anchor);
+        void showPopup(int iconResId, CharSequence text, PopupAnchor anchor);
 
         void closePopup();
 

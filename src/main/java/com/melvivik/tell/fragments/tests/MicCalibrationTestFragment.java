@@ -287,16 +287,16 @@ public class MicCalibrationTestFragment extends AbstractTestFragment implements 
 
     @Override
     public
-    void moveToNextQuestion(boolean seconded) {
+    void moveToNextQuestion(boolean byTimer) {
         String status = "CALIB_ADMIN_DISPLAY Grade=" + ((TELLTest) TestMgr.getInstance().getCurrentTest()).getTestRepresentation().getGradeBand() +
                 ", Type=Mic_Calibration, Reason=";
         // With no activity attached, the request is saved; prepareView replays it after
         // recreation.
         if(null == getActivity()) {
             moveToNext = true;
-            moveToNextByTimer = seconded;
+            moveToNextByTimer = byTimer;
 
-        } else if(soundPeakReached && !seconded || BuildConfig.OVERRIDE_NEXT || BuildConfig.OVERRIDE_NEXT_ON_CALIBRATION) {
+        } else if(soundPeakReached && !byTimer || BuildConfig.OVERRIDE_NEXT || BuildConfig.OVERRIDE_NEXT_ON_CALIBRATION) {
             parentFragment.testItemCompleted(responses, item);
         } else if (soundPeakReached) {
             status += AdminActivity.AdminState.POST_CALIBRATION_NO_TOUCH.getLogDescription();

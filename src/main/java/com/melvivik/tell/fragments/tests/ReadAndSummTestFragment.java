@@ -77,9 +77,9 @@ public class ReadAndSummTestFragment extends AbstractPlainTextTestFragment imple
 
     private int playCount = 0;
 
-    public static ReadAndSummTestFragment newInstance(TELLItem item, int numOfQuestions, int questionNumber, boolean readOnly, boolean homework) {
+    public static ReadAndSummTestFragment newInstance(TELLItem item, int numOfQuestions, int questionNumber, boolean readOnly, boolean playInstruction) {
         ReadAndSummTestFragment fragment = new ReadAndSummTestFragment();
-        prepareArguments(item, numOfQuestions, questionNumber, readOnly, homework, fragment);
+        prepareArguments(item, numOfQuestions, questionNumber, readOnly, playInstruction, fragment);
         return fragment;
     }
 

@@ -30,9 +30,9 @@ public class ReadTheSentenceTestFragment extends AbstractAudioTestFragment {
     @BindView(R.id.tvText)
     protected TextView tvText;
 
-    public static ReadTheSentenceTestFragment newInstance(TELLItem item, int numOfQuestions, int questionNumber, boolean readOnly, boolean homework) {
+    public static ReadTheSentenceTestFragment newInstance(TELLItem item, int numOfQuestions, int questionNumber, boolean readOnly, boolean playInstruction) {
         ReadTheSentenceTestFragment fragment = new ReadTheSentenceTestFragment();
-        prepareArguments(item, numOfQuestions, questionNumber, readOnly, homework, fragment);
+        prepareArguments(item, numOfQuestions, questionNumber, readOnly, playInstruction, fragment);
         return fragment;
     }
 
