@@ -192,7 +192,7 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
         }
     }
 
-    protected void startDownload(String link, String filePath) {
+    protected void startDownload(String testId, String accessCode) {
         // Repeat calls while a download is running are ignored.
         if (startedDownload) return;
 
@@ -207,7 +207,7 @@ public abstract class AbstractDownloadFragment extends NoNetworkFragment impleme
         }
 
         startedDownload = true;
-        workerFragment.startDownload(link, filePath);
+        workerFragment.startDownload(testId, accessCode);
     }
 
     protected void showErrorDialog(String msg) {

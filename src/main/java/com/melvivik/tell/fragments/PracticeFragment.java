@@ -29,8 +29,8 @@ public class PracticeFragment extends AbstractDownloadFragment
     private static final String PRACTICE_4_KEY = "113";
     private static final String PRACTICE_5_KEY = "114";
     private static final String PRACTICE_6_KEY = "115";
-    // Product id passed with every practice test download
-    private static final String PRACTICE_PRF_ID = "83547007";
+    // Access code passed with every practice test download
+    private static final String PRACTICE_ACCESS_CODE = "83547007";
 
     @BindView(R.id.btnGrades12) Button btnGrade12;
     @BindView(R.id.btnGrades35) Button btnGrade35;
@@ -73,51 +73,51 @@ public class PracticeFragment extends AbstractDownloadFragment
     @OnClick(R.id.btnGradeK)
     void onGradeKClicked()
     {
-        String prfCode = AppConfig.getInstance().getPracticePins().get(PRACTICE_1_KEY);
+        String practicePin = AppConfig.getInstance().getPracticePins().get(PRACTICE_1_KEY);
         // Must be assigned before startDownload so the label is in place whenever the finish
         // callback runs.
         gradeName = getString(R.string.practice_grade_k);
-        startDownload(prfCode, PRACTICE_PRF_ID);
+        startDownload(practicePin, PRACTICE_ACCESS_CODE);
     }
 
     @OnClick(R.id.btnGrades12)
     void onGrades1_2Clicked()
     {
-        String prfCode = AppConfig.getInstance().getPracticePins().get(PRACTICE_2_KEY);
+        String practicePin = AppConfig.getInstance().getPracticePins().get(PRACTICE_2_KEY);
         gradeName = getString(R.string.practice_grades_1_2);
-        startDownload(prfCode, PRACTICE_PRF_ID);
+        startDownload(practicePin, PRACTICE_ACCESS_CODE);
     }
 
     @OnClick(R.id.btnGrades35)
     void onGrades3_5Clicked()
     {
-        String prfCode = AppConfig.getInstance().getPracticePins().get(PRACTICE_3_KEY);
+        String practicePin = AppConfig.getInstance().getPracticePins().get(PRACTICE_3_KEY);
         gradeName = getString(R.string.practice_grades_3_5);
-        startDownload(prfCode, PRACTICE_PRF_ID);
+        startDownload(practicePin, PRACTICE_ACCESS_CODE);
     }
 
     @OnClick(R.id.btnGrades68)
     void onGrades6_8Clicked()
     {
-        String prfCode = AppConfig.getInstance().getPracticePins().get(PRACTICE_4_KEY);
+        String practicePin = AppConfig.getInstance().getPracticePins().get(PRACTICE_4_KEY);
         gradeName = getString(R.string.practice_grades_6_8);
-        startDownload(prfCode, PRACTICE_PRF_ID);
+        startDownload(practicePin, PRACTICE_ACCESS_CODE);
     }
 
     @OnClick(R.id.btnGrades912)
     void onGrades9_12Clicked()
     {
-        String prfCode = AppConfig.getInstance().getPracticePins().get(PRACTICE_5_KEY);
+        String practicePin = AppConfig.getInstance().getPracticePins().get(PRACTICE_5_KEY);
         gradeName = getString(R.string.practice_grades_9_12);
-        startDownload(prfCode, PRACTICE_PRF_ID);
+        startDownload(practicePin, PRACTICE_ACCESS_CODE);
     }
 
     @OnClick(R.id.btnGrades1315)
     void onGrades13_15Clicked()
     {
-        String prfCode = AppConfig.getInstance().getPracticePins().get(PRACTICE_6_KEY);
+        String practicePin = AppConfig.getInstance().getPracticePins().get(PRACTICE_6_KEY);
         gradeName = getString(R.string.practice_grades_13_15);
-        startDownload(prfCode, PRACTICE_PRF_ID);
+        startDownload(practicePin, PRACTICE_ACCESS_CODE);
     }
 
     /**
