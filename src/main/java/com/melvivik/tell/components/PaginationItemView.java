@@ -21,7 +21,7 @@ public class PaginationItemView extends ImageView {
     private String numberString;
     private Paint currentPaint;
 
-    public PaginationItemView(Context context, int itemNum, int pageCount) {
+    public PaginationItemView(Context context, int itemNum, int color) {
         super(context);
         setImageResource(R.drawable.page_bg);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -33,8 +33,8 @@ public class PaginationItemView extends ImageView {
         currentPaint = new Paint();
         currentPaint.setDither(true);
         currentPaint.setAntiAlias(true);
-        // The pageCount argument is applied as the circle's colour value.
-        currentPaint.setColor(pageCount);
+        // The color argument is applied as the circle's colour value.
+        currentPaint.setColor(color);
         currentPaint.setStyle(Paint.Style.FILL);
 
         fontPaint = new Paint();
