@@ -16,7 +16,7 @@ public class AudioHeaderManager
      * Builds a big-endian .au header of 64 bytes: 4+4+4+8+4+4+12+4+16+4. That total matches the
      * data offset 0x40 = 64. The eight-byte field holds encoding 1 and rate 0x1F40 = 8000 Hz.
      */
-    public static byte[] createHeaderForFile_andSatId_andLocalCall_andGroupId_andAnsId(String filename,int satellite_id, int local_call, int group_id, int answerTone)
+    public static byte[] createHeaderForFile_andSatId_andLocalCall_andGroupId_andAnsId(String filename,int satellite_id, int local_call, int group_id, int answerId)
     {
         ByteArrayOutputStream header = new ByteArrayOutputStream();
         
@@ -26,25 +26,25 @@ public class AudioHeaderManager
         // Uses the file's current length. A missing file gives 0.
         int filesize = (int) file.length();
         byte[] audioDataLen = ByteBuffer.allocate(4).order( ByteOrder.BIG_ENDIAN).putInt(filesize).array();  
-        byte[] samplingRate = {0,0,0,1,0,0,0x1f,0x40};
-        byte[] speakingRate = {0,0,0,1};
+        byte[] encodingAndSampleRate = {0,0,0,1,0,0,0x1f,0x40};
+        byte[] channelCount = {0,0,0,1};
         byte[] cmet = {'c','m','e','t'};
-        byte[] date_bytes_of_32_len = { 0,0,0,0,0,0,0,0,0,0,0,0};
+        byte[] cmetPositions = { 0,0,0,0,0,0,0,0,0,0,0,0};
         byte[] rodi = {'r','o','d','i'};
 
 
         header.write(snd,0,snd.length);
         header.write(dataOffset,0,dataOffset.length);
         header.write(audioDataLen,0,audioDataLen.length);
-        header.write(samplingRate,0,samplingRate.length);
-        header.write(speakingRate,0,speakingRate.length);
+        header.write(encodingAndSampleRate,0,encodingAndSampleRate.length);
+        header.write(channelCount,0,channelCount.length);
         header.write(cmet, 0 , cmet.length);
-        header.write(date_bytes_of_32_len, 0 , date_bytes_of_32_len.length);
+        header.write(cmetPositions, 0 , cmetPositions.length);
         header.write(rodi, 0 , rodi.length);
         setIntvalue(header, satellite_id);
         setIntvalue(header, local_call);
         setIntvalue(header, group_id);
-        setIntvalue(header, answerTone);
+        setIntvalue(header, answerId);
         // Seconds since the epoch. Only the low 32 bits are written.
         set4ByteLongValue(header   , (new Date().getTime())/1000 );
         Logger.log(Logger.debug, "Size of header {}", header.size());
