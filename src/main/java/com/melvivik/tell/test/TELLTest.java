@@ -886,10 +886,10 @@ public class TELLTest extends Test {
                         break;
                     case 2061: {
                         tmpTestItem = new TELLItemReadTouchMove(item);
-                        TELLItemReadTouchMove tmpTestItemRTM = new TELLItemReadTouchMove(item);
+                        TELLItemReadTouchMove readTouchMove = new TELLItemReadTouchMove(item);
                         // Touch-and-move items count one question for each expected touch and each
                         // expected move. An item with 3 touch and 2 move responses adds 5.
-                        numOfQuestions += tmpTestItemRTM.getTouchResponses().intValue() + tmpTestItemRTM.getMoveResponses().intValue();
+                        numOfQuestions += readTouchMove.getTouchResponses().intValue() + readTouchMove.getMoveResponses().intValue();
                         break;
                     }
                     case 2062:
@@ -970,10 +970,10 @@ public class TELLTest extends Test {
                         break;
                     case 2056:
                         tmpTestItem = new TELLItemTouchMoveObject(item);
-                        TELLItemTouchMoveObject tmpTestItemtmp = new TELLItemTouchMoveObject(item);
+                        TELLItemTouchMoveObject touchMoveObject = new TELLItemTouchMoveObject(item);
                         // Counted like the read-touch-move case above: touch responses plus move
                         // responses.
-                        numOfQuestions += tmpTestItemtmp.getTouchResponses().intValue() + tmpTestItemtmp.getMoveResponses().intValue();
+                        numOfQuestions += touchMoveObject.getTouchResponses().intValue() + touchMoveObject.getMoveResponses().intValue();
                         break;
                         
                     case 3001:
