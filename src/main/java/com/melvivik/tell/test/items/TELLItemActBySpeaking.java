@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.melvivik.tell.test.representation.TELLTextResource;
 import com.evsara.mdt.logger.Logger;
@@ -32,11 +31,11 @@ public class TELLItemActBySpeaking extends TELLItem
 		
 		// The "instructionalAudio1" entry is used without a null check, so a section item without
 		// it cannot be built this way.
-		this.setAudioInstructionFilePath(((TELLResource)sectionItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+		this.setAudioInstructionFilePath(sectionItem.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
 		Logger.log(2, "Audio Instruction Path: %@", getAudioInstructionFilePath() );
 
 		// The "audio1" entry is required in the same way.
-		this.setAudioPromptFilepath(((TELLResource)sectionItem.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
+		this.setAudioPromptFilepath(sectionItem.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
 		Logger.log(2, "Audio Prompt Path: %@", getAudioPromptFilepath());
  		
 		// The check is on the map size, not on the key, so "text1" is read whenever any text
@@ -51,7 +50,7 @@ public class TELLItemActBySpeaking extends TELLItem
 		// null.
 		if( sectionItem.getImageResources().size() > 0 )
 		{
-			this.setImageFilepath(((TELLResource)sectionItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath());
+			this.setImageFilepath(sectionItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
 		}
  		// The item id is set again from the same ansitem value the base constructor already used.
  		this.setItemId(sectionItem.getAnsitem());

@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 
 public class TELLItemAnswerTheQuestion extends TELLItem 
@@ -23,10 +22,10 @@ public class TELLItemAnswerTheQuestion extends TELLItem
 		String systemPath = "";
 		// Both "audio1" and "image1" are looked up without null checks, so this item needs an
 		// audio and an image resource.
-		systemPath = ((TELLResource)sectionItem.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath();
+		systemPath = sectionItem.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath();
 		this.setAudioPromptFilepath(systemPath);
 		// The same local variable is reused, so the image path replaces the audio path held in it.
-		systemPath = ( (TELLResource)sectionItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath();
+		systemPath = sectionItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath();
 	
 		this.setImageFilePath(systemPath);
 		this.setItemId(sectionItem.getAnsitem());

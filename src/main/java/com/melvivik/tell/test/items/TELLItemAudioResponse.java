@@ -33,7 +33,7 @@ public class TELLItemAudioResponse extends TELLItem
 		
 		// Without an instructional audio resource on the item, fall back to a fixed system test resource
 		if(sectionItem.getAudioResources().get("instructionalAudio1") != null)
-			this.setAudioInstructionFilePath(((TELLResource)sectionItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+			this.setAudioInstructionFilePath(sectionItem.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
 		else
 		{
 			// The resource id is passed to the system test resource manager unchanged; its
@@ -45,7 +45,7 @@ public class TELLItemAudioResponse extends TELLItem
 		}
 
 		// Unlike the instruction audio, "audio1" has no fallback and must be present.
-		this.setAudioPromptFilepath(((TELLResource)sectionItem.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
+		this.setAudioPromptFilepath(sectionItem.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
 		Logger.log(2, "Audio Prompt Path: %@", getAudioPromptFilepath());
  		
 		// Text and image are looked up by key and are optional; missing ones leave the fields

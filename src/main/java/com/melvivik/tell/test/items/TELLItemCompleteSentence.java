@@ -31,7 +31,7 @@ public class TELLItemCompleteSentence extends TELLItem {
         
         super(tellSectionItem);
         // The instructional audio is optional. When it is absent, audioPromptFilepath stays null.
-        TELLResource instructionalAudio = (TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio1");
+        TELLResource instructionalAudio = tellSectionItem.getAudioResources().get("instructionalAudio1");
         if (instructionalAudio != null)
         {
             setAudioPromptFilepath(instructionalAudio.getSystemResource().getExecutionFilePath());
@@ -46,7 +46,7 @@ public class TELLItemCompleteSentence extends TELLItem {
         // Same rule for the image: with no image resources, imageFilePath stays null.
         if (tellSectionItem.getImageResources().size() > 0)
         {
-            setImageFilePath(((TELLResource) tellSectionItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath());
+            setImageFilePath(tellSectionItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
         }
        
         // Runs last so the ansitem becomes the item id, whatever super(tellSectionItem) set.

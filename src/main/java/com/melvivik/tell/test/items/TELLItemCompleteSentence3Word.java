@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.melvivik.tell.test.representation.TELLTextResource;
 
@@ -59,10 +58,10 @@ public class TELLItemCompleteSentence3Word  extends TELLItem {
 	        // to "instructionalAudio3", "video1" and "text1" to "text4", or construction fails
 	        // partway.
 	        super(tellSectionItem);
-	        setAudioInstructions1Filepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
-	        setAudioInstructions2Filepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio2")).getSystemResource().getExecutionFilePath());
-	        setAudioInstructions3Filepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio3")).getSystemResource().getExecutionFilePath());
-	        setVideoFilepath(((TELLResource) tellSectionItem.getVideoResources().get("video1")).getSystemResource().getExecutionFilePath());
+	        setAudioInstructions1Filepath(tellSectionItem.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
+	        setAudioInstructions2Filepath(tellSectionItem.getAudioResources().get("instructionalAudio2").getSystemResource().getExecutionFilePath());
+	        setAudioInstructions3Filepath(tellSectionItem.getAudioResources().get("instructionalAudio3").getSystemResource().getExecutionFilePath());
+	        setVideoFilepath(tellSectionItem.getVideoResources().get("video1").getSystemResource().getExecutionFilePath());
 	        // Text keys are positional: "text1" is the sentence, and "text2", "text3" and "text4"
 	        // fill word sets 1, 2 and 3 in that order.
 	        setSentenceText(((TELLTextResource) tellSectionItem.getTextResources().get("text1")).getContent());

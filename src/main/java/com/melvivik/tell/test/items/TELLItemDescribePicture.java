@@ -28,12 +28,12 @@ private String imageFilePath;
         super(tellSectionItem);
         // Here the instructional audio is optional. When it is absent, audioPromptFilepath stays
         // null, while "image1" below is still required.
-        TELLResource instructionalAudio = (TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio1");
+        TELLResource instructionalAudio = tellSectionItem.getAudioResources().get("instructionalAudio1");
         if (instructionalAudio!=null)
         {
             setAudioPromptFilepath(instructionalAudio.getSystemResource().getExecutionFilePath());
         }
-        setImageFilePath(((TELLResource) tellSectionItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath());
+        setImageFilePath(tellSectionItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
         // Runs last so the ansitem becomes the item id, whatever super(tellSectionItem) set.
         setItemId(tellSectionItem.getAnsitem());
     }

@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.evsara.mdt.logger.Logger;
 
@@ -35,10 +34,10 @@ public class TELLItemDescribeVideo extends TELLItem {
         super(tellSectionItem);
         // All four lookups are unguarded. The section item must hold "instructionalAudio1" to
         // "instructionalAudio3" and "video1".
-        setAudioPrompt1Filepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
-        setAudioPrompt2Filepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio2")).getSystemResource().getExecutionFilePath());
-        setAudioPrompt3Filepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio3")).getSystemResource().getExecutionFilePath());
-        setVideoFilepath(((TELLResource) tellSectionItem.getVideoResources().get("video1")).getSystemResource().getExecutionFilePath());
+        setAudioPrompt1Filepath(tellSectionItem.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
+        setAudioPrompt2Filepath(tellSectionItem.getAudioResources().get("instructionalAudio2").getSystemResource().getExecutionFilePath());
+        setAudioPrompt3Filepath(tellSectionItem.getAudioResources().get("instructionalAudio3").getSystemResource().getExecutionFilePath());
+        setVideoFilepath(tellSectionItem.getVideoResources().get("video1").getSystemResource().getExecutionFilePath());
         // One tenth of the section item's max time, using integer division. For example, 455 gives
         // 45, and any max time under 10 gives 0. getMaxTime must not be null.
         setPostVideoTimeout(tellSectionItem.getMaxTime().intValue()/10);

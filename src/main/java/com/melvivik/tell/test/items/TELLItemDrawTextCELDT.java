@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 
 /**
@@ -28,8 +27,8 @@ public class TELLItemDrawTextCELDT extends TELLItem {
         super(tellSectionItem);
         // This type reads its prompt from "audio1", not "instructionalAudio1". Both this key and
         // "image1" must be present.
-        setAudioPrompt1Filepath(((TELLResource) tellSectionItem.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
-        setImageFilepath(((TELLResource) tellSectionItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath());
+        setAudioPrompt1Filepath(tellSectionItem.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
+        setImageFilepath(tellSectionItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
         // Runs last so the ansitem becomes the item id, whatever super(tellSectionItem) set.
         setItemId(tellSectionItem.getAnsitem());
     

@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.melvivik.tell.test.representation.TELLTextResource;
 
@@ -28,7 +27,7 @@ public class TELLItemFindErrors extends TELLItem {
     {
 
         super(tellSectionItem);
-        setAudioPromptFilepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+        setAudioPromptFilepath(tellSectionItem.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
         // Checks only that some text resource exists, not that "text1" is among them. With none,
         // sentenceText stays null.
         if (tellSectionItem.getTextResources().size() > 0)

@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.melvivik.tell.test.representation.TELLTextResource;
 
@@ -46,7 +45,7 @@ private boolean allowMultipleTouches;
         
         super(tellSectionItem);
         // The prompt comes from "audio1", not "instructionalAudio1", and this lookup is unguarded.
-        setAudioPromptFilepath(((TELLResource) tellSectionItem.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
+        setAudioPromptFilepath(tellSectionItem.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
     
         // Checks only that some text resource exists, not that "text1" is among them. With none,
         // wordSet stays null.

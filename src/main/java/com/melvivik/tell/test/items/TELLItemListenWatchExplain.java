@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.evsara.mdt.logger.Logger;
 
@@ -41,18 +40,18 @@ public class TELLItemListenWatchExplain extends TELLItem {
         super(tellSectionItem);
         // The "instructionalAudio1" resource is stored as audioInstructions2Filepath. This
         // constructor never sets audioInstructions1Filepath.
-        setAudioInstructions2Filepath(((TELLResource) tellSectionItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+        setAudioInstructions2Filepath(tellSectionItem.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
         // Sub-items are positional: index 0 supplies prompt 1 and the max duration, and index 1
         // supplies prompt 2 and the comprehension timeout. At least two sub-items, each with
         // "audio1", are required.
-        setAudioPrompt1Filepath(((TELLResource) ((TELLSectionItem) tellSectionItem.getSubItems().get(0)).getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
-        setAudioPrompt2Filepath(((TELLResource) ((TELLSectionItem) tellSectionItem.getSubItems().get(1)).getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
-        setVideoFilepath(((TELLResource) tellSectionItem.getVideoResources().get("video1")).getSystemResource().getExecutionFilePath());
+        setAudioPrompt1Filepath(tellSectionItem.getSubItems().get(0).getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
+        setAudioPrompt2Filepath(tellSectionItem.getSubItems().get(1).getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
+        setVideoFilepath(tellSectionItem.getVideoResources().get("video1").getSystemResource().getExecutionFilePath());
         // Both timeouts are a tenth of the sub-item's max time, using integer division. For
         // example, 300 gives 30 and 305 also gives 30.
-        setMaxDuration(((TELLSectionItem) tellSectionItem.getSubItems().get(0)).getMaxTime().intValue()/10);
-        setCompQTimeout(((TELLSectionItem) tellSectionItem.getSubItems().get(1)).getMaxTime().intValue()/10);
-        setImageFilepath(((TELLResource) tellSectionItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath());
+        setMaxDuration(tellSectionItem.getSubItems().get(0).getMaxTime().intValue()/10);
+        setCompQTimeout(tellSectionItem.getSubItems().get(1).getMaxTime().intValue()/10);
+        setImageFilepath(tellSectionItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
         // Sets the parent's ansitem as the item id. The sub-item ansitems are collected separately
         // below.
         setItemId(tellSectionItem.getAnsitem());
@@ -61,8 +60,8 @@ public class TELLItemListenWatchExplain extends TELLItem {
         ansitemIDs = new ArrayList<Number>();
         for (int index = 0; index < tellSectionItem.getSubItems().size(); index++)
         {
-            Logger.log(2, "Ansitem ID {}: {}", index, ((TELLSectionItem) tellSectionItem.getSubItems().get(index)).getAnsitem());
-            ansitemIDs.add(((TELLSectionItem) tellSectionItem.getSubItems().get(index)).getAnsitem());
+            Logger.log(2, "Ansitem ID {}: {}", index, tellSectionItem.getSubItems().get(index).getAnsitem());
+            ansitemIDs.add(tellSectionItem.getSubItems().get(index).getAnsitem());
         }
     }
     

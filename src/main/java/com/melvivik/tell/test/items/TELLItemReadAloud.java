@@ -45,8 +45,8 @@ public class TELLItemReadAloud extends TELLItem {
 
 		// Needs at least two sub-items. The first supplies the passage and the max duration, and
 		// the second supplies the follow-up audio and the comp-question timeout.
-		firstSubItem = ((TELLSectionItem) item.getSubItems().get(0));
-		secondSubItem = ((TELLSectionItem) item.getSubItems().get(1));
+		firstSubItem = item.getSubItems().get(0);
+		secondSubItem = item.getSubItems().get(1);
 		
 		// intValue() drops any fraction, then integer division truncates. A max time of 455 gives
 		// 45, and the timeout below is derived the same way.
@@ -64,8 +64,8 @@ public class TELLItemReadAloud extends TELLItem {
 		this.ansitemIDs = new ArrayList<Number>();
 
 		for (int i = 0; i < item.getSubItems().size(); i++) {
-			Logger.log(2, "Ansitem ID %d: %@", i, ((TELLSectionItem) item.getSubItems().get(i)).getAnsitem());
-			this.ansitemIDs.add(((TELLSectionItem) item.getSubItems().get(i)).getAnsitem());
+			Logger.log(2, "Ansitem ID %d: %@", i, item.getSubItems().get(i).getAnsitem());
+			this.ansitemIDs.add(item.getSubItems().get(i).getAnsitem());
 		}
 	}
 

@@ -44,33 +44,33 @@ public class TELLItemReadAnsSumm extends TELLItem {
 		setAudioPrompt1Filepath(item.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
 		// The second prompt is the question sub-item's "audio1". The parent only supplies the
 		// first prompt.
-		setAudioPrompt2Filepath(((TELLSectionItem) item.getSubItems().get(1)).getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
+		setAudioPrompt2Filepath(item.getSubItems().get(1).getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
 		
 		//Gets the sub Items and assign them to passage text 
-		if ((((TELLSectionItem) item.getSubItems().get(0)).getTextResources()).size() > 0) {
+		if ((item.getSubItems().get(0).getTextResources()).size() > 0) {
 			// Read only when the passage sub-item has text. A non-empty map must then contain
 			// "text1", or the lookup throws.
-			setPassageText(((TELLSectionItem) item.getSubItems().get(0)).getTextResources().get("text1").getContent());
+			setPassageText(item.getSubItems().get(0).getTextResources().get("text1").getContent());
 		}
 
 		//Gets the sub Items and assign them to question text
-		if ((((TELLSectionItem) item.getSubItems().get(1)).getTextResources()).size() > 0) {
+		if ((item.getSubItems().get(1).getTextResources()).size() > 0) {
 			// The same rule applies to the question text. Either text may stay null.
-			setQuestionText(((TELLSectionItem) item.getSubItems().get(1)).getTextResources().get("text1").getContent());
+			setQuestionText(item.getSubItems().get(1).getTextResources().get("text1").getContent());
 		}
 
 		// Max duration comes from the passage sub-item and the timeout from the question sub-item.
 		// Both are max time over 10 with integer division, so 1205 gives 120.
-		setMaxDuration((((TELLSectionItem) item.getSubItems().get(0)).getMaxTime()).intValue() / 10);
-		setCompQTimeout((((TELLSectionItem) item.getSubItems().get(1)).getMaxTime()).intValue() / 10);
+		setMaxDuration((item.getSubItems().get(0).getMaxTime()).intValue() / 10);
+		setCompQTimeout((item.getSubItems().get(1).getMaxTime()).intValue() / 10);
 		setItemId(item.getAnsitem());
 		
 		// Collects every sub-item's ansitem in sub-item order.
 		this.ansitemIDs = new ArrayList<Number>();
 
 		for (int i = 0; i < item.getSubItems().size(); i++) {
-			Logger.log(2, "Ansitem ID %d: %@", i, ((TELLSectionItem) item.getSubItems().get(i)).getAnsitem());
-			ansitemIDs.add(((TELLSectionItem) item.getSubItems().get(i)).getAnsitem());
+			Logger.log(2, "Ansitem ID %d: %@", i, item.getSubItems().get(i).getAnsitem());
+			ansitemIDs.add(item.getSubItems().get(i).getAnsitem());
 		}
 	}
 	

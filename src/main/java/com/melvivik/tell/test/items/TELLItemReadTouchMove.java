@@ -3,7 +3,6 @@ package com.melvivik.tell.test.items;
 import com.melvivik.tell.test.customobjects.TELLInteractiveImage;
 import com.melvivik.tell.test.customobjects.TELLInteractiveImageElement;
 import com.melvivik.tell.test.representation.TELLImageResource;
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.melvivik.tell.test.representation.TELLTextResource;
 import com.evsara.mdt.logger.Logger;
@@ -59,7 +58,7 @@ public class TELLItemReadTouchMove extends TELLItem
         super(retrievedItem);
         
         //The timeouts are derived from the first subItem's max time.
-        Integer maxTime = ((TELLSectionItem) retrievedItem.getSubItems().get(0)).getMaxTime().intValue() / 10;
+        Integer maxTime = retrievedItem.getSubItems().get(0).getMaxTime().intValue() / 10;
         // Integer division by ten, so a first subItem max time of 125 gives 12 for all three
         // timeouts. Later subItems' times are not used.
         this.setMaxDuration(maxTime);
@@ -67,7 +66,7 @@ public class TELLItemReadTouchMove extends TELLItem
         this.setEndTimeout(maxTime);
         
         //Get the TestItem's audio prompt. 
-        this.setAudioInstructionPrompt(((TELLResource) retrievedItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+        this.setAudioInstructionPrompt(retrievedItem.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
         
         //Collect the subItems' image prompts and count the responses. 
         ArrayList<String> images = new ArrayList<String>();
@@ -78,9 +77,9 @@ public class TELLItemReadTouchMove extends TELLItem
         // exceed touch plus move.
         for (int xIndex = 0; xIndex < retrievedItem.getSubItems().size(); xIndex++)
         {
-        	TELLSectionItem item = (TELLSectionItem) retrievedItem.getSubItems().get(xIndex);
+        	TELLSectionItem item = retrievedItem.getSubItems().get(xIndex);
         	
-        	images.add(((TELLResource) item.getImageResources().get("image1")).getSystemResource().getExecutionFilePath());
+        	images.add(item.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
         	
         	// Any type beginning with "touch" counts as touch; only the exact type "move" counts
         	// as move; anything else is logged and counted in neither.
@@ -100,7 +99,7 @@ public class TELLItemReadTouchMove extends TELLItem
         //Build the InteractiveImage.
         TELLInteractiveImage generatedImage = new TELLInteractiveImage();
         // "image1" is the background, so the element loop below starts at 2.
-        generatedImage.setBgndImageFilepath(((TELLResource) retrievedItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath());
+        generatedImage.setBgndImageFilepath(retrievedItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
         
         ArrayList<TELLInteractiveImageElement> elements = new ArrayList<TELLInteractiveImageElement>();
         
@@ -155,8 +154,8 @@ public class TELLItemReadTouchMove extends TELLItem
         // One ansitem id per subItem, in the same order as the text prompts.
         for (int xIndex = 0; xIndex < retrievedItem.getSubItems().size(); xIndex++)
         {
-        	Logger.log(2, "Ansitem ID {}: {}", xIndex, ((TELLSectionItem) retrievedItem.getSubItems().get(xIndex)).getAnsitem());
-        	this.ansitemIDs.add(((TELLSectionItem) retrievedItem.getSubItems().get(xIndex)).getAnsitem());
+        	Logger.log(2, "Ansitem ID {}: {}", xIndex, retrievedItem.getSubItems().get(xIndex).getAnsitem());
+        	this.ansitemIDs.add(retrievedItem.getSubItems().get(xIndex).getAnsitem());
         }
     }
     

@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.melvivik.tell.test.representation.TELLTextResource;
 
@@ -32,7 +31,7 @@ public class TELLItemRecognizeLetter extends TELLItem
     	
     	//Set the audio prompt Filepath.
     	if (retrievedItem.getAudioResources().size() > 0)
-    		this.setAudioPromptFilepath(((TELLResource) retrievedItem.getAudioResources().get("instructionalAudio1")).getSystemResource().getExecutionFilePath());
+    		this.setAudioPromptFilepath(retrievedItem.getAudioResources().get("instructionalAudio1").getSystemResource().getExecutionFilePath());
     	
     	//Set text content.
     	if (retrievedItem.getTextResources().size() > 0)

@@ -3,7 +3,6 @@ package com.melvivik.tell.test.items;
 import com.melvivik.tell.test.customobjects.TELLInteractiveImage;
 import com.melvivik.tell.test.customobjects.TELLInteractiveImageElement;
 import com.melvivik.tell.test.representation.TELLImageResource;
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.melvivik.tell.test.representation.TELLTextResource;
 import com.evsara.mdt.logger.Logger;
@@ -59,7 +58,7 @@ public class TELLItemTouchMoveObject extends TELLItem
         super(retrievedItem);
         
         //The timeouts are derived from the first subItem's max time.
-        Integer maxTime = ((TELLSectionItem) retrievedItem.getSubItems().get(0)).getMaxTime().intValue() / 10;
+        Integer maxTime = retrievedItem.getSubItems().get(0).getMaxTime().intValue() / 10;
         // Integer division by ten, so a first subItem max time of 125 gives 12 for all three
         // timeouts.
         this.setMaxDuration(maxTime);
@@ -75,9 +74,9 @@ public class TELLItemTouchMoveObject extends TELLItem
         // exceed touch plus move.
         for (int xIndex = 0; xIndex < retrievedItem.getSubItems().size(); xIndex++)
         {
-        	TELLSectionItem item = (TELLSectionItem) retrievedItem.getSubItems().get(xIndex);
+        	TELLSectionItem item = retrievedItem.getSubItems().get(xIndex);
         	
-        	audioFilepaths.add(((TELLResource) item.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath());
+        	audioFilepaths.add(item.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath());
         	
         	// Types beginning with "touch" count as touch; only exactly "move" counts as move;
         	// others are counted in neither.
@@ -96,7 +95,7 @@ public class TELLItemTouchMoveObject extends TELLItem
         //Build the InteractiveImage.
         TELLInteractiveImage generatedImage = new TELLInteractiveImage();
         // "image1" is the background; elements start from "image2".
-        generatedImage.setBgndImageFilepath(((TELLResource) retrievedItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath());
+        generatedImage.setBgndImageFilepath(retrievedItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath());
         
         ArrayList<TELLInteractiveImageElement> elements = new ArrayList<TELLInteractiveImageElement>();
         
@@ -147,8 +146,8 @@ public class TELLItemTouchMoveObject extends TELLItem
         // One ansitem id per subItem, in the same order as the audio prompts.
         for (int xIndex = 0; xIndex < retrievedItem.getSubItems().size(); xIndex++)
         {
-        	Logger.log(2, "Ansitem ID %{}: %{}", xIndex, ((TELLSectionItem) retrievedItem.getSubItems().get(xIndex)).getAnsitem());
-        	this.ansitemIDs.add(((TELLSectionItem) retrievedItem.getSubItems().get(xIndex)).getAnsitem());
+        	Logger.log(2, "Ansitem ID %{}: %{}", xIndex, retrievedItem.getSubItems().get(xIndex).getAnsitem());
+        	this.ansitemIDs.add(retrievedItem.getSubItems().get(xIndex).getAnsitem());
         }
     }
     

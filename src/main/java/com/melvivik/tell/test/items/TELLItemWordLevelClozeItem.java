@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 
 /**
@@ -28,10 +27,10 @@ public class TELLItemWordLevelClozeItem extends TELLItem
         super(retrievedItem);
         
         //Get and set the audio prompt Filepath.
-        this.audioPrompt1Filepath = ((TELLResource) retrievedItem.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath();
+        this.audioPrompt1Filepath = retrievedItem.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath();
         
         //Get and set the image prompt Filepath.
-        this.imageFilepath = ((TELLResource) retrievedItem.getImageResources().get("image1")).getSystemResource().getExecutionFilePath();
+        this.imageFilepath = retrievedItem.getImageResources().get("image1").getSystemResource().getExecutionFilePath();
         
         // Replaces the id set by the superclass with the item's ansitem.
         this.setItemId(retrievedItem.getAnsitem());

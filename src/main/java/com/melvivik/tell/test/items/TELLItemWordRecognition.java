@@ -1,6 +1,5 @@
 package com.melvivik.tell.test.items;
 
-import com.melvivik.tell.test.representation.TELLResource;
 import com.melvivik.tell.test.representation.TELLSectionItem;
 import com.melvivik.tell.test.representation.TELLTextResource;
 
@@ -32,7 +31,7 @@ public class TELLItemWordRecognition extends TELLItem
         super(retrievedItem);
         
         //Get and set the audio prompt Filepath.
-        this.audioPromptFilepath = ((TELLResource) retrievedItem.getAudioResources().get("audio1")).getSystemResource().getExecutionFilePath();
+        this.audioPromptFilepath = retrievedItem.getAudioResources().get("audio1").getSystemResource().getExecutionFilePath();
         
         //Build and set the wordset.
         this.wordSet = ((TELLTextResource) retrievedItem.getTextResources().get("text1")).getContent();
