@@ -96,8 +96,8 @@ public class ListenWatchExplainTestFragment extends AbstractVideoAudioTestFragme
     @Override
     protected
     Number getProperItemId(int questionIndex) {
-        // questionIndex indexes the item's answer ID list; the element is cast to Number.
-        return (Number) itemAsTellItemListenWatchExplain().getAnsitemIDs().get(questionIndex);
+        // questionIndex indexes the item's answer ID list.
+        return itemAsTellItemListenWatchExplain().getAnsitemIDs().get(questionIndex);
     }
 
     @Override

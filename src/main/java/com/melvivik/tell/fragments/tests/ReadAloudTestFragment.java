@@ -92,7 +92,7 @@ public class ReadAloudTestFragment extends AbstractAudioTestFragment {
 	protected Number getProperItemId(int ansItemPosition) {
 		// The id is picked by position from getAnsitemIDs, so the position must lie within that
 		// list.
-		return (Number) item.getAnsitemIDs().get(ansItemPosition);
+		return item.getAnsitemIDs().get(ansItemPosition);
 	}
 
 	@Override

@@ -185,11 +185,11 @@ public class ReadAndSummTestFragment extends AbstractPlainTextTestFragment imple
         summResponse = new TELLPlainTextResponse();
         // getAnsitemIDs() needs at least two entries: index 0 for the summary, index 1 for the
         // comprehension answer.
-        summResponse.setItemId((Number) item.getAnsitemIDs().get(0));
+        summResponse.setItemId(item.getAnsitemIDs().get(0));
         summResponse.setGroupId(item.getGroupId());
 
         compResponse = new TELLPlainTextResponse();
-        compResponse.setItemId((Number) item.getAnsitemIDs().get(1));
+        compResponse.setItemId(item.getAnsitemIDs().get(1));
         compResponse.setGroupId(item.getGroupId());
     }
 
@@ -248,7 +248,7 @@ public class ReadAndSummTestFragment extends AbstractPlainTextTestFragment imple
     @Override
     protected Number getProperItemId() {
         // currentQuestion is 1-based: 1 gives the summary ID, 2 the answer ID.
-        return (Number) item.getAnsitemIDs().get(currentQuestion - 1);
+        return item.getAnsitemIDs().get(currentQuestion - 1);
     }
 
     @OnClick(R.id.fakeView)

@@ -64,7 +64,7 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
         // Once currentQuestion is past the last text prompt, no prompt or scene is loaded and only
         // the next-click check runs.
         if (isCorrectCurrentQuestion()) {
-            testPromptBitmap = BitmapFactory.decodeFile((String) item.getTextPrompts().get(currentQuestion));
+            testPromptBitmap = BitmapFactory.decodeFile(item.getTextPrompts().get(currentQuestion));
             ivTestPrompt.setImageBitmap(testPromptBitmap);
 
             loadAndSetupTest(item.getInteractiveImage().getBgndImageFilepath(), item.getAudioInstructionPrompt(),
@@ -128,7 +128,7 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
     protected void initCurrentTouchResponse() {
         currentTouchResponse = new TELLTouchResponse();
         currentTouchResponse.setGroupId(item.getGroupId());
-        currentTouchResponse.setItemId((Number) item.getAnsitemIDs().get(currentQuestion));
+        currentTouchResponse.setItemId(item.getAnsitemIDs().get(currentQuestion));
         currentTouchResponse.setBackgroundImageFilename(item.getInteractiveImage().getBgndImageFilepath());
         currentTouchResponse.setTouchDataArray(new ArrayList<>());
         currentTouchResponse.setStartDate(Calendar.getInstance().getTime());
@@ -137,7 +137,7 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
     protected void initCurrentPathResponse() {
         currentPathResponse = new TELLTrackPathResponse();
         currentPathResponse.setGroupId(item.getGroupId());
-        currentPathResponse.setItemId((Number) item.getAnsitemIDs().get(currentQuestion));
+        currentPathResponse.setItemId(item.getAnsitemIDs().get(currentQuestion));
         currentPathResponse.setObjectsPaths(new ArrayList<>());
         currentPathResponse.setStartDate(Calendar.getInstance().getTime());
     }
@@ -188,7 +188,7 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
     @Override
     protected Number getProperItemId() {
         // Returns the id one position before currentQuestion, i.e. the question just answered.
-        return (Number) item.getAnsitemIDs().get(currentQuestion - 1);
+        return item.getAnsitemIDs().get(currentQuestion - 1);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ReadTouchMoveTestFragment extends AbstractTouchMoveTestFragment {
             public void run() {
                 prepareNextSectionPending = false;
                 // currentQuestion is read when the runnable runs, not when it is posted.
-                ivTestPrompt.setImageBitmap(BitmapFactory.decodeFile((String) item.getTextPrompts().get(currentQuestion)));
+                ivTestPrompt.setImageBitmap(BitmapFactory.decodeFile(item.getTextPrompts().get(currentQuestion)));
 
                 prepareItemResponse();
                 parentFragment.changeNextButtonState(true);

@@ -55,7 +55,7 @@ public class TouchMoveObjectTestFragment extends AbstractTouchMoveTestFragment {
         if (isCorrectCurrentQuestion()) {
             // The prompt for the current question is passed along, so a restored fragment starts
             // on the question it was on.
-            loadAndSetupTest(item.getInteractiveImage().getBgndImageFilepath(), (String) item.getAudioPromptFilepaths().get(currentQuestion),
+            loadAndSetupTest(item.getInteractiveImage().getBgndImageFilepath(), item.getAudioPromptFilepaths().get(currentQuestion),
                     item.getInteractiveImage().getInteractiveElements(),
                     item.getTouchResponses().intValue() + item.getMoveResponses().intValue(),
                     savedInstanceState != null);
@@ -107,7 +107,7 @@ public class TouchMoveObjectTestFragment extends AbstractTouchMoveTestFragment {
     protected void initCurrentTouchResponse() {
         currentTouchResponse = new TELLTouchResponse();
         currentTouchResponse.setGroupId(item.getGroupId());
-        currentTouchResponse.setItemId((Number) item.getAnsitemIDs().get(currentQuestion));
+        currentTouchResponse.setItemId(item.getAnsitemIDs().get(currentQuestion));
         currentTouchResponse.setBackgroundImageFilename(item.getInteractiveImage().getBgndImageFilepath());
         currentTouchResponse.setTouchDataArray(new ArrayList<>());
         currentTouchResponse.setStartDate(Calendar.getInstance().getTime());
@@ -116,7 +116,7 @@ public class TouchMoveObjectTestFragment extends AbstractTouchMoveTestFragment {
     protected void initCurrentPathResponse() {
         currentPathResponse = new TELLTrackPathResponse();
         currentPathResponse.setGroupId(item.getGroupId());
-        currentPathResponse.setItemId((Number) item.getAnsitemIDs().get(currentQuestion));
+        currentPathResponse.setItemId(item.getAnsitemIDs().get(currentQuestion));
         currentPathResponse.setObjectsPaths(new ArrayList<>());
         currentPathResponse.setStartDate(Calendar.getInstance().getTime());
     }
@@ -163,11 +163,11 @@ public class TouchMoveObjectTestFragment extends AbstractTouchMoveTestFragment {
     @Override
     protected Number getProperItemId() {
         // Returns the id one position before currentQuestion, i.e. the question just answered.
-        return (Number) item.getAnsitemIDs().get(currentQuestion - 1);
+        return item.getAnsitemIDs().get(currentQuestion - 1);
     }
 
     private void playNextAudio() {
-        playAudioFile((String) item.getAudioPromptFilepaths().get(currentQuestion));
+        playAudioFile(item.getAudioPromptFilepaths().get(currentQuestion));
     }
 
     private boolean isCorrectCurrentQuestion() {
