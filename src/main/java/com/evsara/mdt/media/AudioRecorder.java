@@ -230,7 +230,7 @@ public class AudioRecorder implements MediaPlayer {
 
             // Only the latest buffer's level is kept. The timer samples it once a second, so each
             // counted second reflects the last buffer read before it.
-            averagePower = (double)calculatePowerDb(recorderBuffer, 0, recorderBuffer.length);
+            averagePower = calculatePowerDb(recorderBuffer, 0, recorderBuffer.length);
             if(averagePower > max1Sec) {
                 max1Sec = (float) averagePower;
             }

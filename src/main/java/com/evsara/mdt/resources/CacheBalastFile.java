@@ -123,7 +123,7 @@ public class CacheBalastFile {
             if(!toCreateNewBalast) {
                 long currFreeSpace = FileMgr.getFreeSpaceOnDevice();
                 long bufferSpace = AppConfig.getInstance().getSafetySpaceBufferOnDevice();
-                long cacheSpace = (long) Long.parseLong(AppConfig.getInstance().getCacheDefaultSize());
+                long cacheSpace = Long.parseLong(AppConfig.getInstance().getCacheDefaultSize());
 
                 // The recorded max size cannot hold the content. The file is dropped and a new one
                 // is built from the suggested max size.

@@ -67,7 +67,7 @@ public class JsonDashboard implements Cloneable{
 
             HashMap<String,Object> copyUndefinedKeysValues = new HashMap<String,Object>(undefinedKeysValues.size());
 
-            Set<String> keys = (Set<String>)undefinedKeysValues.keySet();
+            Set<String> keys = undefinedKeysValues.keySet();
             Iterator<String> iter = keys.iterator();
             while(iter.hasNext()){
                 String key = iter.next();

@@ -90,11 +90,11 @@ public class NetworkStats {
 
     public static double getSizeInGBs(long numberOfBytes){
 
-        double size = (double)getSizeInMBs(numberOfBytes) / 1024.0;
+        double size = getSizeInMBs(numberOfBytes) / 1024.0;
         return size;
     }
     public static double getSizeInMBs(long numberOfBytes){
-        double size = (double)getSizeInKBs(numberOfBytes) / 1024.0;
+        double size = getSizeInKBs(numberOfBytes) / 1024.0;
         return size;
     }
     public static double getSizeInKBs(long numberOfBytes){
@@ -236,7 +236,7 @@ public class NetworkStats {
 
         //---- update total stats
         setTotalBytes(getTotalBytes() + numberOfBytes);
-        setTotalSeconds(getTotalSeconds() + ((double) stopWatch.getRuntimeInSeconds()));
+        setTotalSeconds(getTotalSeconds() + stopWatch.getRuntimeInSeconds());
 
         //record success request
         recordConsecutiveSuccessfulRequest();
