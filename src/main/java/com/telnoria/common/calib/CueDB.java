@@ -280,7 +280,7 @@ public final class CueDB extends BaseDB {
 			}
 			
 			// Returns an empty array, never null, when the recording has no cues.
-			return (CueBean[])results.toArray(new CueBean[0]);
+			return results.toArray(new CueBean[0]);
 			
 		} finally {
 			close(rs);

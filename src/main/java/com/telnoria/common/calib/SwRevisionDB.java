@@ -188,7 +188,7 @@ public final class SwRevisionDB extends BaseDB
 			
 			while (rs.next())
 				list.add(SwRevisionDB.initBean(rs));
-			return (SwRevisionBean[])list.toArray(new SwRevisionBean[0]);
+			return list.toArray(new SwRevisionBean[0]);
 		}
 		finally
 		{

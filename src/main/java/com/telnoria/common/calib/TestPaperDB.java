@@ -87,7 +87,7 @@ public final class TestPaperDB extends BaseDB {
 
       // An empty table gives a zero-length array, never null. Rows keep the testpaper order set by
       // the query.
-      return (TestPaperBean[]) list.toArray(new TestPaperBean[0]);
+      return list.toArray(new TestPaperBean[0]);
 
     } finally {
       close(rset);

@@ -41,7 +41,7 @@ public final class UserBatchDB extends BaseDB {
         // Each batch is inserted by its own statement. If one fails partway, the earlier rows are
         // left to the caller's transaction handling on the connection.
         for (Iterator<BatchBean> iter = collection.iterator(); iter.hasNext();) {
-            final BatchBean bean = (BatchBean) iter.next();
+            final BatchBean bean = iter.next();
             rowsUpdated += insert(c, username, bean);
         }
         // Sum of the per-row counts, so three batches normally give 3.

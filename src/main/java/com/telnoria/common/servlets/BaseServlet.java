@@ -1098,7 +1098,7 @@ public abstract class BaseServlet extends HttpServlet {
 		// result is trimmed and may be null.
 		String error = (String) aRequest.getSession().getAttribute(ERROR_TAG);
 		if (error == null || "".equals(error.trim())) {
-			error = (String) aRequest.getParameter(ERROR_TAG);
+			error = aRequest.getParameter(ERROR_TAG);
 		}
 		return error != null ? error.trim() : error;
 	}
