@@ -92,10 +92,9 @@ public class TELLItemPickPicture extends TELLItem {
 		final TELLImageResource image3Resource = ((TELLImageResource) item.getImageResources().get("image3"));
 
 		// Only the first character of image1's rid decides the branch for all three tags, so
-		// image1's rid must not be empty. The String.format("") part adds nothing. When that
-		// character is "1", every rid is used as its tag unchanged, even when image2 or image3
-		// does not start with "1".
-		if (String.format("").concat((image1Resource.getRid().substring(0, 1))).equals("1")) {
+		// image1's rid must not be empty. When that character is "1", every rid is used as its
+		// tag unchanged, even when image2 or image3 does not start with "1".
+		if (image1Resource.getRid().substring(0, 1).equals("1")) {
 			setTag1(image1Resource.getRid());
 			setTag2(image2Resource.getRid());
 			setTag3(image3Resource.getRid());
@@ -104,9 +103,9 @@ public class TELLItemPickPicture extends TELLItem {
 			// Otherwise each tag is "1", plus the first four characters, plus everything after the
 			// fifth, so the character at index 4 is dropped. For example, rid "ABCD_EFG" becomes
 			// "1ABCDEFG". Each rid needs at least five characters, or substring throws.
-			setTag1((String.format("1").concat(image1Resource.getRid().substring(0, 4))).concat(image1Resource.getRid().substring(5)));
-			setTag2((String.format("1").concat(image2Resource.getRid().substring(0, 4))).concat(image2Resource.getRid().substring(5)));
-			setTag3((String.format("1").concat(image3Resource.getRid().substring(0, 4))).concat(image3Resource.getRid().substring(5)));
+			setTag1("1" + image1Resource.getRid().substring(0, 4) + image1Resource.getRid().substring(5));
+			setTag2("1" + image2Resource.getRid().substring(0, 4) + image2Resource.getRid().substring(5));
+			setTag3("1" + image3Resource.getRid().substring(0, 4) + image3Resource.getRid().substring(5));
 		}
 
 		setItemId(item.getAnsitem());

@@ -122,10 +122,10 @@ public class TELLItemReadTouchMove extends TELLItem
     			element.setHighlightedImageFilepath(retrievedImage.getActive_systemResource().getExecutionFilePath());
     		
 			//Rids not starting with "1" get a leading "1" and lose their fifth character.
-    		if ((retrievedImage.getRid().substring(0, 1) + "").equals("1"))
+    		if (retrievedImage.getRid().substring(0, 1).equals("1"))
     			element.setName(retrievedImage.getRid());
     		else
-    			element.setName((1 + "") + retrievedImage.getRid().substring(0, 4) + retrievedImage.getRid().substring(5));
+    			element.setName("1" + retrievedImage.getRid().substring(0, 4) + retrievedImage.getRid().substring(5));
     		
     		
     		// Set false for every element built from a retrieved item.
