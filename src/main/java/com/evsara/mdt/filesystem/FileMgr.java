@@ -104,7 +104,7 @@ public class FileMgr {
 			// String.format uses the default locale, so the decimal separator may be a comma.
 			s = String.format("%.02f GB", sizeVal);
 		} else if (Math.abs(sizeVal) >= 1 / 1024.0) {
-			s = String.format("%.02f MB", sizeVal * 1024);
+			s = String.format("%.02f MB", sizeVal * ONE_KB);
 		} else {
 			// Multiplying GB by ONE_MB gives KB, e.g. 512 bytes prints as "0.50 KB".
 			s = String.format("%.02f KB", sizeVal * ONE_MB);
@@ -845,7 +845,7 @@ public class FileMgr {
 	public static void copyFile(InputStream in, OutputStream out)
 			throws IOException {
 		// Copies in 1 KB chunks. Neither stream is flushed or closed; the caller owns both.
-		byte[] buffer = new byte[1024];
+		byte[] buffer = new byte[ONE_KB];
 		int read;
 		while ((read = in.read(buffer)) != -1) {
 			out.write(buffer, 0, read);

@@ -132,7 +132,7 @@ public class AudioRecorder implements MediaPlayer {
     @Override
     public void playMediaWithFilePath(final Context context, final Uri uri, final OnPlayMediaCallback onPlayMediaCallback) throws IOException {
         // Group 1 presets 15 s max, 6 s initial silence and 2 s end silence.
-        recordWithDestinationFile_andGroup_andBitRate_andSampleRate_andType(new File(uri.getPath()), new Group(1), 8, 8000, RecordingType.RECORDING_TYPE_AU);
+        recordWithDestinationFile_andGroup_andBitRate_andSampleRate_andType(new File(uri.getPath()), new Group(1), 8, SAMPLE_RATE_IN_HZ, RecordingType.RECORDING_TYPE_AU);
     }
 
     //Records with the given silence and duration limits
@@ -142,7 +142,7 @@ public class AudioRecorder implements MediaPlayer {
 
     //Records with the given silence and duration limits at the default bit rate and sample rate
     public void recordWithDestinationFile_andInitSilence_andEndSilence_andMaxDuration_andType(final File destinationFile, final int initSilence, final int endSilence, final int maxDuration, final AudioRecorder.RecordingType type) throws IOException {
-        recordWithDestinationFile_andGroup_andBitRate_andSampleRate_andType(destinationFile, new Group(initSilence, endSilence, maxDuration), 8, 8000, type);
+        recordWithDestinationFile_andGroup_andBitRate_andSampleRate_andType(destinationFile, new Group(initSilence, endSilence, maxDuration), 8, SAMPLE_RATE_IN_HZ, type);
     }
 
     //GetterMethod used internally for logging
