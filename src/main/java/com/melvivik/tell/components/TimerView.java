@@ -183,7 +183,7 @@ public class TimerView extends View {
         // "2:05".
         if (seconds > MINUTE) {
             final long minutes = seconds / MINUTE;
-            final long remainSeconds = seconds % 60;
+            final long remainSeconds = seconds % MINUTE;
             text = minutes + ":" + String.format("%02d", remainSeconds);
         } else {
             text = seconds + "s";

@@ -847,7 +847,7 @@ public class TestContainerFragment extends AbstractFragment
 
   @Override public void setTimerMarker(long timerMarker) {
     // Converts seconds to milliseconds.
-    tvTimer.setMarkerTime(timerMarker * 1000L);
+    tvTimer.setMarkerTime(timerMarker * ONE_SECOND);
   }
 
   @Override public void setVolCalibrationListener(VolumeSeekBarView.VolumeCalibrationListener listener) {

@@ -111,7 +111,7 @@ public class AudioResponseTestFragment extends AbstractAudioTestFragment {
 		// This is the same condition as in prepareView. While it holds, completion starts the
 		// prompt after 1000 ms and returns false. Otherwise recording starts and true is returned.
 		if (item.getAudioInstructionFilePath() != null && playInstruction) {
-			playAudioFile(item.getAudioPromptFilepath(), 1000);
+			playAudioFile(item.getAudioPromptFilepath(), PLAYBACK_DELAY);
 		} else {
 			// The start date is stamped before recording begins.
 			response.setStartDate(Calendar.getInstance().getTime());

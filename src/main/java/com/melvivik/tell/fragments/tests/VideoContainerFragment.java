@@ -355,7 +355,7 @@ VideoContainerFragment
         videoProgressBar = provider.getVideoProgressBar();
         if (videoProgressBar != null) {
             videoProgressBar.setVisibility(View.VISIBLE);
-            videoProgressBar.setMax(1000);
+            videoProgressBar.setMax(MAX_PROGRESS);
             videoProgressBar.setProgress(0);
             Logger.log(2, "{} send MSG_PROGRESS", TAG);
             playbackHandler.sendEmptyMessage(MSG_PROGRESS);
@@ -387,7 +387,7 @@ VideoContainerFragment
                 // Scales the position to 0..1000 whatever the time unit. For example, 30 of 120
                 // gives 30 * 1000 / 120 = 250. A duration of zero or less is skipped, so the
                 // division never runs on it.
-                videoProgressBar.setProgress((int) (currentPlaybackTime * 1000 / playbackDuration));
+                videoProgressBar.setProgress((int) (currentPlaybackTime * MAX_PROGRESS / playbackDuration));
             }
         }
     }
