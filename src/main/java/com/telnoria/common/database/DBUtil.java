@@ -128,23 +128,7 @@ public class DBUtil extends BaseDB
      */
     public static String getDBName(Connection con) throws SQLException
     {
-        PreparedStatement stmt = con.prepareStatement("SELECT sys_context('USERENV', 'DB_NAME') FROM dual");
-        ResultSet result = null;
-        try
-        {
-            result = stmt.executeQuery();
-            
-            if (result.next())
-            {
-                return result.getString(1);
-            }
-            
-            return null;
-        }
-        finally
-        {
-            close(result, stmt);
-        }
+        return getFirstString(con, "SELECT sys_context('USERENV', 'DB_NAME') FROM dual");
     }
 
     /**
@@ -157,7 +141,16 @@ public class DBUtil extends BaseDB
     public static String getDBNameAndInstance(Connection con) throws SQLException
     {
         // Returns name and instance joined by "-", for example "PROD-1".
-        PreparedStatement stmt = con.prepareStatement("SELECT sys_context('USERENV', 'DB_NAME')||'-'||sys_context('USERENV', 'INSTANCE') FROM dual");
+        return getFirstString(con, "SELECT sys_context('USERENV', 'DB_NAME')||'-'||sys_context('USERENV', 'INSTANCE') FROM dual");
+    }
+
+    /**
+     * Runs a query and returns the first column of its first row, or null when it has no row. The
+     * statement and result set are closed either way.
+     */
+    private static String getFirstString(Connection con, String sql) throws SQLException
+    {
+        PreparedStatement stmt = con.prepareStatement(sql);
         ResultSet result = null;
         try
         {
