@@ -191,10 +191,10 @@ public class FileMgr {
 		if (fileName == null) {
 			return null;
 		}
-		int indexFirstDot = fileName.indexOf('.', Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
 		// Both separator styles count, and a dot only counts if it comes after the last separator,
 		// so "dir.d/file" has no extension.
 		int indexLastSlash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
+		int indexFirstDot = fileName.indexOf('.', indexLastSlash + 1);
 		String extension = "";
 		// Uses the first dot of the file name. "test.tar.gz" gives "tar.gz", and "a..gz" skips
 		// the doubled dot and gives "gz".
@@ -560,24 +560,15 @@ public class FileMgr {
 	 */
 	public static boolean cpFile(String inputFile, String outputFile) {
 		if (fileExists(inputFile) && isFile(inputFile)) {
-			try {
-				InputStream in = new FileInputStream(inputFile);
-				try {
-					OutputStream out = new FileOutputStream(outputFile);
-					try {
-						// Copies in 32 KB chunks (32768 bytes).
-						byte[] buf = new byte[32*ONE_KB];
-						int len;
-						while ((len = in.read(buf)) != -1) {
-							out.write(buf, 0, len);
-						}
-						out.flush();
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
+			try (InputStream in = new FileInputStream(inputFile);
+					OutputStream out = new FileOutputStream(outputFile)) {
+				// Copies in 32 KB chunks (32768 bytes).
+				byte[] buf = new byte[32*ONE_KB];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
 				}
+				out.flush();
 			} catch (FileNotFoundException ex) {
 				Logger.log(5, "exception:{}", ex.getMessage());
 			} catch (Exception ex) {
