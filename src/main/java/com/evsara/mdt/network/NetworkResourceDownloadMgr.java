@@ -154,16 +154,13 @@ public class NetworkResourceDownloadMgr extends NetworkStats
             LoggerContext.setCurrentLogContext();  // thread context is mantained
             try {
                 Object task = downloadTaskQueue.dequeue();
+                // The flag is checked again after dequeue because shutdown may have happened while
+                // this worker was waiting; its wake-up task is not a resource.
                 if (isDownloadThreadsExit) {
                     break;
                 }
                 resource = (SystemResource)task;
                 Logger.log(3, "got new task to download:{}, remaining tasks in the queue:{}", resource.getName(), downloadTaskQueue.getSize());
-                // The flag is checked again after dequeue because shutdown may have happened while
-                // this worker was waiting.
-                if (isDownloadThreadsExit) {
-                    break;
-                }
                 // get permission to for transfer
                 Reachability.getInstance().getTransferPermission(DownloadAsset.getActiveServiceUrl(), threadName);
                 // Counted as busy only after transfer permission is granted. Each branch below
