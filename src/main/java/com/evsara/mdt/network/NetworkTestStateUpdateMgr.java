@@ -126,12 +126,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                     response = uploadTestStateAsset.execute();
                 } catch (IOException ie) {
                     Logger.log(5, "Error executing Test State Update request", ie);
-                    testStateQueue.enqueue(tsTask);
-                    try {
-                        Thread.sleep(backOffTimeout*1000);
-                    } catch (InterruptedException e) {
-                        Logger.log(5, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
-                    }
+                    requeueAndBackOff(tsTask);
                     continue;
                 }
                 if ((response != null) && (response.isSuccess())) {
@@ -144,17 +139,7 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
                     TestMgr.getInstance().handleNetworkServiceError(response, ts.getTin() );
                     if ((response.getIsTryAgain())) {
                         Logger.log(3, "inserting incomplete notification task at the beginning of the task queue");
-                        // The same QueueTask is queued again, so it keeps its priority. The sleep
-                        // that follows limits this daemon to one retry per back-off period, for
-                        // example one every 10 s.
-                        testStateQueue.enqueue(tsTask);
-                        Logger.log(2, "state task queue:{}", testStateQueue);
-                        // back off for deferred transfers
-                        try {
-                            Thread.sleep(backOffTimeout*1000);
-                        } catch (InterruptedException e) {
-                            Logger.log(5, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
-                        }
+                        requeueAndBackOff(tsTask);
                         continue;
                     }
                     else {
@@ -166,6 +151,21 @@ public class NetworkTestStateUpdateMgr extends NetworkStats {
         Logger.log(3, "uploadTestStateNotificationsDaemon exiting");
         try {
             Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Logger.log(5, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
+        }
+    }
+
+    /**
+     * The same QueueTask is queued again, so it keeps its priority. The sleep that follows limits
+     * this daemon to one retry per back-off period, for example one every 10 s.
+     */
+    private void requeueAndBackOff(QueueTask tsTask) {
+        testStateQueue.enqueue(tsTask);
+        Logger.log(2, "state task queue:{}", testStateQueue);
+        // back off for deferred transfers
+        try {
+            Thread.sleep(backOffTimeout*1000);
         } catch (InterruptedException e) {
             Logger.log(5, "Error in Thread sleep in NetworkTestStateUpdateMgr", e);
         }
