@@ -311,8 +311,7 @@ public class TELLBandResources {
                     if (!(systemTestResourceMgr.isResourceLocal(destResource.getKey()) ||
                             systemTestResourceMgr.isResourceProvisioned(destResource.getKey()))) {
                         Logger.log(1, "{} resource is NOT local for band {}", destResource.getKey(), band);
-                        SystemResource systemResource = new SystemResource(destResource.getKey(), destResource.getRid(), destResource.getIsEncrypted(), destResource.getClearChecksum(), destResource.getEncChecksum(), destResource.getClearBytes(), destResource.getEncBytes(), destResource.getExtension(),
-                            systemTestResourceMgr.getDownloadFolder(), systemTestResourceMgr.getWritableFolder(), systemTestResourceMgr.getClearResourceFolder(), destResource.getGradeBand());
+                        SystemResource systemResource = newSystemResource(destResource, systemTestResourceMgr);
 
                         systemTestResourceMgr.addToProvisionalCache(systemResource);
                         totalTempFilesSizeRequired += destResource.getSize();
@@ -372,8 +371,7 @@ public class TELLBandResources {
                             Logger.log(5, "could not cache-provision in {} tries, giving up", retry);
                             break;
                         }
-                        systemTestResourceMgr.addToProvisionalCache(new SystemResource(destResource.getKey(), destResource.getRid(), destResource.getIsEncrypted(), destResource.getClearChecksum(), destResource.getEncChecksum(), destResource.getClearBytes(), destResource.getEncBytes(), destResource.getExtension(),
-                            systemTestResourceMgr.getDownloadFolder(), systemTestResourceMgr.getWritableFolder(), systemTestResourceMgr.getClearResourceFolder(), destResource.getGradeBand()));
+                        systemTestResourceMgr.addToProvisionalCache(newSystemResource(destResource, systemTestResourceMgr));
                     }
                     if (systemResource == null) {
                         continue;
@@ -403,5 +401,14 @@ public class TELLBandResources {
             }
         }
         return true;
+    }
+
+    /**
+     * A resource of this band as the given manager stores it: its download, writable and clear
+     * folders, and the band the resource was marked with.
+     */
+    private static SystemResource newSystemResource(TELLResource r, SystemResourceMgr mgr) {
+        return new SystemResource(r.getKey(), r.getRid(), r.getIsEncrypted(), r.getClearChecksum(), r.getEncChecksum(), r.getClearBytes(), r.getEncBytes(), r.getExtension(),
+            mgr.getDownloadFolder(), mgr.getWritableFolder(), mgr.getClearResourceFolder(), r.getGradeBand());
     }
 }
