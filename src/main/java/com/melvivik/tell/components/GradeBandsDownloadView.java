@@ -318,11 +318,9 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
         int index = 0;
         int hiddenItemIndex = -1;
 
-        RectF firstHiddenItemInitialRect = null;
         for (GradeBand gradeBand : gradeBands.values()) {
             if (DrawStatus.HIDE.equals(gradeBand.drawStatus) && index != gradeBands.size() - 1) {
                 hiddenItemIndex = index;
-                firstHiddenItemInitialRect = new RectF(gradeBand.rect);
                 break;
             }
             index++;
