@@ -843,11 +843,7 @@ public abstract class BaseServlet extends HttpServlet {
 			throws IOException {
 		// if this is a simple context path then use the context path in front
 		// so the link still works.
-		String contextPath = aRequest.getContextPath();
-		if (aLocation.startsWith("/")
-				&& !(aLocation.equals(contextPath)
-						|| aLocation.startsWith(contextPath + "/")
-						|| aLocation.startsWith(contextPath + "?"))) {
+		if (RequestHelper.needsContextPath(aLocation, aRequest.getContextPath())) {
 			// A path starting with "/" gets the context path in front. For example, with context
 			// "/app", "/orders/list" becomes "/app/orders/list", and "/app/orders" is left
 			// unchanged.

@@ -79,10 +79,17 @@ public class RequestHelper {
 		this.servletContext.getRequestDispatcher(uri).forward(request, response);
 	}
 
+	/**
+	 * True for a path starting with "/" that is not yet under contextPath: "/orders" under "/app",
+	 * or "/application/x", which only starts with the same letters.
+	 */
+	public static boolean needsContextPath(String uri, String contextPath) {
+		return uri.startsWith("/") && !(uri.equals(contextPath) || uri.startsWith(contextPath + "/") || uri.startsWith(contextPath + "?"));
+	}
+
 	public static final void redirect(HttpServletRequest request, HttpServletResponse response, String uri) throws IOException {
-		String contextPath = request.getContextPath();
-		if (uri.startsWith("/") && !(uri.equals(contextPath) || uri.startsWith(contextPath + "/") || uri.startsWith(contextPath + "?")))
-			uri = contextPath + uri;
+		if (needsContextPath(uri, request.getContextPath()))
+			uri = request.getContextPath() + uri;
 		if (logger.isDebugEnabled())
 			logger.debug("Redirecting to " + uri);
 		response.sendRedirect(uri);
