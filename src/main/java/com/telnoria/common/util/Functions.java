@@ -4,8 +4,7 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParsePosition;
@@ -18,6 +17,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Static helpers shared by the library: emptiness, parsing of request and argument text, dates,
@@ -50,6 +52,8 @@ public final class Functions
     }
   }
 
+  private static final byte[] PASSWORD_SALT = "com.telnoria.common.util.Functions".getBytes(StandardCharsets.UTF_8);
+  private static final int PASSWORD_ROUNDS = 100000;
   private static final Pattern EMAIL = Pattern.compile("^[\\w.%+'-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}$");
 
   private Functions()
@@ -259,19 +263,22 @@ public final class Functions
   }
 
   /**
-   * One-way encoding of a password: SHA-256 as lower-case hex; null stays null.
+   * One-way encoding of a password: PBKDF2 with HMAC-SHA-256 over many rounds, as lower-case hex;
+   * null stays null. The salt is this library's own and the same for every password, since
+   * callers compare stored forms as they are, in SQL.
    */
   public static String encrypt(String s)
   {
     if (s == null) return null;
     try
     {
+      PBEKeySpec spec = new PBEKeySpec(s.toCharArray(), PASSWORD_SALT, PASSWORD_ROUNDS, 256);
       StringBuilder sb = new StringBuilder();
-      for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)))
+      for (byte b : SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded())
         sb.append(String.format("%02x", b));
       return sb.toString();
     }
-    catch (NoSuchAlgorithmException e)
+    catch (GeneralSecurityException e)
     {
       throw new IllegalStateException(e);
     }
