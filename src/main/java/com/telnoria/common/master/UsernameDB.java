@@ -53,7 +53,7 @@ public final class UsernameDB extends BaseDB {
         // is the username in the db
         if (rs.next()) {
           // is the encoded password from the db equal to the input password
-          String dbPwdEncoded = Functions.encrypt(rs.getString("password"));
+          String dbPwdEncoded = rs.getString("password");
           return password.equals(dbPwdEncoded);
         }
         else {
@@ -76,7 +76,7 @@ public final class UsernameDB extends BaseDB {
     try {
       st = connection.prepareStatement("SELECT username from master.usernames where username = ? and password = ?");
       st.setString(1, username);
-      st.setString(2, password);
+      st.setString(2, Functions.encrypt(password));
       rs = st.executeQuery();
       // is there a row
       return rs.next();
@@ -92,7 +92,7 @@ public final class UsernameDB extends BaseDB {
     try {
       ps = conn.prepareStatement("insert into master.usernames(username, password) values (?,?)");
       ps.setString(1, username);
-      ps.setString(2, password);
+      ps.setString(2, Functions.encrypt(password));
       int n = ps.executeUpdate();
       if (!empty(roles)) {
         int numRoles = insertUserRoles(conn, username, roles);
@@ -132,7 +132,7 @@ public final class UsernameDB extends BaseDB {
     PreparedStatement ps = null;
     try {
       ps = conn.prepareStatement("update master.usernames set password = ? where username = ?");
-      ps.setString(1, password);
+      ps.setString(1, Functions.encrypt(password));
       ps.setString(2, username);
       int n = ps.executeUpdate();
       // delete all user roles and re-insert them

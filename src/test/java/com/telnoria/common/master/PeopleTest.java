@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.ResultSet;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -24,6 +25,10 @@ public class PeopleTest extends DBTestCase
         assertEquals(1, UsernameDB.insert(conn, "ann", "pw", Arrays.asList("grader", "admin")));
 
         assertTrue(UsernameDB.exists(conn, "ann"));
+        try (ResultSet stored = conn.createStatement().executeQuery("select password from master.usernames"))
+        {
+            assertTrue(stored.next() && !"pw".equals(stored.getString(1)));
+        }
         assertTrue(UsernameDB.isPasswordMatch(conn, "ann", "pw"));
         assertTrue(UsernameDB.isPasswordMatch(conn, "ann", Functions.encrypt("pw"), true));
         assertFalse(UsernameDB.isPasswordMatch(conn, "ann", "other"));
