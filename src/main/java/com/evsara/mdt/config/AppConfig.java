@@ -33,6 +33,7 @@ public class AppConfig extends PFileUtility{
     private static final String APP_CONFIG_UseRefCount_KEY = "useRefCount";
     private static final String APP_CONFIG_SafetySpaceBufferOnDevice_KEY = "safetySpaceBufferOnDevice";
     private static final String APP_CONFIG_PracticePins_KEY = "practicePins";
+    private static final String APP_CONFIG_SettingsPasscode_KEY = "settingsPasscode";
     private static final String APP_CONFIG_EXAMPLE_KEY = "EXAMPLE";
     private static final String APP_CONFIG_ProctorCachingServiceEnabled_KEY = "proctorCachingServiceEnabled";
 
@@ -181,6 +182,13 @@ public class AppConfig extends PFileUtility{
 
     public String getResumeTestTimeLimit() {
         return getPlistStringValueForKey(APP_CONFIG_ResumeTestTimeLimit_KEY);
+    }
+
+    /**
+     * The passcode of the settings and admin screens.
+     */
+    public String getSettingsPasscode() {
+        return getPlistStringValueForKey(APP_CONFIG_SettingsPasscode_KEY);
     }
 
     public boolean shouldCheckForUpdate() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.evsara.mdt.config.AppConfig;
 import com.melvivik.tell.R;
 import com.melvivik.tell.activities.SettingsActivity;
 import com.melvivik.tell.dialogs.OkDialogFragment;
@@ -93,7 +94,7 @@ public class SettingsSignInFragment extends AbstractFragment
     void onSubmitClicked()
     {
         // Compares the raw text with no trimming, so surrounding spaces fail the match.
-        if("200314".equals(etTellId.getText().toString()))
+        if(AppConfig.getInstance().getSettingsPasscode().equals(etTellId.getText().toString()))
         {
             Intent intent = new Intent(getActivity(), SettingsActivity.class);
             startActivity(intent);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.evsara.mdt.config.AppConfig;
 import com.melvivik.tell.R;
 import com.melvivik.tell.dialogs.OkDialogFragment;
 
@@ -29,7 +30,7 @@ public class AdminCodeFragment extends AbstractAdminFragment implements OkDialog
   @BindView(R.id.btnSubmit) protected Button btnSubmit;
 
   @OnClick(R.id.btnSubmit) protected void onSubmitClicked() {
-    if ("200314".equals(etAdminPasscode.getText().toString())) {
+    if (AppConfig.getInstance().getSettingsPasscode().equals(etAdminPasscode.getText().toString())) {
       InputMethodManager imm =
           (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
