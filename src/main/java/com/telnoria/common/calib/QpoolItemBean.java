@@ -11,7 +11,7 @@ public final class QpoolItemBean extends BaseBean {
     private Integer qpool;
     private Integer grp;
     private Integer ansitem;
-    private Integer weight;
+    private Double weight;
     private String qpoolDescr;
 
     public String toString() {
@@ -58,11 +58,11 @@ public final class QpoolItemBean extends BaseBean {
         this.qpoolDescr = qpoolDescr;
     }
 
-    public Integer getWeight() {
+    public Double getWeight() {
         return this.weight;
     }
 
-    public void setWeight(Integer weight) {
+    public void setWeight(Double weight) {
         this.weight = weight;
     }
 }

@@ -215,7 +215,7 @@ public final class QpoolItemDB extends BaseDB {
         b.setQpool(getInteger(rs, "qpool"));
         b.setGrp(getInteger(rs, "grp"));
         b.setAnsitem(getInteger(rs, "ansitem"));
-        b.setWeight(getInteger(rs, "weight"));
+        b.setWeight(getDouble(rs, "weight"));
         b.setQpoolDescr(rs.getString("qpool_descr"));
         return b;
     }

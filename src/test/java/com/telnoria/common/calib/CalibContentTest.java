@@ -30,6 +30,7 @@ public class CalibContentTest extends DBTestCase
         item.getGroupBean().setPrimaryKey(3);
         item.setAnsitem(17);
         assertEquals("Pool A", QpoolItemDB.findByItem(conn, item)[0].getQpoolDescr());
+        assertEquals(1.5, QpoolItemDB.findByItem(conn, item)[0].getWeight(), 0);
     }
 
     @Test
