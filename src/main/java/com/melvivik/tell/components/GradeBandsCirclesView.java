@@ -55,11 +55,15 @@ public class GradeBandsCirclesView extends LinearLayout {
 
     public void setCountOfBands(int countOfBands) {
         this.countOfBands = countOfBands;
-        initBandCircles();
+        // The new circles replace any built before, from the layout or an earlier call.
+        removeAllViews();
+        if (countOfBands != 0) {
+            initBandCircles();
+        }
     }
 
     private void initBandCircles() {
-        // Integer division by twice the band count, so countOfBands must not be 0. Three bands
+        // Integer division by twice the band count, so callers skip a count of 0. Three bands
         // give 16 per half band, not 16.67.
         progressForPart = 100 / (countOfBands * 2);
         int bandCircleMargin = (int) getResources().getDimension(R.dimen.brand_circle_margin);
