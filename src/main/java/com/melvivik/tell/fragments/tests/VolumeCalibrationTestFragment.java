@@ -164,7 +164,6 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
         if (wiggleStartTimer != null) {
             wiggleStartTimer.pause();
         }
-        adminScreenStarted = false;
     }
 
     @Override
@@ -313,7 +312,7 @@ public class VolumeCalibrationTestFragment extends AbstractNopTestFragment
                 + ((TELLTest) TestMgr.getInstance().getCurrentTest()).getTestRepresentation().getGradeBand()
                 + ", Type=Volume_Calibration, Reason=";
         // Set before the activity starts so a recreated view does not restart audio behind the
-        // admin screen. It is cleared again in onResume and onPause.
+        // admin screen. It is cleared again in onResume, once the admin screen has closed.
         adminScreenStarted = true;
         dismissVolumeOkDialog();
         stopTimer();
