@@ -555,8 +555,8 @@ public class FileMgr {
 	 *            The filepath to the file to be copied.
 	 * @param outputFile
 	 *            The output filepath.
-	 * @return true if inputFile is an existing regular file (copy errors are
-	 *         only logged), false otherwise.
+	 * @return true if inputFile is an existing regular file and the copy
+	 *         succeeded, false otherwise (copy errors are logged).
 	 */
 	public static boolean cpFile(String inputFile, String outputFile) {
 		if (fileExists(inputFile) && isFile(inputFile)) {
@@ -571,11 +571,11 @@ public class FileMgr {
 				out.flush();
 			} catch (FileNotFoundException ex) {
 				Logger.log(5, "exception:{}", ex.getMessage());
+				return false;
 			} catch (Exception ex) {
 				Logger.log(5, "exception:{}", ex.getMessage());
+				return false;
 			}
-			// True once the source is a regular file, even when the copy above threw and was only
-			// logged.
 			return true;
 		}
 		return false;
@@ -768,7 +768,7 @@ public class FileMgr {
 			}
 		} else {
 			// file copy
-			cpFile(inParentDir, outParentDir);
+			return cpFile(inParentDir, outParentDir);
 		}
 		return true;
 	}
