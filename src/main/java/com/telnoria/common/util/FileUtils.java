@@ -988,7 +988,7 @@ public class FileUtils {
 	 */
 	public static void writeToFile(InputStream input, File dest) throws IOException {
 		
-		if (!dest.getParentFile().exists()) {
+		if (dest.getParentFile() != null && !dest.getParentFile().exists()) {
 			if (!dest.getParentFile().mkdirs()) {
 				throw new IOException("Unable to create parent directories for file " + dest.getAbsolutePath());
 			}

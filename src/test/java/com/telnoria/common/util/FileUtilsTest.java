@@ -45,6 +45,13 @@ public class FileUtilsTest {
 			assertEquals("b.txt", entry.getName());
 			assertEquals("x", FileUtils.read(in));
 		}
+		File relative = new File("copied.zip");
+		try {
+			FileUtils.copyFile(zip, relative);
+			assertEquals(zip.length(), relative.length());
+		} finally {
+			relative.delete();
+		}
 		assertEquals(4, FileUtils.deleteFolder(new File(target, "bundles")));
 		assertFalse(new File(target, "bundles").exists());
 	}
