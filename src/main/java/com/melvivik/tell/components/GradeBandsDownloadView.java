@@ -166,7 +166,7 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
 
     /**
      * Names missing from the new list are only marked HIDE here. They keep their space until the
-     * animation ends and removes them.
+     * animation ends and removes them; with no animation running or to come, they go at once.
      */
     public void setGradeBands(List<Pair<String, Long>> gradeBands, boolean animate) {
         //Set all not found grade bands to be removed
@@ -199,6 +199,15 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
             currentGradeBand.name = name;
             currentGradeBand.size = size;
             this.gradeBands.put(name, currentGradeBand);
+        }
+
+        if (!animate && !isAnimating()) {
+            Iterator<GradeBand> iterator = this.gradeBands.values().iterator();
+            while (iterator.hasNext()) {
+                if (DrawStatus.HIDE.equals(iterator.next().drawStatus)) {
+                    iterator.remove();
+                }
+            }
         }
 
         calculateGradeBandPositions();
