@@ -30,13 +30,13 @@ public class TELLResource {
     }
 
     /**
-     * Returns encBytes whether or not isEncrypted is set. clearBytes is never read here.
+     * Returns encBytes for an encrypted resource and clearBytes for a clear one.
      */
     public int getSize(){
         if (this.getIsEncrypted()){
             return this.getEncBytes();
         } else {
-            return this.getEncBytes();
+            return this.getClearBytes();
         }
     }
 
