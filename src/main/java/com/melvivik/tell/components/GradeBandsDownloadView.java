@@ -202,12 +202,7 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
         }
 
         if (!animate && !isAnimating()) {
-            Iterator<GradeBand> iterator = this.gradeBands.values().iterator();
-            while (iterator.hasNext()) {
-                if (DrawStatus.HIDE.equals(iterator.next().drawStatus)) {
-                    iterator.remove();
-                }
-            }
+            removeHiddenBands(this.gradeBands);
         }
 
         calculateGradeBandPositions();
@@ -370,6 +365,15 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
         }
 
         return usedUpSize >= totalSize;
+    }
+
+    private static void removeHiddenBands(Map<String, GradeBand> bands) {
+        Iterator<GradeBand> iterator = bands.values().iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().drawStatus == DrawStatus.HIDE) {
+                iterator.remove();
+            }
+        }
     }
 
     public void setTotalSize(long totalSize) {
@@ -568,13 +572,7 @@ public class GradeBandsDownloadView extends View implements ValueAnimator.Animat
             // The map is new but holds the same GradeBand objects, so removing entries from it
             // leaves the view's map intact.
             gradeBandsToSave = new LinkedHashMap<>(state.gradeBands);
-            Iterator<Map.Entry<String, GradeBand>> iterator = gradeBandsToSave.entrySet().iterator();
-            while (iterator.hasNext()) {
-                GradeBand gradeBand = iterator.next().getValue();
-                if (gradeBand.drawStatus == DrawStatus.HIDE) {
-                    iterator.remove();
-                }
-            }
+            removeHiddenBands(gradeBandsToSave);
         }
 
         /**

@@ -29,8 +29,9 @@ public class CalibContentTest extends DBTestCase
         ItemBean item = new ItemBean();
         item.getGroupBean().setPrimaryKey(3);
         item.setAnsitem(17);
-        assertEquals("Pool A", QpoolItemDB.findByItem(conn, item)[0].getQpoolDescr());
-        assertEquals(1.5, QpoolItemDB.findByItem(conn, item)[0].getWeight(), 0);
+        QpoolItemBean pooled = QpoolItemDB.findByItem(conn, item)[0];
+        assertEquals("Pool A", pooled.getQpoolDescr());
+        assertEquals(1.5, pooled.getWeight(), 0);
     }
 
     @Test
